@@ -1,0 +1,50 @@
+package com.obvalia.prescription;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.obvalia.prescription.database.TabletDbManager;
+
+public class TabletApplication extends Application 
+{
+	private 					  TabletDbManager taBletDbManager = null;
+	private static Context context;
+
+	@Override
+	public void onCreate()
+	{
+		// Set before super.onCreate. getContext() returns null until this runs.
+		context = getApplicationContext();
+		super.onCreate();
+	}
+
+	/**
+	 * Created lazily and reopened if it was closed, so callers always receive an open manager.
+	 */
+	public TabletDbManager getTabletManager()
+	{
+		if (taBletDbManager == null)
+		{
+			taBletDbManager = TabletDbManager.getInstance(getApplicationContext());
+		}
+		if (!taBletDbManager.isOpen())
+		{
+			taBletDbManager.open();
+		}
+		return taBletDbManager;
+	}
+
+	public void closeDB()
+	{
+		if (taBletDbManager != null)
+		{
+			taBletDbManager.close();
+		}
+	}
+	
+public static Context getContext()
+{
+	return context;
+}
+
+}

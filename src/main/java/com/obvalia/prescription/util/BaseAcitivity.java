@@ -1,0 +1,13 @@
+package com.obvalia.prescription.util;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class BaseAcitivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Has an effect only for HomeActivity instances.
+		AppUtil.setDemoModeProperties(this);
+	}
+}

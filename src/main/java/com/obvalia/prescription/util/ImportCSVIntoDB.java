@@ -1,0 +1,187 @@
+package com.obvalia.prescription.util;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.os.AsyncTask;
+
+import com.obvalia.prescription.TabletApplication;
+import com.obvalia.prescription.database.TabletDbManager;
+import com.obvalia.prescription.database.TabletSharedPreferences;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+/**
+ * Loads the bundled "csv_medicine.txt" asset into the Medicine table on a background task,
+ * reporting start and finish through the callback.
+ */
+public class ImportCSVIntoDB {
+	private final String TAG = "ImportCSV";
+	Activity activity = null;
+	AppInitialisationCallbak appInitialisationCallbak = null;
+
+	public interface AppInitialisationCallbak {
+		public void onMedicineImportingStarted();
+
+		public void onMedicineImportingFinished();
+
+		public void onMedicineImportingError();
+	}
+
+	public ImportCSVIntoDB(Activity activity,
+			AppInitialisationCallbak appInitialisationCallbak) {
+		this.activity = activity;
+		this.appInitialisationCallbak = appInitialisationCallbak;
+	}
+
+	public void startImporting() {
+		// Each call starts a new AsyncTask. The callback's started method runs on the UI thread
+		// before any line is read.
+		new ImportCSVIntoDBTask().execute();
+	}
+
+	private class ImportCSVIntoDBTask extends AsyncTask<String, String, Boolean> {
+
+		/**
+		 * Only used to number the log lines.
+		 */
+		int count = 0;
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			appInitialisationCallbak.onMedicineImportingStarted();
+		}
+
+		@Override
+		protected Boolean doInBackground(String... params) {
+
+			TabletDbManager tabletDbManager = null;
+			BufferedReader br = null;
+			try {
+				// Read from the stream
+				String line;
+				TabletApplication tabletApplication = (TabletApplication) activity
+						.getApplicationContext();
+				tabletDbManager = tabletApplication.getTabletManager();
+				br = new BufferedReader(new InputStreamReader(activity
+						.getAssets().open("csv_medicine.txt")));
+				String multipleInput = "";
+				// Every row goes in one transaction, so the rows are committed together when it
+				// ends.
+				tabletDbManager.beginTransaction();
+				while ((line = br.readLine()) != null) {
+					// Insert into the DB
+					multipleInput = getInsertValuesString(line);
+					tabletDbManager.insertIntoMedicine(multipleInput);
+				}
+				// Close the input stream
+				br.close();
+
+			} catch (IOException e) {
+				e.printStackTrace();
+
+			} finally {
+				// The transaction is marked successful and ended even after an IOException, so
+				// rows read before the exception stay committed.
+				if (tabletDbManager != null) {
+					tabletDbManager.setTransactionSuccesfull();
+					tabletDbManager.endTransaction();
+					tabletDbManager.close();
+				}
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			// doInBackground catches IOException, so this flag is set and finish reported after a
+			// failed read as well.
+			TabletSharedPreferences.getInstance(activity)
+					.setIsMedicineDBInitialised(true);
+			appInitialisationCallbak.onMedicineImportingFinished();
+			super.onPostExecute(result);
+		}
+
+		// Gets the table field name and creates object of ContentValue from
+		// String line
+		@SuppressWarnings("unused")
+		private ContentValues getMedicineDetails(String line) {
+			// Index 9 is not read, so these values carry no _id.
+			String[] splitted = line.split("\\|");
+			ContentValues values = new ContentValues();
+			values.put("product_ndc", splitted[0]);
+			values.put("brand_name", splitted[1]);
+			values.put("generic_name", splitted[2]);
+			values.put("brand_stuff", splitted[3]);
+			values.put("form", splitted[4]);
+			values.put("company", splitted[5]);
+			values.put("mg", splitted[6]);
+			values.put("content", splitted[7]);
+			values.put("unit", splitted[8]);
+			values.put("pharm_class", splitted[10]);
+			return values;
+		}
+
+		/**
+		 * Turns one pipe-separated line into one INSERT OR REPLACE statement. String.split drops
+		 * trailing empty fields, so a line needs 11 fields with a non-empty last one, or indexing
+		 * throws ArrayIndexOutOfBoundsException. Example: "a|b|c|d|e|f|g|h|i|7|k" gives
+		 * values('a','b','c','d','e','f','g','h','i',7,'k','medicine').
+		 */
+		private String getInsertValuesString(String line) {
+			String columnString = "product_ndc"
+					+ ","
+					+ "brand_name"
+					+ ","
+					+ "generic_name"
+					+ ","
+					+ "brand_stuff"
+					+ ","
+					+ "form"
+					+ ","
+					+ "company"
+					+ ","
+					+ "mg"
+					+ ","
+					+ "content"
+					+ ","
+					+ "unit"
+					+ ","
+					+ "_id"
+					+ ","
+					+ "pharm_class"
+					+ ","
+					+ "cat_name";
+
+			String initString = "INSERT OR REPLACE INTO "
+					+ "Medicine" + " (" + columnString
+					+ ") values(";
+			String endString = ");";
+			String[] splitted = line.split("\\|");
+			StringBuilder sb = new StringBuilder(initString);
+			sb.append("'" + splitted[0] + "',");
+			sb.append("'" + splitted[1] + "',");
+			sb.append("'" + splitted[2] + "',");
+			sb.append("'" + splitted[3] + "',");
+			sb.append("'" + splitted[4] + "',");
+			sb.append("'" + splitted[5] + "',");
+			sb.append("'" + splitted[6] + "',");
+			sb.append("'" + splitted[7] + "',");
+			sb.append("'" + splitted[8] + "',");
+			// Field 9 fills _id and is written unquoted, so it must be numeric text. With OR
+			// REPLACE, a repeated _id overwrites the earlier row.
+			sb.append(splitted[9] + ",");
+			sb.append("'" + splitted[10] + "',");
+			// Every imported row gets cat_name 'medicine'.
+			sb.append("'" + "medicine" + "'");
+			sb.append(endString);
+			count++;
+			CustomLogs.printLog(TAG, "------" + count + " row "
+					+ sb.toString());
+			return sb.toString();
+		}
+	}
+
+}
