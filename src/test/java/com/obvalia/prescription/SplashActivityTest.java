@@ -1,0 +1,63 @@
+package com.obvalia.prescription;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.obvalia.prescription.database.TabletContentProvider;
+import com.obvalia.prescription.database.TabletSharedPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+	@Before
+	public void setUp() {
+		AppRun.reset();
+	}
+
+	@Test
+	public void firstStartImportsTheMedicineListAndOpensTheDoctorProfile() throws Exception {
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		AppRun.waitFor(() -> Shadows.shadowOf(splash).peekNextStartedActivity() != null);
+
+		Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
+		assertEquals(DoctorProfileActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("is_from_splash", false));
+		assertTrue(TabletSharedPreferences.getInstance(splash).getIsMedicineDBInitialised());
+
+		int lines = 0;
+		BufferedReader csv = new BufferedReader(new InputStreamReader(splash.getAssets().open("csv_medicine.txt")));
+		while (csv.readLine() != null) {
+			lines++;
+		}
+		Cursor rows = splash.getContentResolver().query(TabletContentProvider.MEDICINE_CONTENT_URI, null,
+				"cat_name = ?", new String[] { "medicine" }, null);
+		assertEquals(lines, rows.getCount());
+		rows.close();
+	}
+
+	@Test
+	public void startWithASavedProfileOpensTheHomeScreen() {
+		TabletSharedPreferences prefs = TabletSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
+		prefs.setIsMedicineDBInitialised(true);
+		prefs.setIsdoctorProfileUpdated(true);
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		AppRun.waitFor(() -> Shadows.shadowOf(splash).peekNextStartedActivity() != null);
+
+		assertEquals(HomeActivity.class.getName(),
+				Shadows.shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+}
