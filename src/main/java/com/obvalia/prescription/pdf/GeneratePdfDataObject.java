@@ -162,7 +162,9 @@ public class GeneratePdfDataObject {
 	private ArrayList<Object> getPrescriptions(String patient_id,
 			String prescription_id) {
 		Cursor cursor = getPrescriptionCursor(patient_id, prescription_id);
-		return AppUtil.getPrescriptions(cursor);
+		ArrayList<Object> prescriptions = AppUtil.getPrescriptions(cursor);
+		cursor.close();
+		return prescriptions;
 	}
 
 }

@@ -2,7 +2,6 @@ package com.obvalia.prescription.pdf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -70,7 +69,8 @@ public class PDFGenerateActivity extends Activity implements PDFObjectGenerateLi
 	public void onPdfGenerateSuccess(String pdf_file_path)
 	{
 		Intent viewIntent = new Intent(Intent.ACTION_VIEW);
-		viewIntent.setDataAndType(Uri.fromFile(new File(pdf_file_path)), "application/pdf");
+		viewIntent.setDataAndType(PdfFileProvider.getUri(new File(pdf_file_path)), "application/pdf");
+		viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(viewIntent);
 		finish();
 	}

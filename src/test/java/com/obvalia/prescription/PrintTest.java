@@ -1,0 +1,199 @@
+package com.obvalia.prescription;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.google.gson.Gson;
+import com.obvalia.prescription.database.TabletContentProvider;
+import com.obvalia.prescription.database.TabletSharedPreferences;
+import com.obvalia.prescription.dto.MedicalSupply;
+import com.obvalia.prescription.dto.Medicine;
+import com.obvalia.prescription.dto.Note;
+import com.obvalia.prescription.dto.Test;
+import com.obvalia.prescription.pdf.PDFGenerateActivity;
+import com.obvalia.prescription.util.AppUtil;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * The PDF of a saved prescription: PDFGenerateActivity on rows saved as PatientDetailFragment's
+ * SavePrescriptiontask saves them, read back with pdftotext (poppler-utils).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrintTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		AppRun.reset();
+	}
+
+	@org.junit.Test
+	public void pdfOfASavedPrescriptionHoldsItsTextsAndOpensForViewing() throws Exception {
+		Medicine medicine = new Medicine();
+		medicine.setBrand_name("Zolex");
+		medicine.setBrand_suffix("Plus");
+		medicine.setMg("500");
+		medicine.setUnit("mg");
+		medicine.setForm("Tablet");
+		medicine.setDose(1.5);
+		medicine.setDose_unit("tab");
+		medicine.setFrequency("TiD (thrice a day)");
+		medicine.setAf_bf("bf");
+		medicine.setDuration_in_days(5);
+		medicine.setDispense_quantity(new BigDecimal("22.5"));
+		medicine.setDispense_unit("tab");
+		medicine.setDirections("Swallow whole (with water)");
+		MedicalSupply supply = new MedicalSupply();
+		supply.setMedical_supply_name("Cotton roll");
+		supply.setDispense_quantity(2.0);
+		supply.setDispense_unit("pack");
+		supply.setDirections("Keep dry");
+		Test test = new Test();
+		test.setTest_name("Blood sugar");
+		test.setOther_notes("Fasting");
+		Note note = new Note();
+		note.setNote("Review after a week");
+
+		String text = run("pdftotext", printed(save(medicine, supply, test, note)), "-");
+
+		int at = 0;
+		for (String expected : new String[] { "Dr. Asha K Rao", "MBBS, Cardiology", "Reg. No.: REG-77",
+				"Contact: 9876543210, asha@clinic.org", "Clinic: 12 Lake Road", "Patient: Ravi Kumar",
+				"Male, Age 40y, 70 kgs", "Prescription No. 3, Date "
+						+ AppUtil.getCreatedAtInDisplayFormat(AppUtil.getyyyyMMddHHmmssSSS()),
+				"1. Zolex Plus - 500 mg (Tablet)", "Dose: 1.5 tab, TiD (thrice a day), Before food, 5 days",
+				"Dispense: 22.5 tab", "Directions: Swallow whole (with water)", "2. Cotton roll",
+				"Dispense: 2 pack", "Directions: Keep dry", "3. Test: Blood sugar", "Notes: Fasting",
+				"Note: Review after a week" }) {
+			int found = text.indexOf(expected, at);
+			assertTrue(expected + " in order in:\n" + text, found >= 0);
+			at = found + expected.length();
+		}
+	}
+
+	@org.junit.Test
+	public void aLongPrescriptionRunsOverPagesThatPdfReadersAccept() throws Exception {
+		Object[] items = new Object[60];
+		for (int i = 0; i < items.length; i++) {
+			Test test = new Test();
+			test.setTest_name("Test " + i);
+			items[i] = test;
+		}
+		String pdf = printed(save(items));
+
+		assertTrue(run("pdfinfo", pdf).matches("(?s).*Pages: +2\n.*"));
+		assertTrue(run("pdftotext", "-f", "2", pdf, "-").contains("60. Test: Test 59"));
+	}
+
+	@org.junit.Test
+	public void aWriteFailureReportsOnlyTheError() throws Exception {
+		assertTrue(new File(app.getFilesDir(), "pdf").createNewFile());
+
+		PDFGenerateActivity activity = start(save(new Note()));
+
+		assertEquals(app.getString(R.string.toast_contact_developer), ShadowToast.getTextOfLatestToast());
+		assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** Saves doctor, patient and prescription 3 with the items as detail rows, in that order. */
+	private long save(Object... items) {
+		ContentValues doctor = new ContentValues();
+		String[][] columns = { { "f_name", "Asha" }, { "m_name", "K" }, { "l_name", "Rao" }, { "degree", "MBBS" },
+				{ "speciality", "Cardiology" }, { "registration_name", "REG-77" }, { "contact_no", "9876543210" },
+				{ "email", "asha@clinic.org" }, { "address", "12 Lake Road" } };
+		for (String[] column : columns) {
+			doctor.put(column[0], column[1]);
+		}
+		Uri doctorUri = app.getContentResolver().insert(TabletContentProvider.DOCTOR_CONTENT_URI, doctor);
+		TabletSharedPreferences.getInstance(app).setDoctorId(Long.parseLong(doctorUri.getLastPathSegment()));
+
+		Calendar birth = Calendar.getInstance();
+		birth.add(Calendar.YEAR, -40);
+		birth.add(Calendar.DAY_OF_MONTH, -3);
+		ContentValues patient = new ContentValues();
+		patient.put("f_name", "Ravi");
+		patient.put("l_name", "Kumar");
+		patient.put("gender", "M");
+		patient.put("weight", 70);
+		patient.put("b_date", new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(birth.getTime()));
+		long patientId = Long.parseLong(app.getContentResolver()
+				.insert(TabletContentProvider.PATIENT_CONTENT_URI, patient).getLastPathSegment());
+
+		ContentValues prescription = new ContentValues();
+		prescription.put("_id", 3);
+		prescription.put("patient_id", patientId);
+		app.getContentResolver().insert(TabletContentProvider.PRESCRIPTION_CONTENT_URI, prescription);
+		ContentValues[] rows = new ContentValues[items.length];
+		for (int i = 0; i < items.length; i++) {
+			Object item = items[i];
+			rows[i] = new ContentValues();
+			rows[i].put("prescription_json", new Gson().toJson(item));
+			rows[i].put("parent_prescription_id", 3);
+			rows[i].put("patient_id", patientId);
+			rows[i].put("medicine_id", 10 + i);
+			rows[i].put("prescription_type", item instanceof Medicine ? 1 : item instanceof MedicalSupply ? 2
+					: item instanceof Test ? 3 : 4);
+			rows[i].put("created_at", String.format(Locale.US, "2026-12-17 10:00:00.%03d", i));
+			rows[i].put("updated_at", String.format(Locale.US, "2026-12-17 10:00:00.%03d", i));
+		}
+		app.getContentResolver().bulkInsert(TabletContentProvider.PRESCRIPTION_DETAILS_CONTENT_URI, rows);
+		return patientId;
+	}
+
+	private PDFGenerateActivity start(long patientId) {
+		Intent intent = new Intent(app, PDFGenerateActivity.class).putExtra("pdf_patient_id", "" + patientId)
+				.putExtra("pdf_prescription_id", "3");
+		final PDFGenerateActivity activity = Robolectric.buildActivity(PDFGenerateActivity.class, intent).setup()
+				.get();
+		AppRun.waitFor(() -> activity.isFinishing());
+		return activity;
+	}
+
+	/** Starts the PDF screen and copies the file that its view intent hands to the viewer. */
+	private String printed(long patientId) throws Exception {
+		Intent view = Shadows.shadowOf(start(patientId)).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/pdf", view.getType());
+		assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		File pdf = File.createTempFile("print", ".pdf");
+		pdf.deleteOnExit();
+		try (InputStream in = app.getContentResolver().openInputStream(view.getData())) {
+			Files.copy(in, pdf.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		return pdf.getPath();
+	}
+
+	/** Runs a poppler tool; any complaint of it on stderr (a broken xref, say) fails. */
+	private static String run(String... command) throws Exception {
+		File err = File.createTempFile("poppler", ".err");
+		err.deleteOnExit();
+		Process process = new ProcessBuilder(command).redirectError(err).start();
+		String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+		assertEquals(0, process.waitFor());
+		assertEquals("", new String(Files.readAllBytes(err.toPath()), StandardCharsets.UTF_8));
+		return out;
+	}
+}
