@@ -1,6 +1,7 @@
 package com.obvalia.prescription;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,7 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obvalia.prescription.database.TabletContentProvider;
+import com.obvalia.prescription.database.TabletSharedPreferences;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
@@ -46,6 +51,25 @@ public final class AppRun {
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Saves a doctor profile as its first entry does, and returns the row's id. */
+	public static long saveDoctorProfile() {
+		ContentValues doctor = new ContentValues();
+		doctor.put("f_name", "Maya");
+		doctor.put("l_name", "Rao");
+		doctor.put("degree", "MBBS");
+		doctor.put("speciality", "General medicine");
+		doctor.put("registration_name", "REG1234");
+		doctor.put("contact_no", "5550100");
+		doctor.put("email", "maya.rao@example.com");
+		doctor.put("address", "12 Lake Road");
+		long id = Long.parseLong(RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(TabletContentProvider.DOCTOR_CONTENT_URI, doctor).getLastPathSegment());
+		TabletSharedPreferences prefs = TabletSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
+		prefs.setDoctorId(id);
+		prefs.setIsdoctorProfileUpdated(true);
+		return id;
 	}
 
 	/** Runs the main looper, its clock going with the real one, and waits for background tasks until the condition holds. */

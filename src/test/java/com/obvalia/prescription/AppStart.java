@@ -1,16 +1,12 @@
 package com.obvalia.prescription;
 
 import android.app.Activity;
-import android.content.ContentValues;
 
-import com.obvalia.prescription.database.TabletContentProvider;
-import com.obvalia.prescription.database.TabletSharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -31,20 +27,7 @@ public class AppStart {
 	public void start() throws Exception {
 		AppRun.reset();
 		if ("saved".equals(System.getProperty("profile"))) {
-			ContentValues doctor = new ContentValues();
-			doctor.put("f_name", "Maya");
-			doctor.put("l_name", "Rao");
-			doctor.put("degree", "MBBS");
-			doctor.put("speciality", "General medicine");
-			doctor.put("registration_name", "REG1234");
-			doctor.put("contact_no", "5550100");
-			doctor.put("email", "maya.rao@example.com");
-			doctor.put("address", "12 Lake Road");
-			long id = Long.parseLong(RuntimeEnvironment.getApplication().getContentResolver()
-					.insert(TabletContentProvider.DOCTOR_CONTENT_URI, doctor).getLastPathSegment());
-			TabletSharedPreferences prefs = TabletSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
-			prefs.setDoctorId(id);
-			prefs.setIsdoctorProfileUpdated(true);
+			AppRun.saveDoctorProfile();
 		}
 		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		show(splash, 1);

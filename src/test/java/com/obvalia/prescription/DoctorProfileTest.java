@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -87,18 +86,7 @@ public class DoctorProfileTest {
 
 	@Test
 	public void editSavesTheSameRowAndCancelAsksFirst() {
-		ContentValues doctor = new ContentValues();
-		doctor.put("f_name", "Maya");
-		doctor.put("l_name", "Rao");
-		doctor.put("degree", "MBBS");
-		doctor.put("speciality", "General medicine");
-		doctor.put("registration_name", "REG1234");
-		doctor.put("contact_no", "5550100");
-		doctor.put("email", "maya.rao@example.com");
-		doctor.put("address", "12 Lake Road");
-		long id = Long.parseLong(RuntimeEnvironment.getApplication().getContentResolver()
-				.insert(TabletContentProvider.DOCTOR_CONTENT_URI, doctor).getLastPathSegment());
-		TabletSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).setDoctorId(id);
+		long id = AppRun.saveDoctorProfile();
 
 		DoctorProfileActivity activity = Robolectric.buildActivity(DoctorProfileActivity.class).setup().get();
 		TextView degree = (TextView) activity.findViewById(R.id.ttv_doctor_prof_degree);
