@@ -147,6 +147,7 @@ public class DragDropClass {
 				onDropListener.onMedicineLongClick(med_id, pos);
 				break;
 			}
+			longPressdView.startDrag(dragData, myShadow, null, 0);
 			return true;
 		}
 	};
@@ -343,7 +344,7 @@ public class DragDropClass {
 				CustomLogs.printLog(TAG, "---------- on Drag Started ");
 				setHighletedBackground();
 				onDropListener.onDragStarted();
-				break;
+				return true;
 			case DragEvent.ACTION_DRAG_ENTERED:
 				CustomLogs.printLog(TAG, "---------- on Drag Entered ");
 				onDropListener.onDragStarted();
