@@ -3,6 +3,7 @@ package com.obvalia.prescription;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Bundle;
@@ -40,6 +41,7 @@ public class HomeActivity extends BaseAcitivity implements DoctorProfileFragment
 	private ListView lvMenuOptions = null;
 	private KeyboardView keyboardView = null;
 	private EditText keyboardTarget = null;
+	private boolean touchOnSideIndex = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -283,15 +285,26 @@ public class HomeActivity extends BaseAcitivity implements DoctorProfileFragment
 		getHomeLeftDetailFragment().setDoctorProfileVisiblity(isDataInserted);
 	}
 
+	/**
+	 * Hands a slide that starts on the patient list's side index to that list. The drawer layout
+	 * takes every touch that no view takes, so the activity's own onTouchEvent never sees them.
+	 */
 	@Override
-	public boolean onTouchEvent(MotionEvent event)
+	public boolean dispatchTouchEvent(MotionEvent event)
 	{
 		Fragment patientList = getFragmentManager().findFragmentByTag(AppConstants.TAG_PATIENT_LIST_FRAGMENT);
-		if (patientList != null && ((HomeRightPatientListFragment) patientList).onTouchEvent(event))
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
 		{
-			return true;
+			View sideIndex = findViewById(R.id.sideIndex);
+			Rect bounds = new Rect();
+			touchOnSideIndex = sideIndex != null && sideIndex.getGlobalVisibleRect(bounds)
+					&& bounds.contains((int) event.getX(), (int) event.getY());
 		}
-		return super.onTouchEvent(event);
+		if (touchOnSideIndex && patientList != null)
+		{
+			((HomeRightPatientListFragment) patientList).onTouchEvent(event);
+		}
+		return super.dispatchTouchEvent(event);
 	}
 
 	@Override

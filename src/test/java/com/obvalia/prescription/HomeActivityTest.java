@@ -102,8 +102,14 @@ public class HomeActivityTest {
 		}
 		HomeActivity home = start();
 		View index = home.findViewById(R.id.sideIndex);
+		int[] at = new int[2];
+		index.getLocationInWindow(at);
 		float letterHeight = index.getHeight() / 26f;
-		index.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, letterHeight * 7.5f));
+		home.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + letterHeight * 2.5f));
+		AppRun.settle();
+		assertEquals(2, list(home).getFirstVisiblePosition());
+		// sliding down the index follows the finger
+		home.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, at[0] + 5, at[1] + letterHeight * 7.5f));
 		AppRun.settle();
 		assertEquals(7, list(home).getFirstVisiblePosition());
 	}
