@@ -38,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -93,6 +94,7 @@ public class HomeActivityTest {
 
 		home.findViewById(R.id.tv_home_left_patient_fname).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
 		assertFalse(home.isCustomKeyboardVisible());
+		assertFalse(home.findViewById(R.id.rl_home_left_doctor_detail).isShown());
 	}
 
 	@Test
@@ -123,6 +125,7 @@ public class HomeActivityTest {
 		type(home, R.id.tv_home_left_patient_fname, "Ravi");
 		type(home, R.id.et_home_left_patient_lname, "Shah");
 		type(home, R.id.et_home_left_patient_weight, "600");
+		assertFalse(home.findViewById(R.id.ll_home_left_add_patient_btn).isShown());
 		pickBirthDate(home, R.id.rl_home_left_select_birth);
 		home.findViewById(R.id.ll_home_left_add_patient_btn).performClick();
 		EditText weight = (EditText) home.findViewById(R.id.et_home_left_patient_weight);
@@ -189,6 +192,9 @@ public class HomeActivityTest {
 		assertEquals("Male", text(dialog, R.id.gender_valPIFD));
 		dialog.findViewById(R.id.ll_add_medication_to_curr_pres).performClick();
 		AppRun.waitFor(() -> "Arun Kumar".equals(text(home, R.id.home_left_patient_detail_name)));
+		assertEquals("Male, 70 kgs", text(home, R.id.home_left_patient_detail_gender));
+		home.findViewById(R.id.home_left_patient_detail_hide).performClick();
+		assertFalse(home.findViewById(R.id.ll_gender_detail).isShown());
 
 		home.onBackPressed();
 		AppRun.waitFor(() -> home.findViewById(R.id.tv_home_left_patient_fname) != null && rows(home).length() > 0);
@@ -223,6 +229,24 @@ public class HomeActivityTest {
 			assertEquals(targets[i].getName(), next.getComponent().getClassName());
 			assertFalse(next.hasExtra("is_from_splash"));
 		}
+	}
+
+	@Test
+	public void patientFormLeavesABlankFormAtOnceAndNeedsABirthDate() {
+		EditProfileActivity form = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+		form.findViewById(R.id.ll_edit_patient_cancel).performClick();
+		assertTrue(form.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(form).getResultCode());
+
+		form = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+		type(form, R.id.tv_home_left_patient_fname, "Meena");
+		type(form, R.id.et_home_left_patient_lname, "Iyer");
+		type(form, R.id.et_home_left_patient_weight, "55");
+		form.findViewById(R.id.ll_edit_patient_update_profile).performClick();
+		AppRun.settle();
+		assertEquals(form.getString(R.string.error_birth_date), ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
+		assertEquals(0, count("f_name = ?", "Meena"));
 	}
 
 	// ---- helpers
