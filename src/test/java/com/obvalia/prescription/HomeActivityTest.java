@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -202,6 +203,7 @@ public class HomeActivityTest {
 
 		rows = list(home).getWrappedList();
 		assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0));
+		assertEquals("1", ShadowWindowManagerGlobal.getLastDragClipData().getDescription().getLabel());
 		View drop = home.getDropView();
 		Method info2 = View.class.getDeclaredMethod("getListenerInfo");
 		info2.setAccessible(true);
