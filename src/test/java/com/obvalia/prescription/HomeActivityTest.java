@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.obvalia.prescription.database.TabletContentProvider;
@@ -152,7 +153,7 @@ public class HomeActivityTest {
 		type(form, R.id.tv_home_left_patient_fname, "Meena");
 		type(form, R.id.et_home_left_patient_lname, "Iyer");
 		type(form, R.id.et_home_left_patient_weight, "55");
-		((android.widget.RadioButton) form.findViewById(R.id.rb_home_left_patient_female)).setChecked(true);
+		((RadioButton) form.findViewById(R.id.rb_home_left_patient_female)).setChecked(true);
 		form.onBackPressed();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertFalse(form.isFinishing());
@@ -164,14 +165,14 @@ public class HomeActivityTest {
 		home.findViewById(R.id.tab_female).performClick();
 		AppRun.waitFor(() -> rows(home).startsWith("Meena Iyer, "));
 
-		home.onPatientDropListener(id("Meena"));
+		tapFirstRow(home).findViewById(R.id.ll_add_medication_to_curr_pres).performClick();
 		AppRun.waitFor(() -> "Meena Iyer".equals(text(home, R.id.home_left_patient_detail_name)));
 		home.findViewById(R.id.home_left_patient_detail_edit).performClick();
 		ShadowActivity.IntentForResult edit = Shadows.shadowOf(home).peekNextStartedActivityForResult();
 		form = AppRun.follow(home);
 		EditProfileActivity editForm = form;
 		AppRun.waitFor(() -> "Iyer".equals(text(editForm, R.id.et_home_left_patient_lname)));
-		assertTrue(((android.widget.RadioButton) form.findViewById(R.id.rb_home_left_patient_female)).isChecked());
+		assertTrue(((RadioButton) form.findViewById(R.id.rb_home_left_patient_female)).isChecked());
 		((EditText) form.findViewById(R.id.et_home_left_patient_lname)).setText("Rao");
 		form.findViewById(R.id.ll_edit_patient_update_profile).performClick();
 		AppRun.waitFor(editForm::isFinishing);
@@ -184,12 +185,8 @@ public class HomeActivityTest {
 	public void openAPatientByTapThenByDrop() throws Exception {
 		patient("Arun", "Kumar", "M");
 		HomeActivity home = start();
-		ListView rows = list(home).getWrappedList();
-		rows.performItemClick(rows.getChildAt(0), 0, 0);
-		AppRun.settle();
-		DialogFragment info = (DialogFragment) home.getFragmentManager().findFragmentByTag(AppConstants.PATIENT_INFO_DIALOG);
-		View dialog = info.getDialog().getWindow().getDecorView();
-		AppRun.waitFor(() -> "Arun".equals(text(dialog, R.id.firstName_valPIFD)));
+		View dialog = tapFirstRow(home);
+		assertEquals("Arun", text(dialog, R.id.firstName_valPIFD));
 		assertEquals("Male", text(dialog, R.id.gender_valPIFD));
 		dialog.findViewById(R.id.ll_add_medication_to_curr_pres).performClick();
 		AppRun.waitFor(() -> "Arun Kumar".equals(text(home, R.id.home_left_patient_detail_name)));
@@ -201,16 +198,16 @@ public class HomeActivityTest {
 		AppRun.waitFor(() -> home.findViewById(R.id.tv_home_left_patient_fname) != null && rows(home).length() > 0);
 		assertNull(home.findViewById(R.id.home_left_patient_detail_name));
 
-		rows = list(home).getWrappedList();
+		ListView rows = list(home).getWrappedList();
 		assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0));
 		assertEquals("1", ShadowWindowManagerGlobal.getLastDragClipData().getDescription().getLabel());
 		View drop = home.getDropView();
-		Method info2 = View.class.getDeclaredMethod("getListenerInfo");
-		info2.setAccessible(true);
-		Object listeners = info2.invoke(drop);
-		Field f = listeners.getClass().getDeclaredField("mOnDragListener");
-		f.setAccessible(true);
-		View.OnDragListener listener = (View.OnDragListener) f.get(listeners);
+		Method getListenerInfo = View.class.getDeclaredMethod("getListenerInfo");
+		getListenerInfo.setAccessible(true);
+		Object listeners = getListenerInfo.invoke(drop);
+		Field onDrag = listeners.getClass().getDeclaredField("mOnDragListener");
+		onDrag.setAccessible(true);
+		View.OnDragListener listener = (View.OnDragListener) onDrag.get(listeners);
 		assertTrue(listener.onDrag(drop, drag(DragEvent.ACTION_DRAG_STARTED)));
 		listener.onDrag(drop, drag(DragEvent.ACTION_DRAG_ENTERED));
 		listener.onDrag(drop, drag(DragEvent.ACTION_DROP));
@@ -298,17 +295,19 @@ public class HomeActivityTest {
 		return n;
 	}
 
-	private static int id(String first) {
-		Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-				.query(TabletContentProvider.PATIENT_CONTENT_URI, null, "f_name = ?", new String[] { first }, null);
-		c.moveToFirst();
-		int id = c.getInt(c.getColumnIndex("_id"));
-		c.close();
-		return id;
-	}
-
 	private static StickyListHeadersListView list(Activity home) {
 		return (StickyListHeadersListView) home.findViewById(R.id.patient_list_view);
+	}
+
+	/** Taps the list's first row and returns the patient dialog it opens, once filled. */
+	private static View tapFirstRow(Activity home) {
+		ListView rows = list(home).getWrappedList();
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		AppRun.settle();
+		DialogFragment info = (DialogFragment) home.getFragmentManager().findFragmentByTag(AppConstants.PATIENT_INFO_DIALOG);
+		View dialog = info.getDialog().getWindow().getDecorView();
+		AppRun.waitFor(() -> text(dialog, R.id.firstName_valPIFD).length() > 0);
+		return dialog;
 	}
 
 	/** The patient rows the list shows, joined by '|'. */
