@@ -72,6 +72,17 @@ public final class AppRun {
 		return id;
 	}
 
+	/** Starts the app with a saved doctor profile and returns its home screen, once its patient list is loaded. */
+	public static HomeActivity startHome() {
+		saveDoctorProfile();
+		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitFor(() -> Shadows.shadowOf(splash).peekNextStartedActivity() != null);
+		HomeActivity home = follow(splash);
+		waitFor(() -> home.findViewById(R.id.patient_loading_layout) != null
+				&& !home.findViewById(R.id.patient_loading_layout).isShown());
+		return home;
+	}
+
 	/** Runs the main looper, its clock going with the real one, and waits for background tasks until the condition holds. */
 	public static void waitFor(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 20000;

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -22,8 +22,13 @@ public class HelpTest {
 	}
 
 	@Test
-	public void pagesShowTheirTitlesInOrderAndUpCloses() {
-		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+	public void optionListOpensTheHelpWhosePagesShowTheirTitlesInOrder() {
+		HomeActivity home = AppRun.startHome();
+		Shadows.shadowOf(home).clickMenuItem(R.id.option_menu);
+		ListView options = (ListView) home.findViewById(R.id.listview_menu_options);
+		AppRun.settle();
+		options.performItemClick(options.getChildAt(2), 2, 2);
+		HelpActivity help = AppRun.follow(home);
 		ViewPager pager = (ViewPager) help.findViewById(R.id.pager);
 		String[] titles = { "Home Screen", "Prescription Screen", "Patient History", "Main Menu",
 				"Recent Prescriptions", "Demo Mode" };

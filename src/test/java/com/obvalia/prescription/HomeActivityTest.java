@@ -25,7 +25,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.obvalia.prescription.database.TabletContentProvider;
-import com.obvalia.prescription.database.TabletSharedPreferences;
 import com.obvalia.prescription.util.AppConstants;
 
 import org.junit.Before;
@@ -64,7 +63,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void homeScreenShowsTheDoctorBlockTheFormAndAnEmptyList() {
-		HomeActivity home = start();
+		HomeActivity home = AppRun.startHome();
 		String texts = AppRun.texts(home.getWindow().getDecorView());
 		assertTrue(texts, texts.contains("Dr. Maya Rao\nMBBS, General medicine\n5550100\nmaya.rao@example.com\nREG1234\n12 Lake Road"));
 		assertEquals("1", text(home, R.id.tv_home_left_pres_no));
@@ -80,7 +79,7 @@ public class HomeActivityTest {
 		patient("Anna", "Bell", "F");
 		patient("Arun", "Kumar", "M");
 		patient("Bala", "Das", "M");
-		HomeActivity home = start();
+		HomeActivity home = AppRun.startHome();
 		assertEquals("Arun Kumar" + AGE + "|Bala Das" + AGE, rows(home));
 
 		home.findViewById(R.id.tab_female).performClick();
@@ -104,7 +103,7 @@ public class HomeActivityTest {
 		for (char c = 'A'; c <= 'T'; c++) {
 			patient(c + "ndy", "Roe", "M");
 		}
-		HomeActivity home = start();
+		HomeActivity home = AppRun.startHome();
 		View index = home.findViewById(R.id.sideIndex);
 		int[] at = new int[2];
 		index.getLocationInWindow(at);
@@ -120,7 +119,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void addPatientShowsTheWrongFieldThenSavesAndOpensThePatient() {
-		HomeActivity home = start();
+		HomeActivity home = AppRun.startHome();
 		home.findViewById(R.id.iv_home_left_patient_add_image).performClick();
 		assertTrue(home.findViewById(R.id.et_home_left_patient_email).isShown());
 
@@ -145,7 +144,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void addFromTheListAndEditTheOpenPatient() {
-		HomeActivity home = start();
+		HomeActivity home = AppRun.startHome();
 		home.findViewById(R.id.iv_add_patient).performClick();
 		ShadowActivity.IntentForResult add = Shadows.shadowOf(home).peekNextStartedActivityForResult();
 		assertEquals(15, add.requestCode & 0xffff);
@@ -184,7 +183,7 @@ public class HomeActivityTest {
 	@Test
 	public void openAPatientByTapThenByDrop() throws Exception {
 		patient("Arun", "Kumar", "M");
-		HomeActivity home = start();
+		HomeActivity home = AppRun.startHome();
 		View dialog = tapFirstRow(home);
 		assertEquals("Arun", text(dialog, R.id.firstName_valPIFD));
 		assertEquals("Male", text(dialog, R.id.gender_valPIFD));
@@ -216,7 +215,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void optionListOpensRecentPrescriptionsDoctorProfileAndHelp() {
-		HomeActivity home = start();
+		HomeActivity home = AppRun.startHome();
 		assertTrue(Shadows.shadowOf(home).clickMenuItem(R.id.option_menu));
 		ListView options = (ListView) home.findViewById(R.id.listview_menu_options);
 		AppRun.settle();
@@ -249,29 +248,6 @@ public class HomeActivityTest {
 	}
 
 	// ---- helpers
-
-	private static HomeActivity start() {
-		ContentValues doctor = new ContentValues();
-		doctor.put("f_name", "Maya");
-		doctor.put("l_name", "Rao");
-		doctor.put("degree", "MBBS");
-		doctor.put("speciality", "General medicine");
-		doctor.put("registration_name", "REG1234");
-		doctor.put("contact_no", "5550100");
-		doctor.put("email", "maya.rao@example.com");
-		doctor.put("address", "12 Lake Road");
-		long id = Long.parseLong(RuntimeEnvironment.getApplication().getContentResolver()
-				.insert(TabletContentProvider.DOCTOR_CONTENT_URI, doctor).getLastPathSegment());
-		TabletSharedPreferences prefs = TabletSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
-		prefs.setDoctorId(id);
-		prefs.setIsdoctorProfileUpdated(true);
-		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		AppRun.waitFor(() -> Shadows.shadowOf(splash).peekNextStartedActivity() != null);
-		HomeActivity home = AppRun.follow(splash);
-		AppRun.waitFor(() -> home.findViewById(R.id.patient_loading_layout) != null
-				&& !home.findViewById(R.id.patient_loading_layout).isShown());
-		return home;
-	}
 
 	private static void patient(String first, String last, String gender) {
 		ContentValues values = new ContentValues();
