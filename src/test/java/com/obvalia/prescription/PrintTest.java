@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.obvalia.prescription.database.TabletContentProvider;
-import com.obvalia.prescription.database.TabletSharedPreferences;
 import com.obvalia.prescription.dto.MedicalSupply;
 import com.obvalia.prescription.dto.Medicine;
 import com.obvalia.prescription.dto.Note;
@@ -80,8 +78,8 @@ public class PrintTest {
 		String text = run("pdftotext", printed(save(medicine, supply, test, note)), "-");
 
 		int at = 0;
-		for (String expected : new String[] { "Dr. Asha K Rao", "MBBS, Cardiology", "Reg. No.: REG-77",
-				"Contact: 9876543210, asha@clinic.org", "Clinic: 12 Lake Road", "Patient: Ravi Kumar",
+		for (String expected : new String[] { "Dr. Maya Rao", "MBBS, General medicine", "Reg. No.: REG1234",
+				"Contact: 5550100, maya.rao@example.com", "Clinic: 12 Lake Road", "Patient: Ravi Kumar",
 				"Male, Age 40y, 70 kgs", "Prescription No. 3, Date "
 						+ AppUtil.getCreatedAtInDisplayFormat(AppUtil.getyyyyMMddHHmmssSSS()),
 				"1. Zolex Plus - 500 mg (Tablet)", "Dose: 1.5 tab, TiD (thrice a day), Before food, 5 days",
@@ -120,16 +118,7 @@ public class PrintTest {
 
 	/** Saves doctor, patient and prescription 3 with the items as detail rows, in that order. */
 	private long save(Object... items) {
-		ContentValues doctor = new ContentValues();
-		String[][] columns = { { "f_name", "Asha" }, { "m_name", "K" }, { "l_name", "Rao" }, { "degree", "MBBS" },
-				{ "speciality", "Cardiology" }, { "registration_name", "REG-77" }, { "contact_no", "9876543210" },
-				{ "email", "asha@clinic.org" }, { "address", "12 Lake Road" } };
-		for (String[] column : columns) {
-			doctor.put(column[0], column[1]);
-		}
-		Uri doctorUri = app.getContentResolver().insert(TabletContentProvider.DOCTOR_CONTENT_URI, doctor);
-		TabletSharedPreferences.getInstance(app).setDoctorId(Long.parseLong(doctorUri.getLastPathSegment()));
-
+		AppRun.saveDoctorProfile();
 		Calendar birth = Calendar.getInstance();
 		birth.add(Calendar.YEAR, -40);
 		birth.add(Calendar.DAY_OF_MONTH, -3);

@@ -83,7 +83,7 @@ public class CreatePDF {
 		Patient patient = pdfObject.getPatient();
 		add(lines, "Patient: ", join(" ", patient.getfName(), patient.getlName()));
 		add(lines, "", join(", ", Gender.MALE.getGender(patient.getGender()),
-				patient.getbDate() == null ? null : "Age " + AppUtil.getYrM(patient.getbDate()),
+				patient.getbDate() == null ? null : "Age " + AppUtil.getYrM(patient.getbDate()).trim(),
 				patient.getWeight() + " kgs"));
 		PrescriptionDetails details = pdfObject.getPrescriptionDetails();
 		add(lines, "", join(", ", "Prescription No. " + details.getPrescription_id(),
