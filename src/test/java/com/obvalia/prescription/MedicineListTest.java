@@ -43,6 +43,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 public class MedicineListTest {
 
 	private HomeActivity home;
+	private int patient;
 
 	@Before
 	public void setUp() {
@@ -58,8 +59,8 @@ public class MedicineListTest {
 		p.put("gender", "M");
 		p.put("weight", 70);
 		p.put("b_date", "01 Jan 1980");
-		long id = Long.parseLong(home.getContentResolver().insert(TabletContentProvider.PATIENT_CONTENT_URI, p).getLastPathSegment());
-		home.onPatientDropListener((int) id);
+		patient = Integer.parseInt(home.getContentResolver().insert(TabletContentProvider.PATIENT_CONTENT_URI, p).getLastPathSegment());
+		home.onPatientDropListener(patient);
 		AppRun.waitFor(() -> all() != null && all().getCount() > 0);
 	}
 
@@ -282,6 +283,10 @@ public class MedicineListTest {
 		pager().setCurrentItem(1);
 		assertNotNull(row(list(R.id.lv_frequent_medicine), "Amoxil"));
 		assertEquals(2, list(R.id.lv_recent_medicine).getCount());
+
+		home.onPatientDropListener(patient);
+		AppRun.waitFor(() -> list(R.id.lv_frequent_medicine) != null && list(R.id.lv_frequent_medicine).getCount() == 1);
+		assertEquals(1, pager().getCurrentItem());
 	}
 
 	@Test
