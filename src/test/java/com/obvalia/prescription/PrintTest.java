@@ -1,12 +1,17 @@
 package com.obvalia.prescription;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.obvalia.prescription.database.TabletContentProvider;
@@ -17,12 +22,15 @@ import com.obvalia.prescription.dto.Test;
 import com.obvalia.prescription.pdf.PDFGenerateActivity;
 import com.obvalia.prescription.util.AppUtil;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,6 +48,7 @@ import java.util.Locale;
  * SavePrescriptiontask saves them, read back with pdftotext (poppler-utils).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class PrintTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
@@ -75,7 +84,7 @@ public class PrintTest {
 		Note note = new Note();
 		note.setNote("Review after a week");
 
-		String text = run("pdftotext", printed(save(medicine, supply, test, note)), "-");
+		String text = run("pdftotext", printed(start(save(medicine, supply, test, note))), "-");
 
 		int at = 0;
 		for (String expected : new String[] { "Dr. Maya Rao", "MBBS, General medicine", "Reg. No.: REG1234",
@@ -93,6 +102,114 @@ public class PrintTest {
 	}
 
 	@org.junit.Test
+	public void printSavesThePaneEmptiesItAndOpensThePdfOfItsItems() throws Exception {
+		HomeActivity home = openPatientWithItems();
+		type(home, R.id.et_duration, "5");
+		type(home, R.id.et_directions, "After meals");
+		type(home, R.id.dispnese_quantity_et, "2");
+		type(home, R.id.other_notes_et, "Fasting");
+		type(home, R.id.et_note, "Review after a week");
+		home.findViewById(R.id.rg_medicine_time_bf).performClick();
+
+		home.findViewById(R.id.ll_print_prescription_btn).performClick();
+		AppRun.waitFor(() -> Shadows.shadowOf(home).peekNextStartedActivity() != null);
+
+		assertEquals(1, rows(TabletContentProvider.PRESCRIPTION_CONTENT_URI, null));
+		assertEquals("1:1 1:2 1:3 1:4 ", rows(TabletContentProvider.PRESCRIPTION_DETAILS_CONTENT_URI, "prescription_type"));
+		Cursor panadol = home.getContentResolver().query(TabletContentProvider.MEDICINE_CONTENT_URI, null,
+				"brand_name = ?", new String[] { "Panadol" }, null);
+		panadol.moveToFirst();
+		assertEquals(1, panadol.getInt(panadol.getColumnIndex("is_prescribed")));
+		panadol.close();
+		assertEquals(0, ((android.view.ViewGroup) home.findViewById(R.id.home_left_patient_precription_container))
+				.getChildCount());
+		assertEquals("2", ((TextView) home.findViewById(R.id.tv_home_left_pres_no)).getText().toString());
+		assertFalse(((TextView) all(home).getChildAt(0).findViewById(R.id.tv_medicine_name)).getCurrentTextColor()
+				== home.getResources().getColor(R.color.orange_color_dark));
+
+		String text = run("pdftotext", printed(AppRun.<PDFGenerateActivity>follow(home)), "-");
+		int at = 0;
+		for (String expected : new String[] { "Dr. Maya Rao", "Patient: Ravi Kumar", "Prescription No. 1",
+				"Panadol Extra - 500 mg (tablet)", "Dose: 1, BiD (twice a day), Before food, 5 days", "Directions: After meals", "Cotton roll",
+				"Dispense: 2", "Test: Blood sugar", "Notes: Fasting", "Note: Review after a week" }) {
+			int found = text.indexOf(expected, at);
+			assertTrue(expected + " in order in:\n" + text, found >= 0);
+			at = found + expected.length();
+		}
+	}
+
+	@org.junit.Test
+	public void aMedicineOrSupplyWithAMissingValueStopsThePrint() {
+		HomeActivity home = openPatientWithItems();
+		type(home, R.id.et_duration, "");
+		home.findViewById(R.id.ll_print_prescription_btn).performClick();
+		AppRun.settle();
+		assertEquals(home.getString(R.string.pl_en_duration),
+				String.valueOf(((EditText) home.findViewById(R.id.et_duration)).getError()));
+
+		type(home, R.id.et_duration, "5");
+		type(home, R.id.dispnese_quantity_et, "");
+		home.findViewById(R.id.ll_print_prescription_btn).performClick();
+		AppRun.settle();
+		assertEquals(home.getString(R.string.pl_en_dispense_quantity),
+				String.valueOf(((EditText) home.findViewById(R.id.dispnese_quantity_et)).getError()));
+		assertEquals(0, rows(TabletContentProvider.PRESCRIPTION_CONTENT_URI, null));
+		assertNull(Shadows.shadowOf(home).getNextStartedActivity());
+	}
+
+	/** Opens a new patient on the home screen and adds a medicine, a supply and a test by tapping their rows. */
+	private HomeActivity openPatientWithItems() {
+		HomeActivity home = AppRun.startHome();
+		ContentValues patient = new ContentValues();
+		patient.put("f_name", "Ravi");
+		patient.put("l_name", "Kumar");
+		patient.put("gender", "M");
+		patient.put("weight", 70);
+		patient.put("b_date", "01 Jan 1980");
+		home.onPatientDropListener(Integer.parseInt(home.getContentResolver()
+				.insert(TabletContentProvider.PATIENT_CONTENT_URI, patient).getLastPathSegment()));
+		AppRun.waitFor(() -> all(home) != null && all(home).getCount() > 0);
+		for (String[] item : new String[][] { { "Cotton roll", "medicalsupply" }, { "Blood sugar", "test" } }) {
+			ContentValues row = new ContentValues();
+			row.put("brand_name", item[0]);
+			row.put("cat_name", item[1]);
+			row.put("newly_medicne", 1);
+			home.getContentResolver().insert(TabletContentProvider.MEDICINE_CONTENT_URI, row);
+		}
+		for (String name : new String[] { "Panadol", "Cotton roll", "Blood sugar" }) {
+			type(home, R.id.et_medicine_list_search, name);
+			AppRun.waitFor(() -> all(home).getCount() == 1);
+			ListView list = all(home);
+			list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+			AppRun.settle();
+		}
+		return home;
+	}
+
+	private static ListView all(HomeActivity home) {
+		StickyListHeadersListView list = (StickyListHeadersListView) home.findViewById(R.id.lv_all_medicine);
+		return list == null ? null : list.getWrappedList();
+	}
+
+	private static void type(HomeActivity home, int id, String text) {
+		((EditText) home.findViewById(id)).setText(text);
+		AppRun.settle();
+	}
+
+	/** The number of rows, or by the given column, each row's parent_prescription_id:column. */
+	private Object rows(android.net.Uri uri, String column) {
+		Cursor cursor = app.getContentResolver().query(uri, null, null, null, column);
+		StringBuilder sb = new StringBuilder();
+		while (column != null && cursor.moveToNext()) {
+			sb.append(cursor.getInt(cursor.getColumnIndex("parent_prescription_id"))).append(':')
+					.append(cursor.getInt(cursor.getColumnIndex(column))).append(' ');
+		}
+		Object result = column == null ? (Object) cursor.getCount() : sb.toString();
+		cursor.close();
+		return result;
+	}
+
+	@org.junit.Test
 	public void aLongPrescriptionRunsOverPagesThatPdfReadersAccept() throws Exception {
 		Object[] items = new Object[60];
 		for (int i = 0; i < items.length; i++) {
@@ -100,7 +217,7 @@ public class PrintTest {
 			test.setTest_name("Test " + i);
 			items[i] = test;
 		}
-		String pdf = printed(save(items));
+		String pdf = printed(start(save(items)));
 
 		assertTrue(run("pdfinfo", pdf).matches("(?s).*Pages: +2\n.*"));
 		assertTrue(run("pdftotext", "-f", "2", pdf, "-").contains("60. Test: Test 59"));
@@ -162,8 +279,9 @@ public class PrintTest {
 	}
 
 	/** Starts the PDF screen and copies the file that its view intent hands to the viewer. */
-	private String printed(long patientId) throws Exception {
-		Intent view = Shadows.shadowOf(start(patientId)).getNextStartedActivity();
+	private String printed(PDFGenerateActivity activity) throws Exception {
+		AppRun.waitFor(() -> activity.isFinishing());
+		Intent view = Shadows.shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
 		assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);

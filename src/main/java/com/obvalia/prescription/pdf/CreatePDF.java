@@ -91,12 +91,13 @@ public class CreatePDF {
 		lines.add("");
 
 		int n = 0;
+		Note note = null;
 		for (Object item : pdfObject.getGenericPrescriptions()) {
 			if (item instanceof Medicine) {
 				Medicine medicine = (Medicine) item;
 				add(lines, ++n + ". ", AppUtil.getMedicineNameInRequiredFormat(medicine));
-				add(lines, "    Dose: ", join(", ", AppUtil.getDoseValue(medicine.getDose()) + " "
-						+ medicine.getDose_unit(), medicine.getFrequency(),
+				add(lines, "    Dose: ", join(", ", (AppUtil.getDoseValue(medicine.getDose()) + " "
+						+ medicine.getDose_unit()).trim(), medicine.getFrequency(),
 						"bf".equals(medicine.getAf_bf()) ? "Before food" : "After food",
 						medicine.getDuration_in_days() + " days"));
 				if (medicine.getDispense_quantity() != null) {
@@ -119,9 +120,13 @@ public class CreatePDF {
 				add(lines, "    Directions: ", test.getDirections());
 				add(lines, "    Notes: ", test.getOther_notes());
 			} else if (item instanceof Note) {
-				lines.add("");
-				add(lines, "Note: ", ((Note) item).getNote());
+				note = (Note) item;
 			}
+		}
+		// The note is made with the pane, before the items, but it closes the prescription.
+		if (note != null) {
+			lines.add("");
+			add(lines, "Note: ", note.getNote());
 		}
 		return lines;
 	}
