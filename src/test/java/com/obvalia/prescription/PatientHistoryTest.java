@@ -1,0 +1,282 @@
+package com.obvalia.prescription;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.obvalia.prescription.database.TabletContentProvider;
+import com.obvalia.prescription.dto.MedicalSupply;
+import com.obvalia.prescription.dto.Medicine;
+import com.obvalia.prescription.dto.Note;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class PatientHistoryTest {
+
+	@Before
+	public void setUp() {
+		AppRun.reset();
+	}
+
+	@Test
+	public void historyShowsNewestFirstAndCopiesTheChosenItems() throws Exception {
+		long patient = patient("Asha", "Verma");
+		long aspirin = prescription(patient, 1, "2026-12-01 09:00:00.000", medicine("Aspirin"), supply("Bandage"));
+		long amoxil = prescription(patient, 2, "2026-12-10 09:00:00.000", medicine("Amoxil"), note("Rest well"));
+		final Activity history = history(patient, "Asha Verma");
+
+		// each group's first row holds the group's header after its own text
+		String shown = AppRun.texts(history.getWindow().getDecorView());
+		assertTrue(shown, shown.startsWith("Rest well\nPrescription No.\n2\n10 Dec 2026\nAmoxil - 500 mg (Tablet)\n"
+				+ "Bandage\nPrescription No.\n1\n01 Dec 2026\nAspirin - 500 mg (Tablet)\n"));
+		assertEquals("Patient history of Asha Verma", history.getActionBar().getTitle());
+		assertFalse(history.findViewById(R.id.ll_save).isEnabled());
+		View note = row(history, "Rest well");
+		assertEquals(View.INVISIBLE, note.findViewById(R.id.ch_histroy).getVisibility());
+		assertFalse(note.findViewById(R.id.bt_histroy).isEnabled());
+
+		choose(history, "Amoxil");
+		choose(history, "Aspirin");
+		assertTrue(((CheckBox) row(history, "Amoxil").findViewById(R.id.ch_histroy)).isChecked());
+		assertTrue(history.findViewById(R.id.ll_cancel_save).isSelected());
+		history.findViewById(R.id.ll_save).performClick();
+
+		assertTrue(history.isFinishing());
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(history).getResultCode());
+		assertEquals(ids(amoxil, aspirin), keys(Shadows.shadowOf(history).getResultIntent()));
+	}
+
+	@Test
+	public void cancelClearsTheChoice() throws Exception {
+		long patient = patient("Asha", "Verma");
+		prescription(patient, 1, "2026-12-01 09:00:00.000", medicine("Aspirin"), supply("Bandage"));
+		Activity history = history(patient, "Asha Verma");
+		choose(history, "Aspirin");
+		choose(history, "Bandage");
+		choose(history, "Bandage");
+		assertTrue(history.findViewById(R.id.ll_save).isEnabled());
+
+		history.findViewById(R.id.ll_cancel).performClick();
+		AppRun.settle();
+		assertFalse(((CheckBox) row(history, "Aspirin").findViewById(R.id.ch_histroy)).isChecked());
+		assertFalse(history.findViewById(R.id.ll_save).isEnabled());
+		assertFalse(history.findViewById(R.id.ll_cancel_save).isSelected());
+	}
+
+	@Test
+	public void recentPrescriptionsPageWithTheirButtonsAndCopy() throws Exception {
+		long asha = patient("Asha", "Verma");
+		long ravi = patient("Ravi", "Kumar");
+		long aspirin = prescription(asha, 1, "2026-12-01 09:00:00.000", medicine("Aspirin"));
+		prescription(ravi, 2, "2026-12-05 09:00:00.000", medicine("Cetirizine"));
+		final RecentPrescriptionsActivity recent = Robolectric.buildActivity(RecentPrescriptionsActivity.class,
+				new Intent().putExtra("isFromPatientSelection", false)).setup().get();
+		final ViewPager pager = (ViewPager) recent.findViewById(R.id.vp_re_prescription);
+		AppRun.waitFor(() -> pager.getAdapter() != null && row(recent, "Aspirin") != null);
+		View left = recent.findViewById(R.id.recent_prescription_left_bt);
+		View right = recent.findViewById(R.id.recent_prescription_right_bt);
+
+		assertEquals(2, pager.getAdapter().getCount());
+		View first = pager.getChildAt(pager.getChildAt(0).getLeft() == 0 ? 0 : 1);
+		assertTrue(AppRun.texts(first).startsWith("Ravi Kumar\nFemale, 60 kgs\n"));
+		assertFalse(left.isEnabled());
+		right.performClick();
+		AppRun.settle();
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(left.isEnabled());
+		assertFalse(right.isEnabled());
+
+		View row = row(recent, "Aspirin");
+		ListView list = (ListView) row.getParent().getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		assertTrue(recent.findViewById(R.id.ll_save).isEnabled());
+		left.performClick();
+		AppRun.settle();
+		assertEquals(0, pager.getCurrentItem());
+		assertFalse(left.isEnabled());
+		recent.findViewById(R.id.ll_save).performClick();
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(recent).getResultCode());
+		assertEquals(ids(aspirin), keys(Shadows.shadowOf(recent).getResultIntent()));
+	}
+
+	@Test
+	public void emptyViewsAndViewOnlyMode() throws Exception {
+		final Activity none = Robolectric.buildActivity(RecentPrescriptionsActivity.class).setup().get();
+		AppRun.waitFor(() -> none.findViewById(R.id.fragment_recent_prescription_empty_view)
+				.getVisibility() == View.VISIBLE);
+		assertFalse(none.findViewById(R.id.recent_prescription_left_bt).isEnabled());
+		assertFalse(none.findViewById(R.id.recent_prescription_right_bt).isEnabled());
+
+		long patient = patient("Asha", "Verma");
+		final Activity history = history(patient, "Asha Verma");
+		assertEquals(View.VISIBLE, history.findViewById(android.R.id.empty).getVisibility());
+		assertEquals(View.GONE, history.findViewById(R.id.ll_cancel_save).getVisibility());
+
+		prescription(patient, 1, "2026-12-01 09:00:00.000", medicine("Aspirin"));
+		final Activity viewOnly = Robolectric.buildActivity(RecentPrescriptionsActivity.class,
+				new Intent().putExtra("isFromPatientSelection", true)).setup().get();
+		AppRun.waitFor(() -> row(viewOnly, "Aspirin") != null);
+		assertEquals(View.GONE, viewOnly.findViewById(R.id.ll_cancel_save).getVisibility());
+		assertEquals(View.INVISIBLE, row(viewOnly, "Aspirin").findViewById(R.id.ch_histroy).getVisibility());
+	}
+
+	private static Activity history(long patient, String name) {
+		Intent intent = new Intent().putExtra("patinet_history_patient_name", name)
+				.putExtra("patinet_history_patient_id", patient);
+		final Activity history = Robolectric.buildActivity(PatientHistoryActivity.class, intent).setup().get();
+		AppRun.waitFor(() -> history.findViewById(R.id.patient_loading_layout).getVisibility() == View.GONE);
+		AppRun.settle();
+		return history;
+	}
+
+	/** Taps the row's check area, as the user chooses an item. */
+	private static void choose(Activity activity, String name) {
+		row(activity, name).findViewById(R.id.bt_histroy).performClick();
+		AppRun.settle();
+	}
+
+	/** The shown history row whose text holds the name. */
+	private static View row(Activity activity, String name) {
+		List<View> rows = new ArrayList<View>();
+		find(activity.getWindow().getDecorView(), rows);
+		for (View row : rows) {
+			if (((TextView) row.findViewById(R.id.tv_history_medicine_name)).getText().toString().contains(name)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	private static void find(View view, List<View> rows) {
+		if (view.getId() == R.id.rl_history_parent && view.isShown()) {
+			rows.add(view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				find(((ViewGroup) view).getChildAt(i), rows);
+			}
+		}
+	}
+
+	private static String keys(Intent result) throws Exception {
+		List<String> keys = new ArrayList<String>();
+		Iterator<String> it = new JSONObject(result.getStringExtra("copy_to_current")).keys();
+		while (it.hasNext()) {
+			keys.add(it.next());
+		}
+		java.util.Collections.sort(keys);
+		return keys.toString();
+	}
+
+	private static String ids(long... ids) {
+		List<String> keys = new ArrayList<String>();
+		for (long id : ids) {
+			keys.add("" + id);
+		}
+		java.util.Collections.sort(keys);
+		return keys.toString();
+	}
+
+	private static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static long patient(String first, String last) {
+		ContentValues values = new ContentValues();
+		values.put("f_name", first);
+		values.put("l_name", last);
+		values.put("f_l_note", first + " " + last);
+		values.put("gender", "F");
+		values.put("b_date", "04 Mar 1990");
+		values.put("weight", "60");
+		values.put("contact_number", "5550123");
+		values.put("email", "");
+		values.put("address", "");
+		values.put("add_note", "");
+		return Long.parseLong(app().getContentResolver()
+				.insert(TabletContentProvider.PATIENT_CONTENT_URI, values).getLastPathSegment());
+	}
+
+	private static Object[] medicine(String name) {
+		Medicine medicine = new Medicine();
+		medicine.setBrand_name(name);
+		medicine.setBrand_suffix("");
+		medicine.setMg("500");
+		medicine.setUnit("mg");
+		medicine.setForm("Tablet");
+		return new Object[] { 1, medicine };
+	}
+
+	private static Object[] supply(String name) {
+		MedicalSupply supply = new MedicalSupply();
+		supply.setMedical_supply_name(name);
+		return new Object[] { 2, supply };
+	}
+
+	private static Object[] note(String text) {
+		Note note = new Note();
+		note.setNote(text);
+		return new Object[] { 4, note };
+	}
+
+	/**
+	 * Writes the rows a printed prescription leaves (PatientDetailFragment.SavePrescriptiontask),
+	 * the items dropped a minute apart from the given time; returns the first item's row id.
+	 */
+	private static long prescription(long patient, long number, String time, Object[]... items) {
+		ContentValues parent = new ContentValues();
+		parent.put("_id", number);
+		parent.put("patient_id", patient);
+		parent.put("created_at", time.substring(0, 19)); // what CURRENT_TIMESTAMP gives at that time
+		app().getContentResolver().insert(TabletContentProvider.PRESCRIPTION_CONTENT_URI, parent);
+		ContentValues[] rows = new ContentValues[items.length];
+		for (int i = 0; i < items.length; i++) {
+			String dropped = time.substring(0, 14) + String.format("%02d", i) + time.substring(16);
+			rows[i] = new ContentValues();
+			rows[i].put("prescription_json", new Gson().toJson(items[i][1]));
+			rows[i].put("parent_prescription_id", number);
+			rows[i].put("patient_id", patient);
+			rows[i].put("medicine_id", 0);
+			rows[i].put("prescription_type", (Integer) items[i][0]);
+			rows[i].put("created_at", dropped);
+			rows[i].put("updated_at", dropped);
+		}
+		app().getContentResolver().bulkInsert(TabletContentProvider.PRESCRIPTION_DETAILS_CONTENT_URI, rows);
+		android.database.Cursor c = app().getContentResolver().query(
+				TabletContentProvider.PRESCRIPTION_DETAILS_CONTENT_URI, new String[] { "MIN(_id)" },
+				"parent_prescription_id = ?", new String[] { "" + number }, null);
+		assertNotNull(c);
+		c.moveToFirst();
+		long first = c.getLong(0);
+		c.close();
+		return first;
+	}
+}
