@@ -76,7 +76,7 @@ public class PatientHistoryTest {
 	}
 
 	@Test
-	public void cancelClearsTheChoice() throws Exception {
+	public void cancelClearsTheChoiceAndUpLeavesWithoutCopying() throws Exception {
 		long patient = patient("Asha", "Verma");
 		prescription(patient, 1, "2026-12-01 09:00:00.000", medicine("Aspirin"), supply("Bandage"));
 		Activity history = history(patient, "Asha Verma");
@@ -90,6 +90,11 @@ public class PatientHistoryTest {
 		assertFalse(((CheckBox) row(history, "Aspirin").findViewById(R.id.ch_histroy)).isChecked());
 		assertFalse(history.findViewById(R.id.ll_save).isEnabled());
 		assertFalse(history.findViewById(R.id.ll_cancel_save).isSelected());
+
+		choose(history, "Aspirin");
+		Shadows.shadowOf(history).clickMenuItem(android.R.id.home);
+		assertTrue(history.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(history).getResultCode());
 	}
 
 	@Test
