@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,12 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -154,6 +155,39 @@ public class PatientHistoryTest {
 		assertEquals(View.INVISIBLE, row(viewOnly, "Aspirin").findViewById(R.id.ch_histroy).getVisibility());
 	}
 
+	@Test
+	public void copyFromTheOpenPatientsHistoryReachesThePrescriptionWithItsTicks() throws Exception {
+		long patient = patient("Asha", "Verma");
+		final HomeActivity home = AppRun.startHome();
+		Cursor m = app().getContentResolver().query(TabletContentProvider.MEDICINE_CONTENT_URI,
+				null, "cat_name = ?", new String[] { "medicine" }, "_id");
+		m.moveToFirst();
+		Object[] item = medicine(m.getString(m.getColumnIndex("brand_name")));
+		final int medicineId = m.getInt(m.getColumnIndex("_id"));
+		((Medicine) item[1]).setId(medicineId);
+		m.close();
+		prescription(patient, 1, "2026-12-01 09:00:00.000", item, note("Rest well"));
+		home.onPatientDropListener((int) patient);
+		AppRun.waitFor(() -> home.findViewById(R.id.home_left_patient_detail_history) != null);
+
+		home.findViewById(R.id.home_left_patient_detail_history).performClick();
+		ShadowActivity.IntentForResult asked = Shadows.shadowOf(home)
+				.peekNextStartedActivityForResult();
+		assertEquals(12, asked.requestCode);
+		final Activity history = AppRun.follow(home);
+		AppRun.waitFor(() -> row(history, "Rest well") != null);
+		assertEquals("Patient history of Asha Verma", history.getActionBar().getTitle());
+		choose(history, ((Medicine) item[1]).getBrand_name());
+		history.findViewById(R.id.ll_save).performClick();
+		Shadows.shadowOf(home).receiveResult(asked.intent, Shadows.shadowOf(history).getResultCode(),
+				Shadows.shadowOf(history).getResultIntent());
+
+		final ViewGroup pane = (ViewGroup) home.findViewById(R.id.home_left_patient_precription_container);
+		AppRun.waitFor(() -> pane.getChildCount() == 2); // the copied medicine above the pane's own note
+		assertTrue(AppRun.texts(pane.getChildAt(0)).startsWith(((Medicine) item[1]).getBrand_name()));
+		assertTrue(home.getMedicineListFragment().checkMedicineIsAllreadyAdded(medicineId));
+	}
+
 	private static Activity history(long patient, String name) {
 		Intent intent = new Intent().putExtra("patinet_history_patient_name", name)
 				.putExtra("patinet_history_patient_id", patient);
@@ -197,7 +231,7 @@ public class PatientHistoryTest {
 		while (it.hasNext()) {
 			keys.add(it.next());
 		}
-		java.util.Collections.sort(keys);
+		Collections.sort(keys);
 		return keys.toString();
 	}
 
@@ -206,7 +240,7 @@ public class PatientHistoryTest {
 		for (long id : ids) {
 			keys.add("" + id);
 		}
-		java.util.Collections.sort(keys);
+		Collections.sort(keys);
 		return keys.toString();
 	}
 
@@ -275,7 +309,7 @@ public class PatientHistoryTest {
 			rows[i].put("updated_at", dropped);
 		}
 		app().getContentResolver().bulkInsert(TabletContentProvider.PRESCRIPTION_DETAILS_CONTENT_URI, rows);
-		android.database.Cursor c = app().getContentResolver().query(
+		Cursor c = app().getContentResolver().query(
 				TabletContentProvider.PRESCRIPTION_DETAILS_CONTENT_URI, new String[] { "MIN(_id)" },
 				"parent_prescription_id = ?", new String[] { "" + number }, null);
 		assertNotNull(c);
