@@ -81,7 +81,7 @@ public class HomeActivity extends BaseAcitivity implements DoctorProfileFragment
 				{
 					case 0:
 						Intent recentIntent = new Intent(HomeActivity.this, RecentPrescriptionsActivity.class);
-						recentIntent.putExtra("isFromPatientSelection", getPatientDetailFragment() != null);
+						recentIntent.putExtra("isFromPatientSelection", getPatientDetailFragment() == null);
 						startActivityForResult(recentIntent, AppConstants.REQ_CODE_RECENT_PRESCRIPTIONS_ACTIVITY);
 						break;
 					case 1:

@@ -226,6 +226,7 @@ public class HomeActivityTest {
 			Intent next = Shadows.shadowOf(home).getNextStartedActivity();
 			assertEquals(targets[i].getName(), next.getComponent().getClassName());
 			assertFalse(next.hasExtra("is_from_splash"));
+			assertEquals(i == 0, next.getBooleanExtra("isFromPatientSelection", false));
 		}
 	}
 

@@ -186,6 +186,14 @@ public class PatientHistoryTest {
 		AppRun.waitFor(() -> pane.getChildCount() == 2); // the copied medicine above the pane's own note
 		assertTrue(AppRun.texts(pane.getChildAt(0)).startsWith(((Medicine) item[1]).getBrand_name()));
 		assertTrue(home.getMedicineListFragment().checkMedicineIsAllreadyAdded(medicineId));
+
+		Shadows.shadowOf(home).clickMenuItem(R.id.option_menu);
+		ListView options = (ListView) home.findViewById(R.id.listview_menu_options);
+		AppRun.settle();
+		options.performItemClick(options.getChildAt(0), 0, 0);
+		ShadowActivity.IntentForResult recent = Shadows.shadowOf(home).peekNextStartedActivityForResult();
+		assertEquals(13, recent.requestCode);
+		assertFalse(recent.intent.getBooleanExtra("isFromPatientSelection", true));
 	}
 
 	private static Activity history(long patient, String name) {
