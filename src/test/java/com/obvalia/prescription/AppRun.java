@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 /**
@@ -35,7 +37,8 @@ public final class AppRun {
 
 	/**
 	 * Drops the app's singletons. A device starts each process afresh, but Robolectric keeps
-	 * static fields from one test to the next while it gives each test a new application.
+	 * static fields from one test to the next while it gives each test a new application (and
+	 * FileProvider keeps the folders of the first).
 	 */
 	public static void reset() {
 		try {
@@ -48,6 +51,9 @@ public final class AppRun {
 				f.setAccessible(true);
 				f.set(null, null);
 			}
+			Field paths = FileProvider.class.getDeclaredField("sCache");
+			paths.setAccessible(true);
+			paths.set(null, new HashMap<>());
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}

@@ -41,7 +41,7 @@ public class CreatePDF {
 	}
 	
 	/**
-	 * The folder that holds the PDFs; PdfFileProvider serves the files from it.
+	 * The folder that holds the PDFs; FileProvider (res/xml/pdf_paths) serves the files from it.
 	 */
 	public static File getPdfDir(Context context) {
 		return new File(context.getFilesDir(), "pdf");

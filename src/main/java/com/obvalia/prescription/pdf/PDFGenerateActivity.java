@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 
 import com.obvalia.prescription.R;
 import com.obvalia.prescription.util.AppUtil;
@@ -69,7 +70,8 @@ public class PDFGenerateActivity extends Activity implements PDFObjectGenerateLi
 	public void onPdfGenerateSuccess(String pdf_file_path)
 	{
 		Intent viewIntent = new Intent(Intent.ACTION_VIEW);
-		viewIntent.setDataAndType(PdfFileProvider.getUri(new File(pdf_file_path)), "application/pdf");
+		viewIntent.setDataAndType(FileProvider.getUriForFile(this, "com.obvalia.prescription.pdf", new File(pdf_file_path)),
+				"application/pdf");
 		viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(viewIntent);
 		finish();
