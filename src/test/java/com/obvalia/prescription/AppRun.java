@@ -23,8 +23,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
@@ -76,6 +79,26 @@ public final class AppRun {
 		prefs.setDoctorId(id);
 		prefs.setIsdoctorProfileUpdated(true);
 		return id;
+	}
+
+	/** Saves a patient, 30 years old, as the add-patient form does, and returns the row's id. */
+	public static int savePatient(String first, String last, String gender, int weight) {
+		ContentValues values = new ContentValues();
+		values.put("f_name", first);
+		values.put("l_name", last);
+		values.put("f_l_note", first + " " + last);
+		values.put("gender", gender);
+		Calendar born = Calendar.getInstance();
+		born.add(Calendar.YEAR, -30);
+		born.add(Calendar.DAY_OF_YEAR, -10);
+		values.put("b_date", new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(born.getTime()));
+		values.put("weight", weight);
+		values.put("contact_number", "5550123");
+		values.put("email", "");
+		values.put("address", "");
+		values.put("add_note", "");
+		return Integer.parseInt(RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(TabletContentProvider.PATIENT_CONTENT_URI, values).getLastPathSegment());
 	}
 
 	/** Starts the app with a saved doctor profile and returns its home screen, once its patient list is loaded. */

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -44,9 +43,6 @@ import org.robolectric.shadows.ShadowWindowManagerGlobal;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -76,9 +72,9 @@ public class HomeActivityTest {
 
 	@Test
 	public void listFiltersByGenderTabAndBySearchTypedOnTheCustomKeyboard() {
-		patient("Anna", "Bell", "F");
-		patient("Arun", "Kumar", "M");
-		patient("Bala", "Das", "M");
+		AppRun.savePatient("Anna", "Bell", "F", 70);
+		AppRun.savePatient("Arun", "Kumar", "M", 70);
+		AppRun.savePatient("Bala", "Das", "M", 70);
 		HomeActivity home = AppRun.startHome();
 		assertEquals("Arun Kumar" + AGE + "|Bala Das" + AGE, rows(home));
 
@@ -101,7 +97,7 @@ public class HomeActivityTest {
 	@Test
 	public void sideIndexJumpsToTheTouchedLetter() {
 		for (char c = 'A'; c <= 'T'; c++) {
-			patient(c + "ndy", "Roe", "M");
+			AppRun.savePatient(c + "ndy", "Roe", "M", 70);
 		}
 		HomeActivity home = AppRun.startHome();
 		View index = home.findViewById(R.id.sideIndex);
@@ -182,7 +178,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void openAPatientByTapThenByDrop() throws Exception {
-		patient("Arun", "Kumar", "M");
+		AppRun.savePatient("Arun", "Kumar", "M", 70);
 		HomeActivity home = AppRun.startHome();
 		View dialog = tapFirstRow(home);
 		assertEquals("Arun", text(dialog, R.id.firstName_valPIFD));
@@ -249,20 +245,6 @@ public class HomeActivityTest {
 	}
 
 	// ---- helpers
-
-	private static void patient(String first, String last, String gender) {
-		ContentValues values = new ContentValues();
-		values.put("f_name", first);
-		values.put("l_name", last);
-		values.put("f_l_note", first + " " + last);
-		values.put("gender", gender);
-		Calendar born = Calendar.getInstance();
-		born.add(Calendar.YEAR, -30);
-		born.add(Calendar.DAY_OF_YEAR, -10);
-		values.put("b_date", new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(born.getTime()));
-		values.put("weight", "70");
-		RuntimeEnvironment.getApplication().getContentResolver().insert(TabletContentProvider.PATIENT_CONTENT_URI, values);
-	}
 
 	private static int count(String where, String arg) {
 		Cursor c = RuntimeEnvironment.getApplication().getContentResolver()

@@ -53,13 +53,7 @@ public class MedicineListTest {
 	/** Starts the app with a saved profile and opens a patient as a drop of its row does. */
 	private void openPatient() {
 		home = AppRun.startHome();
-		ContentValues p = new ContentValues();
-		p.put("f_name", "Ravi");
-		p.put("l_name", "Kumar");
-		p.put("gender", "M");
-		p.put("weight", 70);
-		p.put("b_date", "01 Jan 1980");
-		patient = Integer.parseInt(home.getContentResolver().insert(TabletContentProvider.PATIENT_CONTENT_URI, p).getLastPathSegment());
+		patient = AppRun.savePatient("Ravi", "Kumar", "M", 70);
 		home.onPatientDropListener(patient);
 		AppRun.waitFor(() -> all() != null && all().getCount() > 0);
 	}

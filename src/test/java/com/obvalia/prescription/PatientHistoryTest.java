@@ -50,7 +50,7 @@ public class PatientHistoryTest {
 
 	@Test
 	public void historyShowsNewestFirstAndCopiesTheChosenItems() throws Exception {
-		long patient = patient("Asha", "Verma");
+		long patient = AppRun.savePatient("Asha", "Verma", "F", 60);
 		long aspirin = prescription(patient, 1, "2026-12-01 09:00:00.000", medicine("Aspirin"), supply("Bandage"));
 		long amoxil = prescription(patient, 2, "2026-12-10 09:00:00.000", medicine("Amoxil"), note("Rest well"));
 		final Activity history = history(patient, "Asha Verma");
@@ -78,7 +78,7 @@ public class PatientHistoryTest {
 
 	@Test
 	public void cancelClearsTheChoiceAndUpLeavesWithoutCopying() throws Exception {
-		long patient = patient("Asha", "Verma");
+		long patient = AppRun.savePatient("Asha", "Verma", "F", 60);
 		prescription(patient, 1, "2026-12-01 09:00:00.000", medicine("Aspirin"), supply("Bandage"));
 		Activity history = history(patient, "Asha Verma");
 		choose(history, "Aspirin");
@@ -100,8 +100,8 @@ public class PatientHistoryTest {
 
 	@Test
 	public void recentPrescriptionsPageWithTheirButtonsAndCopy() throws Exception {
-		long asha = patient("Asha", "Verma");
-		long ravi = patient("Ravi", "Kumar");
+		long asha = AppRun.savePatient("Asha", "Verma", "F", 60);
+		long ravi = AppRun.savePatient("Ravi", "Kumar", "F", 60);
 		long aspirin = prescription(asha, 1, "2026-12-01 09:00:00.000", medicine("Aspirin"));
 		prescription(ravi, 2, "2026-12-05 09:00:00.000", medicine("Cetirizine"));
 		final RecentPrescriptionsActivity recent = Robolectric.buildActivity(RecentPrescriptionsActivity.class,
@@ -142,7 +142,7 @@ public class PatientHistoryTest {
 		assertFalse(none.findViewById(R.id.recent_prescription_left_bt).isEnabled());
 		assertFalse(none.findViewById(R.id.recent_prescription_right_bt).isEnabled());
 
-		long patient = patient("Asha", "Verma");
+		long patient = AppRun.savePatient("Asha", "Verma", "F", 60);
 		final Activity history = history(patient, "Asha Verma");
 		assertEquals(View.VISIBLE, history.findViewById(android.R.id.empty).getVisibility());
 		assertEquals(View.GONE, history.findViewById(R.id.ll_cancel_save).getVisibility());
@@ -157,7 +157,7 @@ public class PatientHistoryTest {
 
 	@Test
 	public void copyFromTheOpenPatientsHistoryReachesThePrescriptionWithItsTicks() throws Exception {
-		long patient = patient("Asha", "Verma");
+		long patient = AppRun.savePatient("Asha", "Verma", "F", 60);
 		final HomeActivity home = AppRun.startHome();
 		Cursor m = app().getContentResolver().query(TabletContentProvider.MEDICINE_CONTENT_URI,
 				null, "cat_name = ?", new String[] { "medicine" }, "_id");
@@ -254,22 +254,6 @@ public class PatientHistoryTest {
 
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	private static long patient(String first, String last) {
-		ContentValues values = new ContentValues();
-		values.put("f_name", first);
-		values.put("l_name", last);
-		values.put("f_l_note", first + " " + last);
-		values.put("gender", "F");
-		values.put("b_date", "04 Mar 1990");
-		values.put("weight", "60");
-		values.put("contact_number", "5550123");
-		values.put("email", "");
-		values.put("address", "");
-		values.put("add_note", "");
-		return Long.parseLong(app().getContentResolver()
-				.insert(TabletContentProvider.PATIENT_CONTENT_URI, values).getLastPathSegment());
 	}
 
 	private static Object[] medicine(String name) {

@@ -160,14 +160,7 @@ public class PrintTest {
 	/** Opens a new patient on the home screen and adds a medicine, a supply and a test by tapping their rows. */
 	private HomeActivity openPatientWithItems() {
 		HomeActivity home = AppRun.startHome();
-		ContentValues patient = new ContentValues();
-		patient.put("f_name", "Ravi");
-		patient.put("l_name", "Kumar");
-		patient.put("gender", "M");
-		patient.put("weight", 70);
-		patient.put("b_date", "01 Jan 1980");
-		home.onPatientDropListener(Integer.parseInt(home.getContentResolver()
-				.insert(TabletContentProvider.PATIENT_CONTENT_URI, patient).getLastPathSegment()));
+		home.onPatientDropListener(AppRun.savePatient("Ravi", "Kumar", "M", 70));
 		AppRun.waitFor(() -> all(home) != null && all(home).getCount() > 0);
 		for (String[] item : new String[][] { { "Cotton roll", "medicalsupply" }, { "Blood sugar", "test" } }) {
 			ContentValues row = new ContentValues();
