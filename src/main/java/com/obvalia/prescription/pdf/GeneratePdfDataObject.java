@@ -162,9 +162,7 @@ public class GeneratePdfDataObject {
 	private ArrayList<Object> getPrescriptions(String patient_id,
 			String prescription_id) {
 		Cursor cursor = getPrescriptionCursor(patient_id, prescription_id);
-		ArrayList<Object> prescriptions = AppUtil.getPrescriptions(cursor);
-		cursor.close();
-		return prescriptions;
+		return AppUtil.getPrescriptions(cursor);
 	}
 
 }
