@@ -244,39 +244,36 @@ public class HomeActivity extends BaseAcitivity implements DoctorProfileFragment
 	@Override
 	public void setLeftFragment(int viewID, Bundle b)
 	{
-		Fragment fragment;
-		String tag;
 		if (viewID == HomeLeftDetailFragment.SHOW_PATIENT_DETAIL_FRAGMENT)
 		{
-			fragment = new PatientDetailFragment();
-			tag = AppConstants.TAG_PATIENT_DETAIL_FRAGMENT;
+			replaceFragment(R.id.home_left_patient_container, new PatientDetailFragment(),
+					AppConstants.TAG_PATIENT_DETAIL_FRAGMENT, b);
 		}
 		else
 		{
-			fragment = new AddPatientFragment();
-			tag = null;
+			replaceFragment(R.id.home_left_patient_container, new AddPatientFragment(), null, b);
 		}
-		fragment.setArguments(b);
-		getFragmentManager().beginTransaction().replace(R.id.home_left_patient_container, fragment, tag).commit();
 	}
 
 	@Override
 	public void setRightFragment(int viewID, Bundle b)
 	{
-		Fragment fragment;
-		String tag;
 		if (viewID == AppConstants.SHOW_MEDICINE_LIST_FRAGMENT)
 		{
-			fragment = new MedicineListFragment();
-			tag = AppConstants.TAG_MEDICINE_LIST_FRAGMENT;
+			replaceFragment(R.id.home_right_container, new MedicineListFragment(),
+					AppConstants.TAG_MEDICINE_LIST_FRAGMENT, b);
 		}
 		else
 		{
-			fragment = new HomeRightPatientListFragment();
-			tag = AppConstants.TAG_PATIENT_LIST_FRAGMENT;
+			replaceFragment(R.id.home_right_container, new HomeRightPatientListFragment(),
+					AppConstants.TAG_PATIENT_LIST_FRAGMENT, b);
 		}
+	}
+
+	private void replaceFragment(int containerId, Fragment fragment, String tag, Bundle b)
+	{
 		fragment.setArguments(b);
-		getFragmentManager().beginTransaction().replace(R.id.home_right_container, fragment, tag).commit();
+		getFragmentManager().beginTransaction().replace(containerId, fragment, tag).commit();
 	}
 
 	@Override
