@@ -1,7 +1,9 @@
 package com.obvalia.prescription;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,14 +11,21 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.obvalia.prescription.database.TabletContentProvider;
 import com.obvalia.prescription.database.TabletSharedPreferences;
+import com.obvalia.prescription.dto.MedicalSupply;
+import com.obvalia.prescription.dto.Medicine;
+import com.obvalia.prescription.dto.Test;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -99,6 +108,46 @@ public final class AppRun {
 		values.put("add_note", "");
 		return Integer.parseInt(RuntimeEnvironment.getApplication().getContentResolver()
 				.insert(TabletContentProvider.PATIENT_CONTENT_URI, values).getLastPathSegment());
+	}
+
+	/**
+	 * Writes the rows a printed prescription leaves (PatientDetailFragment.SavePrescriptiontask),
+	 * the items dropped a minute apart from the given time; returns the first item's row id.
+	 */
+	public static long savePrescription(long patient, long number, String time, Object... items) {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues parent = new ContentValues();
+		parent.put("_id", number);
+		parent.put("patient_id", patient);
+		parent.put("created_at", time.substring(0, 19)); // what CURRENT_TIMESTAMP gives at that time
+		resolver.insert(TabletContentProvider.PRESCRIPTION_CONTENT_URI, parent);
+		ContentValues[] rows = new ContentValues[items.length];
+		for (int i = 0; i < items.length; i++) {
+			String dropped = time.substring(0, 14) + String.format(Locale.US, "%02d", i) + time.substring(16);
+			Object item = items[i];
+			rows[i] = new ContentValues();
+			rows[i].put("prescription_json", new Gson().toJson(item));
+			rows[i].put("parent_prescription_id", number);
+			rows[i].put("patient_id", patient);
+			rows[i].put("medicine_id", 0);
+			rows[i].put("prescription_type", item instanceof Medicine ? 1 : item instanceof MedicalSupply ? 2
+					: item instanceof Test ? 3 : 4);
+			rows[i].put("created_at", dropped);
+			rows[i].put("updated_at", dropped);
+		}
+		resolver.bulkInsert(TabletContentProvider.PRESCRIPTION_DETAILS_CONTENT_URI, rows);
+		Cursor c = resolver.query(TabletContentProvider.PRESCRIPTION_DETAILS_CONTENT_URI, new String[] { "MIN(_id)" },
+				"parent_prescription_id = ?", new String[] { "" + number }, null);
+		c.moveToFirst();
+		long first = c.getLong(0);
+		c.close();
+		return first;
+	}
+
+	/** The list of the medicine list's All tab, or null while it is not shown. */
+	public static ListView allMedicines(Activity home) {
+		StickyListHeadersListView list = (StickyListHeadersListView) home.findViewById(R.id.lv_all_medicine);
+		return list == null ? null : list.getWrappedList();
 	}
 
 	/** Starts the app with a saved doctor profile and returns its home screen, once its patient list is loaded. */

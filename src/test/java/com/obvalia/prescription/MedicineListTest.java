@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -55,12 +54,7 @@ public class MedicineListTest {
 		home = AppRun.startHome();
 		patient = AppRun.savePatient("Ravi", "Kumar", "M", 70);
 		home.onPatientDropListener(patient);
-		AppRun.waitFor(() -> all() != null && all().getCount() > 0);
-	}
-
-	private ListView all() {
-		StickyListHeadersListView list = (StickyListHeadersListView) home.findViewById(R.id.lv_all_medicine);
-		return list == null ? null : list.getWrappedList();
+		AppRun.waitFor(() -> AppRun.allMedicines(home) != null && AppRun.allMedicines(home).getCount() > 0);
 	}
 
 	private ListView list(int id) {
@@ -128,14 +122,14 @@ public class MedicineListTest {
 	}
 
 	private long insertManual(String brand, String cat) {
-		final int rows = all().getCount();
+		final int rows = AppRun.allMedicines(home).getCount();
 		ContentValues v = new ContentValues();
 		v.put("brand_name", brand);
 		v.put("cat_name", cat);
 		v.put("newly_medicne", 1);
 		long id = Long.parseLong(home.getContentResolver().insert(TabletContentProvider.MEDICINE_CONTENT_URI, v).getLastPathSegment());
 		AppUtil.resetAllLoaders(home);
-		AppRun.waitFor(() -> all().getCount() > rows);
+		AppRun.waitFor(() -> AppRun.allMedicines(home).getCount() > rows);
 		return id;
 	}
 
@@ -152,21 +146,21 @@ public class MedicineListTest {
 	public void tabsShowAllFirstAndTheSearchFiltersAndHighlights() {
 		openPatient();
 		assertEquals(2, pager().getCurrentItem());
-		assertTrue(AppRun.texts(all()).startsWith("Allegra - 120;180 (tablet)\nA\nAmaryl - 1;2 (tablet)\n"));
+		assertTrue(AppRun.texts(AppRun.allMedicines(home)).startsWith("Allegra - 120;180 (tablet)\nA\nAmaryl - 1;2 (tablet)\n"));
 
 		pager().setCurrentItem(1);
 		EditText search = (EditText) home.findViewById(R.id.et_medicine_list_search);
 		search.setText("pana");
-		AppRun.waitFor(() -> all().getCount() == 1);
+		AppRun.waitFor(() -> AppRun.allMedicines(home).getCount() == 1);
 		assertEquals(2, pager().getCurrentItem());
-		TextView panadol = name(row(all(), "Panadol Extra - 500 (tablet)"));
+		TextView panadol = name(row(AppRun.allMedicines(home), "Panadol Extra - 500 (tablet)"));
 		assertTrue(((Spanned) panadol.getText()).getSpans(0, 4, Object.class).length > 0);
 		search.setText("ome");
-		AppRun.waitFor(() -> all().getCount() == 2);
-		assertEquals("Nexium - 20;40 (capsule)\nPrilosec - 20;40 (capsule)\n", AppRun.texts(all()).replaceAll("(?m)^[A-Z]\n", ""));
+		AppRun.waitFor(() -> AppRun.allMedicines(home).getCount() == 2);
+		assertEquals("Nexium - 20;40 (capsule)\nPrilosec - 20;40 (capsule)\n", AppRun.texts(AppRun.allMedicines(home)).replaceAll("(?m)^[A-Z]\n", ""));
 
 		pager().setCurrentItem(0);
-		AppRun.waitFor(() -> all().getCount() > 30);
+		AppRun.waitFor(() -> AppRun.allMedicines(home).getCount() > 30);
 		assertEquals("", search.getText().toString());
 	}
 
@@ -174,25 +168,25 @@ public class MedicineListTest {
 	public void aTapADropAndTheDialogAddEachItemOnce() {
 		openPatient();
 		View hint = home.findViewById(R.id.drop_med_here_view);
-		tap(all(), "Amoxil");
+		tap(AppRun.allMedicines(home), "Amoxil");
 		assertEquals(2, pane().getChildCount());
 		assertTrue(title(0), title(0).startsWith("Amoxil  - 250mg 500mg"));
 		assertEquals(View.GONE, hint.getVisibility());
 		assertTrue(home.findViewById(R.id.ll_print_prescription_btn).isSelected());
-		assertTrue(ticked(all(), "Amoxil"));
+		assertTrue(ticked(AppRun.allMedicines(home), "Amoxil"));
 		AppRun.waitFor(() -> frequency("Amoxil") == 1);
 
-		tap(all(), "Amoxil");
+		tap(AppRun.allMedicines(home), "Amoxil");
 		assertEquals(home.getString(R.string.allready_added_medicine), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, pane().getChildCount());
 
-		longPress(all(), "Amaryl");
+		longPress(AppRun.allMedicines(home), "Amaryl");
 		dialog().dismiss();
 		dropOnLeftPane();
 		assertTrue(title(0), title(0).startsWith("Amaryl"));
-		assertTrue(ticked(all(), "Amaryl"));
+		assertTrue(ticked(AppRun.allMedicines(home), "Amaryl"));
 
-		longPress(all(), "Allegra");
+		longPress(AppRun.allMedicines(home), "Allegra");
 		TextView brand = (TextView) dialog().getDialog().findViewById(R.id.tv_dialog_info_medicine_brand_name);
 		AppRun.waitFor(() -> brand.getText().length() > 0);
 		assertEquals("Allegra", brand.getText().toString());
@@ -201,9 +195,9 @@ public class MedicineListTest {
 		assertNull(dialog());
 		assertTrue(title(0), title(0).startsWith("Allegra"));
 		assertEquals(4, pane().getChildCount());
-		assertTrue(ticked(all(), "Allegra"));
+		assertTrue(ticked(AppRun.allMedicines(home), "Allegra"));
 
-		longPress(all(), "Allegra");
+		longPress(AppRun.allMedicines(home), "Allegra");
 		dialog().getDialog().findViewById(R.id.ll_add_in_curr_pres).performClick();
 		AppRun.settle();
 		assertEquals(home.getString(R.string.allready_added_medicine), ShadowToast.getTextOfLatestToast());
@@ -213,7 +207,7 @@ public class MedicineListTest {
 	@Test
 	public void aMedicineFormatTakesItsDoseAndMenusAndCanBeRemoved() {
 		openPatient();
-		tap(all(), "Amoxil");
+		tap(AppRun.allMedicines(home), "Amoxil");
 		View format = pane().getChildAt(0);
 		EditText dose = (EditText) format.findViewById(R.id.et_dose_count);
 		String before = dose.getText().toString();
@@ -237,7 +231,7 @@ public class MedicineListTest {
 
 		format.findViewById(R.id.bt_medicine_close).performClick();
 		AppRun.settle();
-		assertFalse(ticked(all(), "Amoxil"));
+		assertFalse(ticked(AppRun.allMedicines(home), "Amoxil"));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.drop_med_here_view).getVisibility());
 	}
 
@@ -247,18 +241,18 @@ public class MedicineListTest {
 		insertManual("Aaa gauze", "medicalsupply");
 		insertManual("Aab swab", "medicalsupply");
 
-		longPress(all(), "Aaa gauze");
+		longPress(AppRun.allMedicines(home), "Aaa gauze");
 		View box = dialog().getDialog().findViewById(R.id.rl_dialog_supply_or);
 		dialog().getDialog().findViewById(R.id.iv_dialog_info_delete_supply).performClick();
 		assertEquals(View.VISIBLE, box.getVisibility());
 		dialog().getDialog().findViewById(R.id.ll_dialog_delete).performClick();
 		AppRun.waitFor(() -> dialog() == null);
 		assertEquals(home.getString(R.string.supply_delete_success), ShadowToast.getTextOfLatestToast());
-		AppRun.waitFor(() -> all().getCount() == 37);
-		assertTrue(AppRun.texts(all()).startsWith("Aab swab"));
+		AppRun.waitFor(() -> AppRun.allMedicines(home).getCount() == 37);
+		assertTrue(AppRun.texts(AppRun.allMedicines(home)).startsWith("Aab swab"));
 
-		tap(all(), "Aab swab");
-		longPress(all(), "Aab swab");
+		tap(AppRun.allMedicines(home), "Aab swab");
+		longPress(AppRun.allMedicines(home), "Aab swab");
 		dialog().getDialog().findViewById(R.id.iv_dialog_info_delete_supply).performClick();
 		assertEquals(home.getString(R.string.remove_from_current_prescription_to_delete), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, dialog().getDialog().findViewById(R.id.rl_dialog_supply_or).getVisibility());
@@ -267,10 +261,10 @@ public class MedicineListTest {
 	@Test
 	public void theFrequentTabListsWhatWasUsedTwiceOrMore() {
 		openPatient();
-		tap(all(), "Amoxil");
+		tap(AppRun.allMedicines(home), "Amoxil");
 		pane().getChildAt(0).findViewById(R.id.bt_medicine_close).performClick();
-		tap(all(), "Amoxil");
-		tap(all(), "Amaryl");
+		tap(AppRun.allMedicines(home), "Amoxil");
+		tap(AppRun.allMedicines(home), "Amaryl");
 		AppRun.waitFor(() -> frequency("Amoxil") == 2 && frequency("Amaryl") == 1);
 		AppUtil.resetAllLoaders(home);
 		AppRun.waitFor(() -> list(R.id.lv_frequent_medicine).getCount() == 1);
@@ -297,8 +291,8 @@ public class MedicineListTest {
 		AppRun.waitFor(() -> add.isFinishing());
 
 		Shadows.shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, Shadows.shadowOf(add).getResultIntent());
-		AppRun.waitFor(() -> pane().getChildCount() == 2 && all().getCount() == 37);
+		AppRun.waitFor(() -> pane().getChildCount() == 2 && AppRun.allMedicines(home).getCount() == 37);
 		assertEquals("Aaa culture", title(0));
-		assertTrue(ticked(all(), "Aaa culture"));
+		assertTrue(ticked(AppRun.allMedicines(home), "Aaa culture"));
 	}
 }

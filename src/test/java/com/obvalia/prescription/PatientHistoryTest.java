@@ -2,11 +2,9 @@ package com.obvalia.prescription;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,7 +15,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.obvalia.prescription.database.TabletContentProvider;
 import com.obvalia.prescription.dto.MedicalSupply;
 import com.obvalia.prescription.dto.Medicine;
@@ -51,8 +48,8 @@ public class PatientHistoryTest {
 	@Test
 	public void historyShowsNewestFirstAndCopiesTheChosenItems() throws Exception {
 		long patient = AppRun.savePatient("Asha", "Verma", "F", 60);
-		long aspirin = prescription(patient, 1, "2026-12-01 09:00:00.000", medicine("Aspirin"), supply("Bandage"));
-		long amoxil = prescription(patient, 2, "2026-12-10 09:00:00.000", medicine("Amoxil"), note("Rest well"));
+		long aspirin = AppRun.savePrescription(patient, 1, "2026-12-01 09:00:00.000", medicine("Aspirin"), supply("Bandage"));
+		long amoxil = AppRun.savePrescription(patient, 2, "2026-12-10 09:00:00.000", medicine("Amoxil"), note("Rest well"));
 		final Activity history = history(patient, "Asha Verma");
 
 		// each group's first row holds the group's header after its own text
@@ -79,7 +76,7 @@ public class PatientHistoryTest {
 	@Test
 	public void cancelClearsTheChoiceAndUpLeavesWithoutCopying() throws Exception {
 		long patient = AppRun.savePatient("Asha", "Verma", "F", 60);
-		prescription(patient, 1, "2026-12-01 09:00:00.000", medicine("Aspirin"), supply("Bandage"));
+		AppRun.savePrescription(patient, 1, "2026-12-01 09:00:00.000", medicine("Aspirin"), supply("Bandage"));
 		Activity history = history(patient, "Asha Verma");
 		choose(history, "Aspirin");
 		choose(history, "Bandage");
@@ -102,8 +99,8 @@ public class PatientHistoryTest {
 	public void recentPrescriptionsPageWithTheirButtonsAndCopy() throws Exception {
 		long asha = AppRun.savePatient("Asha", "Verma", "F", 60);
 		long ravi = AppRun.savePatient("Ravi", "Kumar", "F", 60);
-		long aspirin = prescription(asha, 1, "2026-12-01 09:00:00.000", medicine("Aspirin"));
-		prescription(ravi, 2, "2026-12-05 09:00:00.000", medicine("Cetirizine"));
+		long aspirin = AppRun.savePrescription(asha, 1, "2026-12-01 09:00:00.000", medicine("Aspirin"));
+		AppRun.savePrescription(ravi, 2, "2026-12-05 09:00:00.000", medicine("Cetirizine"));
 		final RecentPrescriptionsActivity recent = Robolectric.buildActivity(RecentPrescriptionsActivity.class,
 				new Intent().putExtra("isFromPatientSelection", false)).setup().get();
 		final ViewPager pager = (ViewPager) recent.findViewById(R.id.vp_re_prescription);
@@ -147,7 +144,7 @@ public class PatientHistoryTest {
 		assertEquals(View.VISIBLE, history.findViewById(android.R.id.empty).getVisibility());
 		assertEquals(View.GONE, history.findViewById(R.id.ll_cancel_save).getVisibility());
 
-		prescription(patient, 1, "2026-12-01 09:00:00.000", medicine("Aspirin"));
+		AppRun.savePrescription(patient, 1, "2026-12-01 09:00:00.000", medicine("Aspirin"));
 		final Activity viewOnly = Robolectric.buildActivity(RecentPrescriptionsActivity.class,
 				new Intent().putExtra("isFromPatientSelection", true)).setup().get();
 		AppRun.waitFor(() -> row(viewOnly, "Aspirin") != null);
@@ -162,11 +159,11 @@ public class PatientHistoryTest {
 		Cursor m = app().getContentResolver().query(TabletContentProvider.MEDICINE_CONTENT_URI,
 				null, "cat_name = ?", new String[] { "medicine" }, "_id");
 		m.moveToFirst();
-		Object[] item = medicine(m.getString(m.getColumnIndex("brand_name")));
+		Medicine item = medicine(m.getString(m.getColumnIndex("brand_name")));
 		final int medicineId = m.getInt(m.getColumnIndex("_id"));
-		((Medicine) item[1]).setId(medicineId);
+		item.setId(medicineId);
 		m.close();
-		prescription(patient, 1, "2026-12-01 09:00:00.000", item, note("Rest well"));
+		AppRun.savePrescription(patient, 1, "2026-12-01 09:00:00.000", item, note("Rest well"));
 		home.onPatientDropListener((int) patient);
 		AppRun.waitFor(() -> home.findViewById(R.id.home_left_patient_detail_history) != null);
 
@@ -177,14 +174,14 @@ public class PatientHistoryTest {
 		final Activity history = AppRun.follow(home);
 		AppRun.waitFor(() -> row(history, "Rest well") != null);
 		assertEquals("Patient history of Asha Verma", history.getActionBar().getTitle());
-		choose(history, ((Medicine) item[1]).getBrand_name());
+		choose(history, item.getBrand_name());
 		history.findViewById(R.id.ll_save).performClick();
 		Shadows.shadowOf(home).receiveResult(asked.intent, Shadows.shadowOf(history).getResultCode(),
 				Shadows.shadowOf(history).getResultIntent());
 
 		final ViewGroup pane = (ViewGroup) home.findViewById(R.id.home_left_patient_precription_container);
 		AppRun.waitFor(() -> pane.getChildCount() == 2); // the copied medicine above the pane's own note
-		assertTrue(AppRun.texts(pane.getChildAt(0)).startsWith(((Medicine) item[1]).getBrand_name()));
+		assertTrue(AppRun.texts(pane.getChildAt(0)).startsWith(item.getBrand_name()));
 		assertTrue(home.getMedicineListFragment().checkMedicineIsAllreadyAdded(medicineId));
 
 		Shadows.shadowOf(home).clickMenuItem(R.id.option_menu);
@@ -256,58 +253,26 @@ public class PatientHistoryTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static Object[] medicine(String name) {
+	private static Medicine medicine(String name) {
 		Medicine medicine = new Medicine();
 		medicine.setBrand_name(name);
 		medicine.setBrand_suffix("");
 		medicine.setMg("500");
 		medicine.setUnit("mg");
 		medicine.setForm("Tablet");
-		return new Object[] { 1, medicine };
+		return medicine;
 	}
 
-	private static Object[] supply(String name) {
+	private static MedicalSupply supply(String name) {
 		MedicalSupply supply = new MedicalSupply();
 		supply.setMedical_supply_name(name);
-		return new Object[] { 2, supply };
+		return supply;
 	}
 
-	private static Object[] note(String text) {
+	private static Note note(String text) {
 		Note note = new Note();
 		note.setNote(text);
-		return new Object[] { 4, note };
+		return note;
 	}
 
-	/**
-	 * Writes the rows a printed prescription leaves (PatientDetailFragment.SavePrescriptiontask),
-	 * the items dropped a minute apart from the given time; returns the first item's row id.
-	 */
-	private static long prescription(long patient, long number, String time, Object[]... items) {
-		ContentValues parent = new ContentValues();
-		parent.put("_id", number);
-		parent.put("patient_id", patient);
-		parent.put("created_at", time.substring(0, 19)); // what CURRENT_TIMESTAMP gives at that time
-		app().getContentResolver().insert(TabletContentProvider.PRESCRIPTION_CONTENT_URI, parent);
-		ContentValues[] rows = new ContentValues[items.length];
-		for (int i = 0; i < items.length; i++) {
-			String dropped = time.substring(0, 14) + String.format("%02d", i) + time.substring(16);
-			rows[i] = new ContentValues();
-			rows[i].put("prescription_json", new Gson().toJson(items[i][1]));
-			rows[i].put("parent_prescription_id", number);
-			rows[i].put("patient_id", patient);
-			rows[i].put("medicine_id", 0);
-			rows[i].put("prescription_type", (Integer) items[i][0]);
-			rows[i].put("created_at", dropped);
-			rows[i].put("updated_at", dropped);
-		}
-		app().getContentResolver().bulkInsert(TabletContentProvider.PRESCRIPTION_DETAILS_CONTENT_URI, rows);
-		Cursor c = app().getContentResolver().query(
-				TabletContentProvider.PRESCRIPTION_DETAILS_CONTENT_URI, new String[] { "MIN(_id)" },
-				"parent_prescription_id = ?", new String[] { "" + number }, null);
-		assertNotNull(c);
-		c.moveToFirst();
-		long first = c.getLong(0);
-		c.close();
-		return first;
-	}
 }

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.obvalia.prescription.database.TabletContentProvider;
 import com.obvalia.prescription.dto.MedicalSupply;
 import com.obvalia.prescription.dto.Medicine;
@@ -22,7 +21,6 @@ import com.obvalia.prescription.dto.Test;
 import com.obvalia.prescription.pdf.PDFGenerateActivity;
 import com.obvalia.prescription.util.AppUtil;
 
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -124,7 +122,7 @@ public class PrintTest {
 		assertEquals(0, ((android.view.ViewGroup) home.findViewById(R.id.home_left_patient_precription_container))
 				.getChildCount());
 		assertEquals("2", ((TextView) home.findViewById(R.id.tv_home_left_pres_no)).getText().toString());
-		assertFalse(((TextView) all(home).getChildAt(0).findViewById(R.id.tv_medicine_name)).getCurrentTextColor()
+		assertFalse(((TextView) AppRun.allMedicines(home).getChildAt(0).findViewById(R.id.tv_medicine_name)).getCurrentTextColor()
 				== home.getResources().getColor(R.color.orange_color_dark));
 
 		String text = run("pdftotext", printed(AppRun.<PDFGenerateActivity>follow(home)), "-");
@@ -161,7 +159,7 @@ public class PrintTest {
 	private HomeActivity openPatientWithItems() {
 		HomeActivity home = AppRun.startHome();
 		home.onPatientDropListener(AppRun.savePatient("Ravi", "Kumar", "M", 70));
-		AppRun.waitFor(() -> all(home) != null && all(home).getCount() > 0);
+		AppRun.waitFor(() -> AppRun.allMedicines(home) != null && AppRun.allMedicines(home).getCount() > 0);
 		for (String[] item : new String[][] { { "Cotton roll", "medicalsupply" }, { "Blood sugar", "test" } }) {
 			ContentValues row = new ContentValues();
 			row.put("brand_name", item[0]);
@@ -171,17 +169,12 @@ public class PrintTest {
 		}
 		for (String name : new String[] { "Panadol", "Cotton roll", "Blood sugar" }) {
 			type(home, R.id.et_medicine_list_search, name);
-			AppRun.waitFor(() -> all(home).getCount() == 1);
-			ListView list = all(home);
+			AppRun.waitFor(() -> AppRun.allMedicines(home).getCount() == 1);
+			ListView list = AppRun.allMedicines(home);
 			list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 			AppRun.settle();
 		}
 		return home;
-	}
-
-	private static ListView all(HomeActivity home) {
-		StickyListHeadersListView list = (StickyListHeadersListView) home.findViewById(R.id.lv_all_medicine);
-		return list == null ? null : list.getWrappedList();
 	}
 
 	private static void type(HomeActivity home, int id, String text) {
@@ -241,24 +234,7 @@ public class PrintTest {
 		long patientId = Long.parseLong(app.getContentResolver()
 				.insert(TabletContentProvider.PATIENT_CONTENT_URI, patient).getLastPathSegment());
 
-		ContentValues prescription = new ContentValues();
-		prescription.put("_id", 3);
-		prescription.put("patient_id", patientId);
-		app.getContentResolver().insert(TabletContentProvider.PRESCRIPTION_CONTENT_URI, prescription);
-		ContentValues[] rows = new ContentValues[items.length];
-		for (int i = 0; i < items.length; i++) {
-			Object item = items[i];
-			rows[i] = new ContentValues();
-			rows[i].put("prescription_json", new Gson().toJson(item));
-			rows[i].put("parent_prescription_id", 3);
-			rows[i].put("patient_id", patientId);
-			rows[i].put("medicine_id", 10 + i);
-			rows[i].put("prescription_type", item instanceof Medicine ? 1 : item instanceof MedicalSupply ? 2
-					: item instanceof Test ? 3 : 4);
-			rows[i].put("created_at", String.format(Locale.US, "2026-12-17 10:00:00.%03d", i));
-			rows[i].put("updated_at", String.format(Locale.US, "2026-12-17 10:00:00.%03d", i));
-		}
-		app.getContentResolver().bulkInsert(TabletContentProvider.PRESCRIPTION_DETAILS_CONTENT_URI, rows);
+		AppRun.savePrescription(patientId, 3, "2026-12-17 10:00:00.000", items);
 		return patientId;
 	}
 
