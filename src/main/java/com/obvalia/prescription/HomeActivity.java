@@ -53,9 +53,8 @@ public class HomeActivity extends BaseAcitivity implements DoctorProfileFragment
 		initKeyboard();
 		if (savedInstanceState == null)
 		{
-			getFragmentManager().beginTransaction()
-					.add(R.id.home_left_container, new HomeLeftDetailFragment(), AppConstants.TAG_HOME_LEFT_FRAGMENT)
-					.commit();
+			replaceFragment(R.id.home_left_container, new HomeLeftDetailFragment(), AppConstants.TAG_HOME_LEFT_FRAGMENT,
+					new Bundle());
 			setRightFragment(AppConstants.SHOW_PATIENT_LIST_FRAGMENT, new Bundle());
 		}
 	}
