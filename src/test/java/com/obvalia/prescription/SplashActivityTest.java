@@ -1,10 +1,12 @@
 package com.obvalia.prescription;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 
 import com.obvalia.prescription.database.TabletContentProvider;
 import com.obvalia.prescription.database.TabletSharedPreferences;
@@ -18,7 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -50,7 +54,8 @@ public class SplashActivityTest {
 	}
 
 	@Test
-	public void startWithASavedProfileOpensTheHomeScreen() {
+	public void startWithASavedProfileOpensTheHomeScreenAndBacksUpTheDatabase() throws Exception {
+		AppRun.savePatient("Asha", "Verma", "F", 60);
 		TabletSharedPreferences prefs = TabletSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
 		prefs.setIsMedicineDBInitialised(true);
 		prefs.setIsdoctorProfileUpdated(true);
@@ -59,5 +64,7 @@ public class SplashActivityTest {
 
 		assertEquals(HomeActivity.class.getName(),
 				Shadows.shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertArrayEquals(Files.readAllBytes(splash.getDatabasePath("TABlet.db").toPath()),
+				Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "TABlet.db").toPath()));
 	}
 }

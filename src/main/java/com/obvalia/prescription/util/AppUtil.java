@@ -65,13 +65,10 @@ public class AppUtil extends DateUtils {
 	public static void backupDB(Context context) {
 		try {
 			File sd = Environment.getExternalStorageDirectory();
-			File data = Environment.getDataDirectory();
 
 			if (sd.canWrite()) {
-				String currentDBPath = "/data/" + context.getPackageName()
-						+ "/databases/TABlet.db";
 				String backupDBPath = "TABlet.db";
-				File currentDB = new File(data, currentDBPath);
+				File currentDB = context.getDatabasePath("TABlet.db");
 				File backupDB = new File(sd, backupDBPath);
 
 				FileChannel src = new FileInputStream(currentDB).getChannel();
