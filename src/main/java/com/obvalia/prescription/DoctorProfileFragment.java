@@ -455,8 +455,7 @@ if (isInputOk()) {
 				cursor.getString(cursor
 						.getColumnIndex("f_name")));
 
-		AppUtil.etSetText(
-				etMName,
+		etMName.setText(
 				cursor.getString(cursor
 						.getColumnIndex("m_name")));
 		AppUtil.setText(
