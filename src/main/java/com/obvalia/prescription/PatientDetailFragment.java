@@ -500,10 +500,9 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 		LinearLayout linearLayout = (LinearLayout) getPriecreptionContainer();
 
 		boolean validated = true;
-		// The last child of the container is left out of validation; updateNote expects the note
-		// view in that last position. The loop stops at the first failing item, and an empty
-		// container counts as valid.
-		for (int i = 0; i < linearLayout.getChildCount() - 1; i++) {
+		// Every child is validated, the note too when it is still there. The loop stops at the
+		// first failing item, and an empty container counts as valid.
+		for (int i = 0; i < linearLayout.getChildCount(); i++) {
 
 			View v = linearLayout.getChildAt(i);
 			validated = validateOntag(v.getTag());

@@ -128,7 +128,7 @@ public class PrintTest {
 		String text = run("pdftotext", printed(AppRun.<PDFGenerateActivity>follow(home)), "-");
 		int at = 0;
 		for (String expected : new String[] { "Dr. Maya Rao", "Patient: Ravi Kumar", "Prescription No. 1",
-				"Panadol Extra - 500 mg (tablet)", "Dose: 1, BiD (twice a day), Before food, 5 days", "Directions: After meals", "Cotton roll",
+				"Panadol Extra - 500 mg (tablet)", "Dose: 1 unit, BiD (twice a day), Before food, 5 days", "Directions: After meals", "Cotton roll",
 				"Dispense: 2", "Test: Blood sugar", "Notes: Fasting", "Note: Review after a week" }) {
 			int found = text.indexOf(expected, at);
 			assertTrue(expected + " in order in:\n" + text, found >= 0);
@@ -139,6 +139,7 @@ public class PrintTest {
 	@org.junit.Test
 	public void aMedicineOrSupplyWithAMissingValueStopsThePrint() {
 		HomeActivity home = openPatientWithItems();
+		home.findViewById(R.id.bt_note_close).performClick();
 		type(home, R.id.et_duration, "");
 		home.findViewById(R.id.ll_print_prescription_btn).performClick();
 		AppRun.settle();

@@ -84,11 +84,12 @@ public class PrescriptionFormatsBaseClass {
         setDropped_time(AppUtil.getyyyyMMddHHmmssSSS());
     }
     /**
-     * Call this after a removal. If only one child is left, it is the note, so the container is
-     * cleared and the callback told.
+     * Call this after a removal. If the only child left is the note, the container is cleared
+     * and the callback told.
      */
     public void checkIfIsOnlyNoteViewPresent(){
-        if(prescriptionContainer.getChildCount()==1){
+        if(prescriptionContainer.getChildCount()==1
+                && prescriptionContainer.getChildAt(0).getTag() instanceof NotePrescription){
             prescriptionContainer.removeAllViews();
             callback.onAllViewsRemoved();
         }
