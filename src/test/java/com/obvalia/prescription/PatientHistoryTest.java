@@ -162,6 +162,8 @@ public class PatientHistoryTest {
 		Medicine item = medicine(m.getString(m.getColumnIndex("brand_name")));
 		final int medicineId = m.getInt(m.getColumnIndex("_id"));
 		item.setId(medicineId);
+		item.setDose_unit("ml");
+		item.setDirections("After meals");
 		m.close();
 		AppRun.savePrescription(patient, 1, "2026-12-01 09:00:00.000", item, note("Rest well"));
 		home.onPatientDropListener((int) patient);
@@ -182,6 +184,8 @@ public class PatientHistoryTest {
 		final ViewGroup pane = (ViewGroup) home.findViewById(R.id.home_left_patient_precription_container);
 		AppRun.waitFor(() -> pane.getChildCount() == 2); // the copied medicine above the pane's own note
 		assertTrue(AppRun.texts(pane.getChildAt(0)).startsWith(item.getBrand_name()));
+		assertEquals("ml", ((TextView) pane.getChildAt(0).findViewById(R.id.et_dose_unit)).getText().toString());
+		assertEquals("After meals", ((TextView) pane.getChildAt(0).findViewById(R.id.et_directions)).getText().toString());
 		assertTrue(home.getMedicineListFragment().checkMedicineIsAllreadyAdded(medicineId));
 
 		Shadows.shadowOf(home).clickMenuItem(R.id.option_menu);

@@ -176,9 +176,11 @@ public class MedicinePrescription extends PrescriptionFormatsBaseClass implement
         createFrequncyMap();
         setTextWathcer();
         etDoseCount.setText(AppUtil.getDoseValue(medicine.getDose()));
+        etDoseUnit.setText(medicine.getDose_unit());
         etFreq.setText(medicine.getFrequency());
         etDuration.setText(medicine.getDuration_in_days() + "");
         etDispenseUnit.setText(medicine.getDispense_unit());
+        etDirections.setText(medicine.getDirections());
 
         // getAf_bf must not be null. Any value other than "af" checks the "bf" button.
         if(medicine.getAf_bf().equals("af")){
