@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,6 +25,8 @@ import com.obvalia.prescription.dto.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import org.robolectric.android.controller.ActivityController;
@@ -190,6 +193,21 @@ public final class AppRun {
 				return System.currentTimeMillis() > until;
 			}
 		});
+	}
+
+	/**
+	 * Delivers a drop to the view as the platform does: it gets the rest of the drag only when it
+	 * accepts the start. Returns whether it accepted.
+	 */
+	public static boolean drop(View target) {
+		View.OnDragListener listener = ReflectionHelpers.getField(ReflectionHelpers.getField(target, "mListenerInfo"), "mOnDragListener");
+		boolean accepted = listener.onDrag(target, DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).build());
+		if (accepted) {
+			listener.onDrag(target, DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENTERED).build());
+			listener.onDrag(target, DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).build());
+		}
+		settle();
+		return accepted;
 	}
 
 	/** Starts the activity that the given one started last, as the system would. */

@@ -15,7 +15,6 @@ import android.database.Cursor;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.SystemClock;
-import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -39,10 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerGlobal;
-
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -196,16 +191,7 @@ public class HomeActivityTest {
 		ListView rows = list(home).getWrappedList();
 		assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0));
 		assertEquals("1", ShadowWindowManagerGlobal.getLastDragClipData().getDescription().getLabel());
-		View drop = home.getDropView();
-		Method getListenerInfo = View.class.getDeclaredMethod("getListenerInfo");
-		getListenerInfo.setAccessible(true);
-		Object listeners = getListenerInfo.invoke(drop);
-		Field onDrag = listeners.getClass().getDeclaredField("mOnDragListener");
-		onDrag.setAccessible(true);
-		View.OnDragListener listener = (View.OnDragListener) onDrag.get(listeners);
-		assertTrue(listener.onDrag(drop, drag(DragEvent.ACTION_DRAG_STARTED)));
-		listener.onDrag(drop, drag(DragEvent.ACTION_DRAG_ENTERED));
-		listener.onDrag(drop, drag(DragEvent.ACTION_DROP));
+		assertTrue(AppRun.drop(home.getDropView()));
 		AppRun.waitFor(() -> "Arun Kumar".equals(text(home, R.id.home_left_patient_detail_name)));
 	}
 
@@ -324,15 +310,5 @@ public class HomeActivityTest {
 			}
 		}
 		throw new AssertionError("no key " + letter);
-	}
-
-	private static DragEvent drag(int action) throws Exception {
-		Constructor<DragEvent> constructor = DragEvent.class.getDeclaredConstructor();
-		constructor.setAccessible(true);
-		DragEvent event = constructor.newInstance();
-		Field field = DragEvent.class.getDeclaredField("mAction");
-		field.setAccessible(true);
-		field.setInt(event, action);
-		return event;
 	}
 }

@@ -12,7 +12,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
-import android.view.DragEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -30,11 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,16 +97,6 @@ public class MedicineListTest {
 		View row = row(list, name);
 		int pos = list.getPositionForView(row);
 		list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
-		AppRun.settle();
-	}
-
-	/** Delivers a drag's events to the left pane, as the platform does when a row is dropped there. */
-	private void dropOnLeftPane() {
-		View target = home.getDropView();
-		View.OnDragListener listener = ReflectionHelpers.getField(ReflectionHelpers.getField(target, "mListenerInfo"), "mOnDragListener");
-		for (int action : new int[] { DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_ENTERED, DragEvent.ACTION_DROP }) {
-			listener.onDrag(target, DragEventBuilder.newBuilder().setAction(action).build());
-		}
 		AppRun.settle();
 	}
 
@@ -182,7 +169,9 @@ public class MedicineListTest {
 
 		longPress(AppRun.allMedicines(home), "Amaryl");
 		dialog().dismiss();
-		dropOnLeftPane();
+		assertFalse(AppRun.drop(home.findViewById(R.id.lv_all_medicine)));
+		assertEquals(2, pane().getChildCount());
+		assertTrue(AppRun.drop(home.getDropView()));
 		assertTrue(title(0), title(0).startsWith("Amaryl"));
 		assertTrue(ticked(AppRun.allMedicines(home), "Amaryl"));
 
@@ -233,6 +222,12 @@ public class MedicineListTest {
 		AppRun.settle();
 		assertFalse(ticked(AppRun.allMedicines(home), "Amoxil"));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.drop_med_here_view).getVisibility());
+
+		tap(AppRun.allMedicines(home), "Amoxil");
+		tap(AppRun.allMedicines(home), "Amaryl");
+		pane().findViewById(R.id.bt_note_close).performClick();
+		pane().getChildAt(0).findViewById(R.id.bt_medicine_close).performClick();
+		assertEquals(1, pane().getChildCount());
 	}
 
 	@Test

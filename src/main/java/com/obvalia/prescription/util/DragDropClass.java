@@ -344,7 +344,7 @@ public class DragDropClass {
 				CustomLogs.printLog(TAG, "---------- on Drag Started ");
 				setHighletedBackground();
 				onDropListener.onDragStarted();
-				return true;
+				return v == dropView;
 			case DragEvent.ACTION_DRAG_ENTERED:
 				CustomLogs.printLog(TAG, "---------- on Drag Entered ");
 				onDropListener.onDragStarted();
