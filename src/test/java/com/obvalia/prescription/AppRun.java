@@ -113,6 +113,16 @@ public final class AppRun {
 				.insert(TabletContentProvider.PATIENT_CONTENT_URI, values).getLastPathSegment());
 	}
 
+	/** Saves an item of the medicine list as one added by hand (newly_medicne), and returns the row's id. */
+	public static long saveManualItem(String name, String category) {
+		ContentValues row = new ContentValues();
+		row.put("brand_name", name);
+		row.put("cat_name", category);
+		row.put("newly_medicne", 1);
+		return Long.parseLong(RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(TabletContentProvider.MEDICINE_CONTENT_URI, row).getLastPathSegment());
+	}
+
 	/**
 	 * Writes the rows a printed prescription leaves (PatientDetailFragment.SavePrescriptiontask),
 	 * the items dropped a minute apart from the given time; returns the first item's row id.

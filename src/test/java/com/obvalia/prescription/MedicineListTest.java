@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
 import android.app.Activity;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -110,11 +109,7 @@ public class MedicineListTest {
 
 	private long insertManual(String brand, String cat) {
 		final int rows = AppRun.allMedicines(home).getCount();
-		ContentValues v = new ContentValues();
-		v.put("brand_name", brand);
-		v.put("cat_name", cat);
-		v.put("newly_medicne", 1);
-		long id = Long.parseLong(home.getContentResolver().insert(TabletContentProvider.MEDICINE_CONTENT_URI, v).getLastPathSegment());
+		long id = AppRun.saveManualItem(brand, cat);
 		AppUtil.resetAllLoaders(home);
 		AppRun.waitFor(() -> AppRun.allMedicines(home).getCount() > rows);
 		return id;

@@ -161,13 +161,8 @@ public class PrintTest {
 		HomeActivity home = AppRun.startHome();
 		home.onPatientDropListener(AppRun.savePatient("Ravi", "Kumar", "M", 70));
 		AppRun.waitFor(() -> AppRun.allMedicines(home) != null && AppRun.allMedicines(home).getCount() > 0);
-		for (String[] item : new String[][] { { "Cotton roll", "medicalsupply" }, { "Blood sugar", "test" } }) {
-			ContentValues row = new ContentValues();
-			row.put("brand_name", item[0]);
-			row.put("cat_name", item[1]);
-			row.put("newly_medicne", 1);
-			home.getContentResolver().insert(TabletContentProvider.MEDICINE_CONTENT_URI, row);
-		}
+		AppRun.saveManualItem("Cotton roll", "medicalsupply");
+		AppRun.saveManualItem("Blood sugar", "test");
 		for (String name : new String[] { "Panadol", "Cotton roll", "Blood sugar" }) {
 			type(home, R.id.et_medicine_list_search, name);
 			AppRun.waitFor(() -> AppRun.allMedicines(home).getCount() == 1);
