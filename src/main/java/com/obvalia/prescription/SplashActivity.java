@@ -126,14 +126,15 @@ public class SplashActivity extends BaseFragmentActivity implements ImportCSVInt
 	}
 	
 	/**
-	 * Copies a ready database and marks the profile as done with doctor id 1, so the next start
-	 * goes to HomeActivity.
+	 * Copies a ready database and, once it is copied whole, marks the profile as done with doctor
+	 * id 1, so the next start goes to HomeActivity.
 	 */
 	private void copyDemoData()
 	{
-		AppUtil.copyDatabase(this);
-		TabletSharedPreferences.getInstance(this).setIsdoctorProfileUpdated(true);
-		TabletSharedPreferences.getInstance(this).setDoctorId(1L);
+		if (AppUtil.copyDatabase(this)) {
+			TabletSharedPreferences.getInstance(this).setIsdoctorProfileUpdated(true);
+			TabletSharedPreferences.getInstance(this).setDoctorId(1L);
+		}
 	}
 	
 }

@@ -212,6 +212,11 @@ public class MedicineListTest {
 		assertEquals(freq.getMenu().getItem(2).getTitle().toString(), ((TextView) format.findViewById(R.id.et_freq)).getText().toString());
 		((EditText) format.findViewById(R.id.et_duration)).setText("5");
 		assertEquals("10", ((EditText) format.findViewById(R.id.et_dispense_quantity)).getText().toString());
+		dose.setText(".");
+		assertEquals("0", ((EditText) format.findViewById(R.id.et_dispense_quantity)).getText().toString());
+		dose.setText("0.3");
+		((EditText) format.findViewById(R.id.et_duration)).setText("3");
+		assertEquals("1.8", ((EditText) format.findViewById(R.id.et_dispense_quantity)).getText().toString());
 
 		format.findViewById(R.id.bt_medicine_close).performClick();
 		AppRun.settle();

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import com.obvalia.prescription.database.TabletContentProvider;
+import com.obvalia.prescription.database.TabletDbHelper;
 import com.obvalia.prescription.database.TabletSharedPreferences;
 
 import org.junit.Before;
@@ -51,6 +56,30 @@ public class SplashActivityTest {
 				"cat_name = ?", new String[] { "medicine" }, null);
 		assertEquals(lines, rows.getCount());
 		rows.close();
+		Cursor claritin = splash.getContentResolver().query(TabletContentProvider.MEDICINE_CONTENT_URI, null,
+				"brand_name = ?", new String[] { "Claritin" }, null);
+		claritin.moveToFirst();
+		assertEquals("Baker's Health", claritin.getString(claritin.getColumnIndex("company")));
+		claritin.close();
+	}
+
+	@Test
+	public void anUpgradeStartsTheTablesAfreshAndAnInsertGivesARowUriThatReadsBack() {
+		AppRun.savePatient("Asha", "Verma", "F", 60);
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues row = new ContentValues();
+		row.put("brand_name", "Zincovit");
+		Cursor added = resolver.query(resolver.insert(TabletContentProvider.MEDICINE_CONTENT_URI, row), null, null, null, null);
+		assertEquals(1, added.getCount());
+		added.close();
+
+		TabletDbHelper helper = new TabletDbHelper(RuntimeEnvironment.getApplication());
+		SQLiteDatabase db = helper.getWritableDatabase();
+		helper.onUpgrade(db, 1, 2);
+		for (String table : new String[] { "Doctor", "Medicine_Category", "Medicine", "Patient", "Prescription", "PrescriptionDetails" }) {
+			assertEquals(table, 0, DatabaseUtils.queryNumEntries(db, table));
+		}
+		helper.close();
 	}
 
 	@Test

@@ -62,6 +62,7 @@ public class DoctorTable extends BaseColumn{
 		    CustomLogs.printLog(TAG, "Upgrading database from version "
 		            + oldVersion + " to "
 		            + newVersion + ", which will destroy all old data");
+		    database.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_DOCTOR);
 		    onCreate(database);
 		  }
 		

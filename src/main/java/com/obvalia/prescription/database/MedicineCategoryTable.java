@@ -40,6 +40,7 @@ public class MedicineCategoryTable extends BaseColumn {
 		    CustomLogs.printLog(TAG, "Upgrading database from version "
 		            + oldVersion + " to "
 		            + newVersion + ", which will destroy all old data");
+		    database.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_MEDICINE_CAT);
 		    onCreate(database);
 		  }
 	  

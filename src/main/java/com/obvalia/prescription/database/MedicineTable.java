@@ -93,6 +93,7 @@ public class MedicineTable extends BaseColumn{
 		    CustomLogs.printLog(TAG, "Upgrading database from version "
 		            + oldVersion + " to "
 		            + newVersion + ", which will destroy all old data");
+		    database.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_MEDICINE);
 		    onCreate(database);
 		  }
 	

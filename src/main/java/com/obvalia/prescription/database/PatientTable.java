@@ -77,6 +77,7 @@ public class PatientTable extends BaseColumn {
 		    CustomLogs.printLog(TAG, "Upgrading database from version "
 		            + oldVersion + " to "
 		            + newVersion + ", which will destroy all old data");
+		    database.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_PATIENT);
 		    onCreate(database);
 		  }
 		  

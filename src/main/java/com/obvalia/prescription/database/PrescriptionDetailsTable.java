@@ -55,6 +55,7 @@ public class PrescriptionDetailsTable extends BaseColumn{
 			  
 		    CustomLogs.printLog(TAG, oldVersion + " to "
 		            + newVersion + ", which will destroy all old data");
+		    database.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_PRESCRIPTION_DETAILS);
 		    onCreate(database);
 		  }
 		

@@ -46,6 +46,7 @@ public class PrescriptionTable extends BaseColumn{
 			  
 		    CustomLogs.printLog(TAG, oldVersion + " to "
 		            + newVersion + ", which will destroy all old data");
+		    database.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_PRESCRIPTION);
 		    onCreate(database);
 		  }
 		

@@ -231,27 +231,27 @@ public class TabletContentProvider extends ContentProvider {
 		switch (uriType) {
 		case MEDICINE:
 			id = sqlDB.insert("Medicine", null, values);
-			insertedUri = Uri.parse(MEDICINE_BASE_PATH + "/" +  id);
+			insertedUri = Uri.parse(MEDICINE_CONTENT_URI + "/" + id);
 			break;
 			
 		case DOCTOR:
 			id = sqlDB.insert("Doctor", null, values);
-			insertedUri = Uri.parse(DOCTOR_BASE_PATH + "/" +  id);
+			insertedUri = Uri.parse(DOCTOR_CONTENT_URI + "/" + id);
 			break;
 			
 		case PATIENT:
 			id = sqlDB.insert("Patient", null, values);
-			insertedUri = Uri.parse(PATIENT_BASE_PATH+ "/" + id);
+			insertedUri = Uri.parse(PATIENT_CONTENT_URI + "/" + id);
 			break;
 			
 		case PRESCRIPTION:
 			id = sqlDB.insert("Prescription", null, values);
-			insertedUri = Uri.parse(PRESCRIPTION_BASE_PATH+ "/" + id);
+			insertedUri = Uri.parse(PRESCRIPTION_CONTENT_URI + "/" + id);
 			break;
 			
 		case PRESCRIPTION_DETAILS:
 			id = sqlDB.insert("PrescriptionDetails", null, values);
-			insertedUri = Uri.parse(PRESCRIPTION_DETAILS_BASE_PATH+ "/" + id);
+			insertedUri = Uri.parse(PRESCRIPTION_DETAILS_CONTENT_URI + "/" + id);
 			break;
 		default:
 			break;

@@ -86,8 +86,8 @@ public class TabletDbManager {
 		db.insert("Medicine", null, values);
 	}
 	
-	public void insertIntoMedicine(String insertQuery) {
-		db.execSQL(insertQuery);
+	public void insertIntoMedicine(String insertQuery, Object[] values) {
+		db.execSQL(insertQuery, values);
 	}
 	public Cursor executeRawQuery(String query) {
 		Cursor cursor = db.rawQuery(query, null);

@@ -124,8 +124,8 @@ public class MedicinePrescription extends PrescriptionFormatsBaseClass implement
             this.view = view;
         }
         /**
-         * Empty text counts as 0. Any non-empty text goes straight to parseDouble or parseInt, so
-         * it must be numeric.
+         * Empty text, or a dose of only the decimal point, counts as 0. Any other text goes
+         * straight to parseDouble or parseInt, so it must be numeric.
          */
         public void afterTextChanged(Editable s) {
             int id = view.getId();
@@ -136,7 +136,7 @@ public class MedicinePrescription extends PrescriptionFormatsBaseClass implement
 
                 case R.id.et_dose_count:
                     String dose = s.toString().trim();
-                    if(dose.length()>0){
+                    if(dose.length()>0 && !dose.equals(".")){
                         medicine.setDose(Double.parseDouble(dose));
                     }else{
                         medicine.setDose(0.0);
@@ -221,16 +221,17 @@ public class MedicinePrescription extends PrescriptionFormatsBaseClass implement
 
     /**
      * Example: dose 1.5, "BiD (twice a day)" (2) and 5 days give 1.5 * 2 * 5 = 15.
-     * BigDecimal(double) keeps the double's exact binary value with no rounding. If the frequency
-     * is not in the map, the field is cleared and the Medicine gets null.
+     * The product is taken in decimal, so a dose of 0.3 thrice a day for 1 day gives 0.9, and
+     * trailing zeros are dropped. If the frequency is not in the map, the field is cleared and the
+     * Medicine gets null.
      */
     private void calculateDispenseQuantity(){
         Integer frequency = frequencyMap.get(medicine.getFrequency());
         BigDecimal dispenseQuantity = null;
         if(frequency!=null){
-            dispenseQuantity = new BigDecimal(medicine.getDose() * frequency * medicine.getDuration_in_days()*1.0);
+            dispenseQuantity = BigDecimal.valueOf(medicine.getDose()).multiply(BigDecimal.valueOf(frequency * medicine.getDuration_in_days())).stripTrailingZeros();
             CustomLogs.printLog(TAG,"------------- Total = "+dispenseQuantity + "  Dose "+medicine.getDose() + " frequency "+frequency + " days "+medicine.getDuration_in_days());
-            etDispenseQnt.setText(dispenseQuantity+"");
+            etDispenseQnt.setText(dispenseQuantity.toPlainString());
         }else{
             etDispenseQnt.setText("");
         }
@@ -261,11 +262,11 @@ public class MedicinePrescription extends PrescriptionFormatsBaseClass implement
                 }
                 break;
             case R.id.bt_minus:
-                // A dose of 0 or less stays at 0. setText also fires the dose watcher, which
+                // The dose does not go below 0. setText also fires the dose watcher, which
                 // stores the dose again and recalculates the dispense quantity.
                 dose = 0;
                 if(medicine.getDose()>0){
-                    dose = medicine.getDose() - AppConstants.DOSE_PLUS_MINUS_QAUBTITY;
+                    dose = Math.max(0, medicine.getDose() - AppConstants.DOSE_PLUS_MINUS_QAUBTITY);
                 }
                 medicine.setDose(dose);
                 etDoseCount.setText(AppUtil.getDoseValue(dose));

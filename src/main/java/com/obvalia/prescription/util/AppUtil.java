@@ -87,9 +87,9 @@ public class AppUtil extends DateUtils {
 
 	/**
 	 * Overwrites the app's TABlet.db with the copy bundled in the assets, so any data already in
-	 * that file is replaced.
+	 * that file is replaced. Returns whether the whole copy was written.
 	 */
-	public static void copyDatabase(Context context) {
+	public static boolean copyDatabase(Context context) {
 		try {
 
 			// Open your local db as the input stream
@@ -114,6 +114,7 @@ public class AppUtil extends DateUtils {
 			myOutput.flush();
 			myOutput.close();
 			myInput.close();
+			return true;
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -122,6 +123,7 @@ public class AppUtil extends DateUtils {
 		} catch (SQLiteException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	public static void showToast(Context context, String message) {

@@ -24,6 +24,10 @@ public class CustomButton extends Button {
 	public CustomButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		m_drawable = this.getBackground();
+		// A drawable of its own, so the alpha does not reach other views with the same background.
+		if (m_drawable != null) {
+			m_drawable = m_drawable.mutate();
+		}
 	}
 
 	/**
@@ -33,6 +37,11 @@ public class CustomButton extends Button {
 	@Override
 	protected void drawableStateChanged() {
 		super.drawableStateChanged();
+
+		// nothing to tint without a background
+		if (m_drawable == null) {
+			return;
+		}
 
 		int[] states = getDrawableState();
 

@@ -17,6 +17,10 @@ public class CustomLinearLayout extends LinearLayout {
 	public CustomLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		m_drawable = this.getBackground();
+		// A drawable of its own, so the alpha does not reach other views with the same background.
+		if (m_drawable != null) {
+			m_drawable = m_drawable.mutate();
+		}
 	}
 
 	@Override

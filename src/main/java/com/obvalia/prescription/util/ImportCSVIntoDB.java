@@ -11,6 +11,7 @@ import com.obvalia.prescription.database.TabletSharedPreferences;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 /**
  * Loads the bundled "csv_medicine.txt" asset into the Medicine table on a background task,
@@ -72,9 +73,9 @@ public class ImportCSVIntoDB {
 				// ends.
 				tabletDbManager.beginTransaction();
 				while ((line = br.readLine()) != null) {
-					// Insert into the DB
+					// Insert into the DB, binding the line's first 11 fields to the statement
 					multipleInput = getInsertValuesString(line);
-					tabletDbManager.insertIntoMedicine(multipleInput);
+					tabletDbManager.insertIntoMedicine(multipleInput, Arrays.copyOf(line.split("\\|"), 11));
 				}
 				// Close the input stream
 				br.close();
@@ -125,9 +126,8 @@ public class ImportCSVIntoDB {
 		}
 
 		/**
-		 * Turns one pipe-separated line into one INSERT OR REPLACE statement. String.split drops
-		 * trailing empty fields, so a line needs 11 fields with a non-empty last one, or indexing
-		 * throws ArrayIndexOutOfBoundsException. Example: "a|b|c|d|e|f|g|h|i|7|k" gives
+		 * Gives the INSERT OR REPLACE statement for one pipe-separated line, with a parameter for
+		 * each of its 11 fields. Example: "a|b|c|d|e|f|g|h|i|7|k" is inserted as
 		 * values('a','b','c','d','e','f','g','h','i',7,'k','medicine').
 		 */
 		private String getInsertValuesString(String line) {
@@ -159,21 +159,12 @@ public class ImportCSVIntoDB {
 					+ "Medicine" + " (" + columnString
 					+ ") values(";
 			String endString = ");";
-			String[] splitted = line.split("\\|");
 			StringBuilder sb = new StringBuilder(initString);
-			sb.append("'" + splitted[0] + "',");
-			sb.append("'" + splitted[1] + "',");
-			sb.append("'" + splitted[2] + "',");
-			sb.append("'" + splitted[3] + "',");
-			sb.append("'" + splitted[4] + "',");
-			sb.append("'" + splitted[5] + "',");
-			sb.append("'" + splitted[6] + "',");
-			sb.append("'" + splitted[7] + "',");
-			sb.append("'" + splitted[8] + "',");
-			// Field 9 fills _id and is written unquoted, so it must be numeric text. With OR
-			// REPLACE, a repeated _id overwrites the earlier row.
-			sb.append(splitted[9] + ",");
-			sb.append("'" + splitted[10] + "',");
+			sb.append("?,?,?,?,?,?,?,?,?,");
+			// Field 9 fills _id, so it must be numeric text. With OR REPLACE, a repeated _id
+			// overwrites the earlier row.
+			sb.append("?,");
+			sb.append("?,");
 			// Every imported row gets cat_name 'medicine'.
 			sb.append("'" + "medicine" + "'");
 			sb.append(endString);
