@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -120,6 +121,14 @@ public class AddMedicineActivityTest {
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(a).getResultCode());
 		JSONObject copy = new JSONObject(Shadows.shadowOf(a).getResultIntent().getStringExtra("copy_to_current"));
 		assertEquals(id, copy.getLong(id + ""));
+	}
+
+	@Test
+	public void aRecreatedTypePickerStillOpensAForm() {
+		ActivityController<AddMedicineActivity> controller = Robolectric.buildActivity(AddMedicineActivity.class).setup();
+		controller.recreate();
+		click(controller.get(), R.id.btn_medicine_type_test);
+		assertNotNull(controller.get().getFragmentManager().findFragmentByTag("test"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.obvalia.prescription.adapter;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -68,6 +69,15 @@ public class RecentPrescriptionPagerAdapter extends FragmentStatePagerAdapter
     patient.setAddress(cursor.getString(cursor.getColumnIndex("address")));
     patient.setNote(cursor.getString(cursor.getColumnIndex("add_note")));
     return patient;
+  }
+
+  /**
+   * Restored pages are not taken back: they lost the patient, callback and CopyToCurrent that
+   * getItem gave them, so getItem builds each page again.
+   */
+  @Override
+  public void restoreState(Parcelable state, ClassLoader loader)
+  {
   }
 
   @Override

@@ -79,6 +79,11 @@ public class AllMedicineFragment extends Fragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		CustomLogs.printLog(TAG, "------------ onActivity Created of AllMedicine");
+		// A tab recreated without setDragDropClass leaves; the pager builds it again.
+		if (dragDropClass == null) {
+			getFragmentManager().beginTransaction().remove(this).commit();
+			return;
+		}
 		// setDragDropClass must be called before this point, and the list view is already set
 		// because onCreateView runs first.
 		setDragListener();
@@ -293,7 +298,7 @@ public class AllMedicineFragment extends Fragment implements
 		bundle.putLong("medicine_id", lMedicineId);
 		bundle.putBoolean("is_prescription", isAddedInCurrentPrescription);
 		bundle.putString("medicineSearchString", strToSearch);
-		// Only these three cat_name values have a dialog.
+		// Only these three cat_name values have a dialog; any other shows none.
 		if(TextUtils.equals(sMedicineType, "medicine"))
 		{
 			bundle.putString("medicine_cat","medicine");
@@ -309,6 +314,9 @@ public class AllMedicineFragment extends Fragment implements
 		{
 			bundle.putString("medicine_cat","test");
 			fragmentToOpen = DialogTestInfo.newInstance(bundle);
+		}
+		if (fragmentToOpen == null) {
+			return;
 		}
 		fragmentToOpen.setArguments(bundle);
 		fragmentToOpen.show(getFragmentManager(), "medicine");

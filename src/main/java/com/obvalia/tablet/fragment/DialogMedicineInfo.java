@@ -266,9 +266,10 @@ public class DialogMedicineInfo extends DialogFragment implements View.OnClickLi
 
             //Remove delete option from UI
             case R.id.ll_dialog_cancel:
-                // Hides only the confirmation; the add-to-prescription row hidden by the delete
-                // tap stays hidden until initViews runs again on the next start.
+                // Hides the confirmation and shows again the add-to-prescription row that the
+                // delete tap hid.
                 rlShowDeleteLayout.setVisibility(View.GONE);
+                addInCurrentPrescription.setVisibility(View.VISIBLE);
                 AppUtil.scrollToTop((ScrollView) mView.findViewById(R.id.sv_medicine_dialog));
                 break;
 
@@ -337,12 +338,12 @@ public class DialogMedicineInfo extends DialogFragment implements View.OnClickLi
         @Override
         protected void onPostExecute(Cursor cursor) {
             super.onPostExecute(cursor);
-            // An empty result, such as an id with no row, shows the toast and leaves the cursor
-            // open.
+            // An empty result, such as an id with no row, shows the toast and closes the cursor.
             if(cursor.getCount() > 0) {
                 showMedicineDetail(cursor);
             } else {
                 AppUtil.showToast(mActivity, getString(R.string.toast_contact_developer));
+                cursor.close();
             }
         }
 

@@ -228,9 +228,9 @@ public class DialogSupplyInfo extends DialogFragment implements View.OnClickList
 
             //Remove delete option from UI
             case R.id.ll_dialog_cancel:
-                // Hides only the confirmation; the add row hidden by the delete tap stays hidden
-                // until the next start runs initViews.
+                // Hides the confirmation and shows again the add row that the delete tap hid.
                 rlShowDeleteLayout.setVisibility(View.GONE);
+                addInCurrentPrescription.setVisibility(View.VISIBLE);
                 break;
 
             //Delete the item from database and show Toast message
@@ -299,11 +299,12 @@ public class DialogSupplyInfo extends DialogFragment implements View.OnClickList
         @Override
         protected void onPostExecute(Cursor cursor) {
             super.onPostExecute(cursor);
-            // An empty result shows the toast and leaves the cursor open.
+            // An empty result shows the toast and closes the cursor.
             if(cursor.getCount() > 0) {
                 showMedicalSupplyDetail(cursor);
             } else {
                 AppUtil.showToast(mActivity, getString(R.string.toast_contact_developer));
+                cursor.close();
             }
         }
 

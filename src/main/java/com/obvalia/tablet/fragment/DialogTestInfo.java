@@ -235,8 +235,8 @@ public class DialogTestInfo extends DialogFragment implements
 								.getString(
 										R.string.remove_from_current_prescription_to_delete));
 			} else {
-				// Deletion needs a yes/no confirmation. The confirm panel replaces the add panel,
-				// and cancel hides only the confirm panel.
+				// Deletion needs a yes/no confirmation. The confirm panel replaces the add panel
+				// until cancel swaps them back.
 				rlShowDeleteLayout.setVisibility(View.VISIBLE);
 				addInCurrentPrescription.setVisibility(View.GONE);
 			}
@@ -248,6 +248,7 @@ public class DialogTestInfo extends DialogFragment implements
 			break;
 		case R.id.ll_dialog_cancel:// No button(delete popup page)
 			rlShowDeleteLayout.setVisibility(View.GONE);
+			addInCurrentPrescription.setVisibility(View.VISIBLE);
 			break;
 		case R.id.ll_dialog_delete:// yes button(delete popup page)
 			new DeleteMedicalSupplyTask(mActivity)
@@ -321,9 +322,11 @@ public class DialogTestInfo extends DialogFragment implements
 			// text.
 			if (c.getCount() > 0)
 				showMedicalSupplyDetail(c);
-			else
+			else {
 				AppUtil.showToast(DialogTestInfo.this.mActivity,
 						getString(R.string.toast_contact_developer));
+				c.close();
+			}
 		}
 
 		private Cursor loadMedicineSupplyInfoFromDb(long medicineId) {

@@ -81,6 +81,11 @@ public class FrequentMedicineFragment extends Fragment implements LoaderManager.
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// A tab recreated without setDragDropClass leaves; the pager builds it again.
+		if (dragDropClass == null) {
+			getFragmentManager().beginTransaction().remove(this).commit();
+			return;
+		}
 		setDragListener();
 	}
 
@@ -276,7 +281,7 @@ public class FrequentMedicineFragment extends Fragment implements LoaderManager.
 		bungle.putBoolean("is_manually_added", isManuallyAdded);
 		bungle.putLong("medicine_id", lMedicineId);
 		bungle.putBoolean("is_prescription", isPrescription);
-		// Only these three categories have a detail dialog.
+		// Only these three categories have a detail dialog; any other shows none.
 		if (TextUtils.equals(sMedicineType,"medicine")) {
 			bungle.putString("medicine_cat","medicine");
 			mDialogFragment = DialogMedicineInfo.newInstance(bungle);
@@ -286,6 +291,9 @@ public class FrequentMedicineFragment extends Fragment implements LoaderManager.
 		} else if (TextUtils.equals(sMedicineType,"test")) {
 			bungle.putString("medicine_cat","test");
 			mDialogFragment = DialogTestInfo.newInstance(bungle);
+		}
+		if (mDialogFragment == null) {
+			return;
 		}
 		mDialogFragment.setArguments(bungle);
 		mDialogFragment.show(getFragmentManager(), "medicine");

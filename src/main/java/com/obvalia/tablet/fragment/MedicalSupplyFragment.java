@@ -84,6 +84,7 @@ public class MedicalSupplyFragment extends Fragment implements View.OnClickListe
 		// ========================================================================
 		// EditText
 		etName = (EditText) mView.findViewById(R.id.et_supply_name);
+		etName.addTextChangedListener(this);
 		etDirections = (EditText) mView.findViewById(R.id.et_supply_directions);
 		etOtherNotes = (EditText) mView
 				.findViewById(R.id.et_supply_other_notes);
@@ -525,6 +526,7 @@ public class MedicalSupplyFragment extends Fragment implements View.OnClickListe
 
 			} else {
 				AppUtil.showToast(getActivity(), getString(R.string.toast_contact_developer));
+				cursor.close();
 			}
 		}
 

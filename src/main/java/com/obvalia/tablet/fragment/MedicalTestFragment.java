@@ -82,6 +82,7 @@ public class MedicalTestFragment extends Fragment implements View.OnClickListene
 		// ========================================================================
 		// EditText
 		etName = (EditText) mView.findViewById(R.id.et_test_name);
+		etName.addTextChangedListener(this);
 		etDirections = (EditText) mView.findViewById(R.id.et_test_directions);
 		etOtherNotes = (EditText) mView.findViewById(R.id.et_test_other_notes);
 
@@ -510,6 +511,7 @@ public class MedicalTestFragment extends Fragment implements View.OnClickListene
 
 			} else {
 				AppUtil.showToast(getActivity(), getString(R.string.toast_contact_developer));
+				cursor.close();
 			}
 		}
 

@@ -76,6 +76,7 @@ public class MedicationFragment extends Fragment implements View.OnClickListener
 	private void initViews() {
 		etNdc = (EditText) mView.findViewById(R.id.et_ndc);
 		etBrandName = (EditText) mView.findViewById(R.id.et_brand_name);
+		etBrandName.addTextChangedListener(this);
 		etBrandSuffix = (EditText) mView.findViewById(R.id.et_brand_suffix);
 		etStrength1 = (EditText) mView.findViewById(R.id.et_strength_1);
 		etStrength2 = (EditText) mView.findViewById(R.id.et_strength_2);
@@ -355,6 +356,7 @@ public class MedicationFragment extends Fragment implements View.OnClickListener
 				setMedicineDetails(result);
 			} else {
 				AppUtil.showToast(getActivity(), getString(R.string.toast_contact_developer));
+				result.close();
 			}
 		}
 

@@ -29,9 +29,8 @@ public class MedicineTypeFragment extends Fragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if (savedInstanceState == null)
-			mView = inflater.inflate(R.layout.fragment_add_medicine_type,
-					container, false);
+		mView = inflater.inflate(R.layout.fragment_add_medicine_type,
+				container, false);
 		return mView;
 	}
 

@@ -331,6 +331,7 @@ public class PatientInfoFragmentDialog extends DialogFragment implements View.On
 			if (cursor.getCount() > 0) {
 				setPatientDetail(cursor);
 			}
+			cursor.close();
 		}
 
 		private void setPatientDetail(Cursor cursor) {

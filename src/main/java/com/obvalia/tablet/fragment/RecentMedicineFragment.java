@@ -51,6 +51,11 @@ public class RecentMedicineFragment extends Fragment implements LoaderManager.Lo
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// A tab recreated without setDragDropClass leaves; the pager builds it again.
+		if (dragDropClass == null) {
+			getFragmentManager().beginTransaction().remove(this).commit();
+			return;
+		}
 		// setDragDropClass must be called before this point, or setDragListener throws. The list
 		// view already exists here, since onCreateView ran first.
 		setDragListener();
@@ -195,7 +200,7 @@ public class RecentMedicineFragment extends Fragment implements LoaderManager.Lo
 		
 		DialogFragment frag = null;
 		// cat_name must be "medicine", "medicalsupply" or "test". For any other value frag stays
-		// null and the calls below throw.
+		// null and no dialog is shown.
 		String sMedicineType = cursor.getString(cursor.getColumnIndex("cat_name"));
 		long lMedicineId = cursor.getLong(cursor.getColumnIndex("_id"));
 		int iManuallyAdded = cursor.getInt(cursor.getColumnIndex("newly_medicne"));
@@ -225,6 +230,9 @@ public class RecentMedicineFragment extends Fragment implements LoaderManager.Lo
 		} else if (TextUtils.equals(sMedicineType, "test")) {
 			bundle.putString("medicine_cat","test");
 			 frag = DialogTestInfo.newInstance(bundle);
+		}
+		if (frag == null) {
+			return;
 		}
 		frag.setArguments(bundle);
 		frag.show(getFragmentManager(), "medicine");

@@ -73,6 +73,12 @@ public class RecentPrescriptionFragment extends Fragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// A fragment recreated without the setters has no patient to show. The pager builds its
+		// page again, so this one leaves.
+		if (patient == null) {
+			getFragmentManager().beginTransaction().remove(this).commit();
+			return;
+		}
 		FragmentManager fragmentManager = getChildFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		PatientHistoryFragment patientHistoryFragment = new PatientHistoryFragment();
@@ -82,11 +88,11 @@ public class RecentPrescriptionFragment extends Fragment implements
 				.setCopyToCurrentCallback(historyAdapterCallback);
 		patientHistoryFragment
 				.setCopyToCurrentDto(copyToCurrent);
-		// patient must be set by now, or this throws NullPointerException.
 		patientHistoryFragment.setPatientID(patient.getId());
 		
-		// The child fragment manager ties the history fragment's lifecycle to this fragment.
-		transaction.add(R.id.fragment_prescription_history_container,
+		// The child fragment manager ties the history fragment's lifecycle to this fragment. A
+		// history child that it restored from saved state is replaced.
+		transaction.replace(R.id.fragment_prescription_history_container,
 				patientHistoryFragment, "PatientHistoryFragment");
 		transaction.commit();
 	}
