@@ -438,6 +438,8 @@ if (isInputOk()) {
 			// An empty table leaves the fields as they are.
 			if (cursor.getCount() > 0) {
 				setDoctorDetail(cursor);
+			} else {
+				cursor.close();
 			}
 		}
 	}

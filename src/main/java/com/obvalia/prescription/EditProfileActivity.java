@@ -181,9 +181,10 @@ public class EditProfileActivity extends BaseFragmentActivity implements DatePic
 					inputOk = false;
 				}else{
 					etWeight.setError(null);
-					if(TextUtils.isEmpty(tvBirthDate.getText().toString().trim())){
+					if(TextUtils.isEmpty(tvBirthDate.getText().toString().trim()) ||
+							TextUtils.equals(tvBirthDate.getText().toString().trim(), getString(R.string.home_left_patient_birth_date))){
 						// The birth date is a TextView, so a toast reports the error instead of
-						// setError.
+						// setError. The placeholder text means no date was chosen yet.
 						AppUtil.showToast(this, getString(R.string.error_birth_date));
 						inputOk = false;
 					}
@@ -385,6 +386,8 @@ public class EditProfileActivity extends BaseFragmentActivity implements DatePic
 			// An empty cursor, as for a new patient, leaves the fields untouched.
 			if (cursor != null && cursor.getCount() > 0) {
 				setPatientDetail(cursor);
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		}
 	}

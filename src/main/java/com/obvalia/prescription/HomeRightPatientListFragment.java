@@ -125,10 +125,12 @@ public class HomeRightPatientListFragment extends Fragment implements View.OnCli
 			public void afterTextChanged(Editable s) {
 				String strToSearch = s.toString();
 				// Whitespace-only text counts as empty, so it restores the tab's full list instead
-				// of searching.
+				// of searching. A search still running is cancelled so it cannot replace that list.
 				if(strToSearch.trim().length() > 0){
 						searchOnSelectedTab(s.toString());
 				}else{
+					if(searchAdpater != null && searchAdpater.getIsTaskRunning())
+						searchAdpater.cancelPriousTask();
 					setSelectedTab(prev_selected_tab);
 				}
 			}

@@ -101,11 +101,9 @@ public class MedicineListFragment extends Fragment implements TextWatcher, OnPag
 		CustomLogs.printLog(TAG, "--------------- OnCreateView");
 		View view = inflater.inflate(R.layout.fragment_right_medicine_list, container, false);
 		/**
-		 * If savedInstanceState is null then it would be first time creation of view and init all views here.
+		 * Init all views on every creation of the view, also when state is being restored.
 		 */
-		if (savedInstanceState == null) {
-			initView(view);
-		}
+		initView(view);
 		return view;
 	}
 
@@ -364,8 +362,10 @@ public class MedicineListFragment extends Fragment implements TextWatcher, OnPag
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		// Runs before each edit, so typing from any tab switches to the All tab where results are
-		// shown.
-		vpMedicinePager.setCurrentItem(2);
+		// shown. An edit that only removes text, as when a page change clears it, stays put.
+		if (after > 0) {
+			vpMedicinePager.setCurrentItem(2);
+		}
 	}
 
 	@Override

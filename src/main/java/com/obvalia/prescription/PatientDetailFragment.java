@@ -217,10 +217,10 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 			Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.fragment_home_left_patient_detail,
 				container, false);
-		// Views are bound and the patient is loaded only on first creation, not when state is
-		// being restored.
+		// Views are bound on every creation. The patient is loaded only on first creation, not
+		// when state is being restored.
+		initViews(mView);
 		if (null == savedInstanceState) {
-			initViews(mView);
 
 			Bundle bPatient = getArguments();
 			if (bPatient != null) {
@@ -379,6 +379,8 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 			patient_detail_frag.setVisibility(View.VISIBLE);
 			if (cDoctor.getCount() > 0) {
 				setPatientDetail(cDoctor);
+			} else {
+				cDoctor.close();
 			}
 		}
 	}

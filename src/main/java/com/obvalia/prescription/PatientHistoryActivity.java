@@ -58,7 +58,7 @@ public class PatientHistoryActivity extends BaseFragmentActivity implements Pati
 		patientHistoryFragment.setCopyToCurrentDto(copyToCurrent);
 		// -1 is used when the caller passes no patient id.
 		patientHistoryFragment.setPatientID(getIntent().getLongExtra("patinet_history_patient_id", -1));
-		transaction.add(R.id.fragment_patient_history_container, patientHistoryFragment);
+		transaction.replace(R.id.fragment_patient_history_container, patientHistoryFragment);
 		transaction.commit();
 	}
 

@@ -231,6 +231,10 @@ public class PatientHistoryFragment extends Fragment implements LoaderCallbacks<
 				historyAdapterCallback.onPatientHistory();
 			}
 		} else {
+			// The adapter lets go of the old cursor, which the loader closes.
+			if (historyAdapter != null) {
+				historyAdapter.swapCursor(cursor);
+			}
 			empty_view.setVisibility(View.VISIBLE);
 			if (historyAdapterCallback != null) {
 				// The activity hides its Cancel/Save bar when there is no history.

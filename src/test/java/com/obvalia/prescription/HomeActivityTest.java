@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -83,6 +84,11 @@ public class HomeActivityTest {
 		pressKey(home, 'b');
 		assertEquals("b", search.getText().toString());
 		AppRun.waitFor(() -> rows(home).equals("Bala Das" + AGE));
+		// clearing the search while a newer one still runs brings back the whole tab
+		search.setText("x");
+		search.setText("");
+		AppRun.settle();
+		assertEquals("Arun Kumar" + AGE + "|Bala Das" + AGE, rows(home));
 
 		home.findViewById(R.id.tv_home_left_patient_fname).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
 		assertFalse(home.isCustomKeyboardVisible());
@@ -193,6 +199,19 @@ public class HomeActivityTest {
 		assertEquals("1", ShadowWindowManagerGlobal.getLastDragClipData().getDescription().getLabel());
 		assertTrue(AppRun.drop(home.getDropView()));
 		AppRun.waitFor(() -> "Arun Kumar".equals(text(home, R.id.home_left_patient_detail_name)));
+	}
+
+	@Test
+	public void aRecreatedHomeScreenWithAnOpenPatientShowsTheFormAndTheMedicineList() {
+		int patient = AppRun.savePatient("Arun", "Kumar", "M", 70);
+		AppRun.startHome();
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		controller.get().onPatientDropListener(patient);
+		AppRun.waitFor(() -> AppRun.allMedicines(controller.get()) != null);
+		controller.recreate();
+		HomeActivity home = controller.get();
+		AppRun.waitFor(() -> AppRun.allMedicines(home) != null && AppRun.allMedicines(home).getCount() > 30);
+		assertTrue(home.findViewById(R.id.tv_home_left_patient_fname).isShown());
 	}
 
 	@Test

@@ -144,6 +144,7 @@ public class MedicineListTest {
 		pager().setCurrentItem(0);
 		AppRun.waitFor(() -> AppRun.allMedicines(home).getCount() > 30);
 		assertEquals("", search.getText().toString());
+		assertEquals(0, pager().getCurrentItem());
 	}
 
 	@Test

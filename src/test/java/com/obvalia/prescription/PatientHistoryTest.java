@@ -28,10 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -195,6 +197,27 @@ public class PatientHistoryTest {
 		ShadowActivity.IntentForResult recent = Shadows.shadowOf(home).peekNextStartedActivityForResult();
 		assertEquals(13, recent.requestCode);
 		assertFalse(recent.intent.getBooleanExtra("isFromPatientSelection", true));
+	}
+
+	@Test
+	public void recreatedHistoryAndRecentPrescriptionsShowEachRowOnceAndStillCopy() throws Exception {
+		long patient = AppRun.savePatient("Asha", "Verma", "F", 60);
+		long aspirin = AppRun.savePrescription(patient, 1, "2026-12-01 09:00:00.000", medicine("Aspirin"));
+		ActivityController<PatientHistoryActivity> history = Robolectric.buildActivity(PatientHistoryActivity.class, new Intent()
+				.putExtra("patinet_history_patient_name", "Asha Verma").putExtra("patinet_history_patient_id", patient)).setup();
+		ActivityController<RecentPrescriptionsActivity> recent = Robolectric.buildActivity(RecentPrescriptionsActivity.class,
+				new Intent().putExtra("isFromPatientSelection", false)).setup();
+		AppRun.settle();
+		for (ActivityController<? extends Activity> screen : Arrays.asList(history, recent)) {
+			screen.recreate();
+			AppRun.waitFor(() -> row(screen.get(), "Aspirin") != null);
+			List<View> rows = new ArrayList<View>();
+			find(screen.get().getWindow().getDecorView(), rows);
+			assertEquals(1, rows.size());
+			choose(screen.get(), "Aspirin");
+			screen.get().findViewById(R.id.ll_save).performClick();
+			assertEquals(ids(aspirin), keys(Shadows.shadowOf(screen.get()).getResultIntent()));
+		}
 	}
 
 	private static Activity history(long patient, String name) {

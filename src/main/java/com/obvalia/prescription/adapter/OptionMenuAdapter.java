@@ -65,13 +65,15 @@ public class OptionMenuAdapter extends ArrayAdapter<String> {
 			menuOptionLayout.setBackgroundResource(R.drawable.blue_backg);
 		}
 
-		// Only positions 0 to 2 get an icon set here.
+		// Only positions 0 to 2 get an icon; a later row shows none, also in a recycled view.
 		if (position == 0) {
 			adapter_menu_imageview.setImageResource(R.drawable.recent_priscription);
 		} else if (position == 1) {
 			adapter_menu_imageview.setImageResource(R.drawable.doctor_profile);
 		} else if (position == 2) {
 			adapter_menu_imageview.setImageResource(R.drawable.help);
+		} else {
+			adapter_menu_imageview.setImageDrawable(null);
 		}
 
 		return menuOptionLayout;

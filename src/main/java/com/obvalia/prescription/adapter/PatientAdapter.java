@@ -82,8 +82,9 @@ public class PatientAdapter extends BaseAdapter implements StickyListHeadersAdap
 	}
 
 	/**
-	 * Runs on the worker thread inside doInBackground. Rows with an empty first name are dropped,
-	 * so they take no position and start no section.
+	 * Runs on the worker thread inside doInBackground; the row is added to the list on the UI
+	 * thread. Rows with an empty first name are dropped, so they take no position and start no
+	 * section.
 	 */
 	public void notifyOnNewCursor(Cursor cursor) {
 		final Patient patient = new Patient();
@@ -94,10 +95,14 @@ public class PatientAdapter extends BaseAdapter implements StickyListHeadersAdap
 		Date dDob = AppUtil.getDate(cursor.getString(cursor.getColumnIndex("b_date")));
 		patient.setAge(AppUtil.getAgeOnly(dDob));
 
-		if (patient.getfName().length() != 0) {
-			isNewSection(patient);
-			mPatients.add(patient);
-		}
+		mContext.runOnUiThread(new Runnable() {
+			public void run() {
+				if (patient.getfName().length() != 0) {
+					isNewSection(patient);
+					mPatients.add(patient);
+				}
+			}
+		});
 
 	}
 
@@ -281,7 +286,8 @@ public class PatientAdapter extends BaseAdapter implements StickyListHeadersAdap
 		char sectionChar = mSectionLetters.get(section);
 		CustomLogs.printLog(TAG,
 				"------------ Get Position for " + sectionChar + " " + sectionToIndexMap.get(Character.valueOf(sectionChar)));
-		return sectionToIndexMap.get(sectionChar);
+		Integer index = sectionToIndexMap.get(sectionChar);
+		return index == null ? -1 : index;
 	}
 
 	@Override
@@ -292,7 +298,8 @@ public class PatientAdapter extends BaseAdapter implements StickyListHeadersAdap
 		} else if (position < 0) {
 			position = 0;
 		}
-		return mSectionLetters.indexOf("" + mPatients.get(position).getfName().charAt(0));
+		Character currentChar = Character.toUpperCase(mPatients.get(position).getfName().charAt(0));
+		return mSectionLetters.indexOf(checkIfIsBetweenAToZ(currentChar) ? currentChar : Character.valueOf('#'));
 	}
 
 	@Override
@@ -355,7 +362,7 @@ public class PatientAdapter extends BaseAdapter implements StickyListHeadersAdap
 			// adds nothing, but onPostExecute still runs.
 			Cursor cursor = mApplication.getContentResolver().query(TabletContentProvider.RAW_QUERY_CONTENT_URI, null, query[0], null, null);
 
-			if (cursor != null && cursor.getCount() > 0) {
+			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					notifyOnNewCursor(cursor);
 					// Each row triggers notifyDataSetChanged on the UI thread, so the list grows
