@@ -140,6 +140,13 @@ public class PrintTest {
 	public void aMedicineOrSupplyWithAMissingValueStopsThePrint() {
 		HomeActivity home = openPatientWithItems();
 		home.findViewById(R.id.bt_note_close).performClick();
+		type(home, R.id.et_dose_count, ".");
+		home.findViewById(R.id.ll_print_prescription_btn).performClick();
+		AppRun.settle();
+		assertEquals(home.getString(R.string.pl_en_dose),
+				String.valueOf(((EditText) home.findViewById(R.id.et_dose_count)).getError()));
+
+		type(home, R.id.et_dose_count, "1");
 		type(home, R.id.et_duration, "");
 		home.findViewById(R.id.ll_print_prescription_btn).performClick();
 		AppRun.settle();

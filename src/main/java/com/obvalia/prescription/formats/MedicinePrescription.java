@@ -334,12 +334,12 @@ public class MedicinePrescription extends PrescriptionFormatsBaseClass implement
     }
 
     /**
-     * Fields are checked in order, and only the first blank one gets an error. Directions are
-     * never required.
+     * Fields are checked in order, and only the first blank one gets an error; a dose of only the
+     * decimal point counts as blank. Directions are never required.
      */
     public boolean validateData(){
         boolean haveAllData = false;
-        if(AppUtil.checkIfBlank(etDoseCount)){
+        if(AppUtil.checkIfBlank(etDoseCount) || AppUtil.getText(etDoseCount).trim().equals(".")){
             AppUtil.setError(etDoseCount,R.string.pl_en_dose);
         }else if(AppUtil.checkIfBlank(etDuration)){
             AppUtil.setError(etDuration,R.string.pl_en_duration);
