@@ -170,7 +170,7 @@ public class ImportCSVIntoDB {
 			sb.append(endString);
 			count++;
 			CustomLogs.printLog(TAG, "------" + count + " row "
-					+ sb.toString());
+					+ line);
 			return sb.toString();
 		}
 	}
