@@ -130,7 +130,7 @@ public class HomeRightPatientListFragment extends Fragment implements View.OnCli
 						searchOnSelectedTab(s.toString());
 				}else{
 					if(searchAdpater != null && searchAdpater.getIsTaskRunning())
-						searchAdpater.cancelPriousTask();
+						searchAdpater.cancelPreviousTask();
 					setSelectedTab(prev_selected_tab);
 				}
 			}
@@ -142,7 +142,7 @@ public class HomeRightPatientListFragment extends Fragment implements View.OnCli
 			// Each keystroke gets a new adapter. The previous search is cancelled first so that a
 			// slower, older result cannot replace a newer one.
 			if(searchAdpater != null)
-				searchAdpater.cancelPriousTask();
+				searchAdpater.cancelPreviousTask();
 			searchAdpater = new PatientAdapter(mActivity, this,100);
 			searchAdpater.setTextToSearch(strToSearch);
 			switch (prev_selected_tab) {
@@ -150,13 +150,13 @@ public class HomeRightPatientListFragment extends Fragment implements View.OnCli
 				// The tab's own load is stopped too. If it finished, its callback would put the
 				// tab adapter in place of the search results.
 				if(maleAdapter.getIsTaskRunning()){
-					maleAdapter.cancelPriousTask();
+					maleAdapter.cancelPreviousTask();
 				}
 				searchAdpater.searchMalePatient(strToSearch);
 				break;
 			case R.id.tab_female:
 				if(femaleAdpater.getIsTaskRunning()){
-					femaleAdpater.cancelPriousTask();
+					femaleAdpater.cancelPreviousTask();
 				}
 				searchAdpater.searchFemalePatient(strToSearch);
 				break;

@@ -27,7 +27,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 public class AllMedicineAdapter extends CursorAdapter implements StickyListHeadersAdapter
 {
 	private final String TAG					= "AllMedicineAdapter";
-	private 	  Context mContex         	   	= null;
+	private 	  Context mContext         	   	= null;
 	private 	  LayoutInflater inflater	   	= null;
 	
 	private String textToSearch;
@@ -38,7 +38,7 @@ public class AllMedicineAdapter extends CursorAdapter implements StickyListHeade
 	public AllMedicineAdapter(Context context, Cursor c, int flags,HashMap<Integer, Integer> hmSelectedMedicine)
 	{
 		super(context, c, flags);
-		mContex			            	   = 	   context;
+		mContext			            	   = 	   context;
 		inflater 		            	   =       LayoutInflater.from(context);
 		// The caller's map itself is kept, not a copy, so selection changes show up on the next
 		// bind.
@@ -76,12 +76,12 @@ public class AllMedicineAdapter extends CursorAdapter implements StickyListHeade
 			sMedicineDetail = AppUtil.getMedication(getCursor());
 			if (hmSelectedMedicine.containsKey(getCursor().getInt(getCursor().getColumnIndex("_id"))))
 			{
-				Drawable medication = mContex.getResources().getDrawable(R.drawable.capsule_orange);
+				Drawable medication = mContext.getResources().getDrawable(R.drawable.capsule_orange);
 				ivImageView.setImageDrawable(medication);
 			}
 			else
 			{
-				Drawable medication = mContex.getResources().getDrawable(R.drawable.capsule_blue);
+				Drawable medication = mContext.getResources().getDrawable(R.drawable.capsule_blue);
 				ivImageView.setImageDrawable(medication);
 			}
 		}
@@ -90,12 +90,12 @@ public class AllMedicineAdapter extends CursorAdapter implements StickyListHeade
 			sMedicineDetail = AppUtil.getMedicalSupply(getCursor());
 			if (hmSelectedMedicine.containsKey(getCursor().getInt(getCursor().getColumnIndex("_id"))))
 			{
-				Drawable supply = mContex.getResources().getDrawable(R.drawable.ic_supply_orange);
+				Drawable supply = mContext.getResources().getDrawable(R.drawable.ic_supply_orange);
 				ivImageView.setImageDrawable(supply);
 			}
 			else
 			{
-				Drawable supply = mContex.getResources().getDrawable(R.drawable.ic_supply);
+				Drawable supply = mContext.getResources().getDrawable(R.drawable.ic_supply);
 				ivImageView.setImageDrawable(supply);
 			}
 		}
@@ -104,18 +104,17 @@ public class AllMedicineAdapter extends CursorAdapter implements StickyListHeade
 			sMedicineDetail = AppUtil.getMedicalTest(getCursor());
 			if (hmSelectedMedicine.containsKey(getCursor().getInt(getCursor().getColumnIndex("_id"))))
 			{
-				Drawable test = mContex.getResources().getDrawable(R.drawable.ic_test_orange);
+				Drawable test = mContext.getResources().getDrawable(R.drawable.ic_test_orange);
 				ivImageView.setImageDrawable(test);
 			}
 			else
 			{
-				Drawable test = mContex.getResources().getDrawable(R.drawable.ic_test);
+				Drawable test = mContext.getResources().getDrawable(R.drawable.ic_test);
 				ivImageView.setImageDrawable(test);
 			}
 		}
 		
-		Integer tag = getCursor().getInt(getCursor().getColumnIndex("_id"));
-		tvMedicineName.setTag(tag);
+		tvMedicineName.setTag(getCursor().getInt(getCursor().getColumnIndex("_id")));
 		
 		// textToSearch stays null until setTextToSearch is called.
 		CharSequence highlightedString = AppUtil.highlightText(sMedicineDetail , textToSearch);
@@ -124,12 +123,12 @@ public class AllMedicineAdapter extends CursorAdapter implements StickyListHeade
 
 		if (hmSelectedMedicine.containsKey(getCursor().getInt(getCursor().getColumnIndex("_id"))))
 		{
-			rlBg.setBackgroundColor(mContex.getResources().getColor(R.color.orange_color_gradeint));
+			rlBg.setBackgroundColor(mContext.getResources().getColor(R.color.orange_color_gradeint));
 			tvMedicineName.setTextColor(mContext.getResources().getColor(R.color.orange_color_dark));
 		}
 		else
 		{
-			rlBg.setBackgroundColor(mContex.getResources().getColor(android.R.color.white));
+			rlBg.setBackgroundColor(mContext.getResources().getColor(android.R.color.white));
 			tvMedicineName.setTextColor(mContext.getResources().getColor(R.color.patient_name));
 		}
 			
@@ -176,8 +175,7 @@ public class AllMedicineAdapter extends CursorAdapter implements StickyListHeade
 		cursor.moveToPosition(position);
 		// The id is the upper-cased first character widened to long, so "aspirin" gives 'A', which
 		// is 65. Consecutive rows with the same letter share one header.
-		char headerIDv = cursor.getString(cursor.getColumnIndex("brand_name")).toUpperCase(Locale.getDefault()).charAt(0);
-		return headerIDv;
+		return cursor.getString(cursor.getColumnIndex("brand_name")).toUpperCase(Locale.getDefault()).charAt(0);
 	}
 	
 	private class HeaderViewHolder {

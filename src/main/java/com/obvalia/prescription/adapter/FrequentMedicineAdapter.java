@@ -95,7 +95,7 @@ public class FrequentMedicineAdapter extends CursorAdapter
 		// The row's _id is kept on the name view so handlers can recover the item from the view
 		// alone.
 		tvMedicineName.setTag(getCursor().getInt(getCursor().getColumnIndex("_id")));
-		tvMedicineName.setText(sMedicineDetail.toString());
+		tvMedicineName.setText(sMedicineDetail);
 		
 		// Selected rows get an orange background and dark orange text; others get white with the
 		// normal text colour.

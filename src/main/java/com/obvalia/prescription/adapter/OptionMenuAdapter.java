@@ -23,9 +23,9 @@ public class OptionMenuAdapter extends ArrayAdapter<String> {
 	private Context context = null;
 	private ArrayList<String> arrayMenuOption = null;
 
-	public OptionMenuAdapter(Context mContext, ArrayList<String> arrayMenuOption) {
-		super(mContext, android.R.layout.simple_list_item_1);
-		this.context = mContext;
+	public OptionMenuAdapter(Context context, ArrayList<String> arrayMenuOption) {
+		super(context, android.R.layout.simple_list_item_1);
+		this.context = context;
 		this.arrayMenuOption = arrayMenuOption;
 	}
 

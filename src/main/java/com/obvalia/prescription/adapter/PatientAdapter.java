@@ -46,23 +46,22 @@ public class PatientAdapter extends BaseAdapter implements StickyListHeadersAdap
 
 	private char lastChar;
 	private int position;
-	private boolean isTaskRunning, cancelPriviousTask;
+	private boolean isTaskRunning, cancelPreviousTask;
 	private int adapterType;
 
 	public PatientAdapter(Activity mContext, PatientLoadingCallback callback, int adapterType) {
 		super();
 		this.mContext = mContext;
 		mPatients = new ArrayList<Patient>();
-		sectionToIndexMap = new LinkedHashMap<Character, Integer>();
 		setSectionToIndexMap();
 
 		mSectionLetters = new ArrayList<Character>();
 		position = 0;
 		this.adapterType = adapterType;
 		isTaskRunning = false;
-		cancelPriviousTask = false;
+		cancelPreviousTask = false;
 
-		mLayoutInflater = (LayoutInflater) mContext.getLayoutInflater();
+		mLayoutInflater = mContext.getLayoutInflater();
 		this.patientLoadingCallback = callback;
 	}
 
@@ -118,21 +117,21 @@ public class PatientAdapter extends BaseAdapter implements StickyListHeadersAdap
 
 	public void loadFemaleList() {
 		CustomLogs.printLog(TAG, "-------------- LoadFemaleList called");
-		String feMaleQuery = projection + table + " WHERE " + "gender" + " = '"
+		String femaleQuery = projection + table + " WHERE " + "gender" + " = '"
 				+ Gender.FEMALE.getGender() + "' " + " ORDER BY " + "f_name" + " COLLATE NOCASE";
-		new LoadPatientList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { feMaleQuery });
+		new LoadPatientList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { femaleQuery });
 	}
 
 	/**
 	 * This only suppresses the finish callback of the next task to complete. The running query
 	 * still finishes, and its rows stay in the list.
 	 */
-	public void cancelPriousTask() {
-		this.cancelPriviousTask = true;
+	public void cancelPreviousTask() {
+		this.cancelPreviousTask = true;
 	}
 
 	public void resetPreviousTask() {
-		this.cancelPriviousTask = false;
+		this.cancelPreviousTask = false;
 	}
 
 	/**
@@ -146,10 +145,10 @@ public class PatientAdapter extends BaseAdapter implements StickyListHeadersAdap
 	}
 
 	public void searchFemalePatient(String strToSearch) {
-		String maleQuery = projection + table + " WHERE " + "gender" + " = '"
+		String femaleQuery = projection + table + " WHERE " + "gender" + " = '"
 				+ Gender.FEMALE.getGender() + "' " + "AND " + "f_l_note" + " LIKE" + " '%"
 				+ escapeQuotes(strToSearch) + "%'" + " ORDER BY " + "f_name" + " COLLATE NOCASE";
-		new LoadPatientList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { maleQuery });
+		new LoadPatientList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { femaleQuery });
 	}
 
 	// Doubles single quotes so the search text stays inside the SQL string literal
@@ -180,8 +179,6 @@ public class PatientAdapter extends BaseAdapter implements StickyListHeadersAdap
 		} else {
 			currentChar = Character.toUpperCase(currentChar);
 		}
-
-		// check if they are equal
 
 		if (lastChar != currentChar.charValue()) {
 			CustomLogs.printLog(TAG, "------------ New header added " + currentChar + " position " + position);
@@ -385,8 +382,8 @@ public class PatientAdapter extends BaseAdapter implements StickyListHeadersAdap
 			super.onPostExecute(result);
 			isTaskRunning = false;
 			// A pending cancel consumes the flag and skips the callback for this task only.
-			if (cancelPriviousTask) {
-				cancelPriviousTask = false;
+			if (cancelPreviousTask) {
+				cancelPreviousTask = false;
 			} else {
 				patientLoadingCallback.onPatientLoadingFinished(mPatients.size(), adapterType);
 				notifyDataSetChanged();

@@ -19,6 +19,7 @@ import com.obvalia.prescription.dto.MedicalSupply;
 import com.obvalia.prescription.dto.Medicine;
 import com.obvalia.prescription.dto.Note;
 import com.obvalia.prescription.dto.Test;
+import com.obvalia.prescription.util.AppConstants;
 import com.obvalia.prescription.util.AppUtil;
 import com.google.gson.Gson;
 
@@ -80,9 +81,9 @@ public class PatientHistoryAdapter extends CursorAdapter implements StickyListHe
 
   }
 
-  public void setIsHeaderAdded(boolean falg)
+  public void setIsHeaderAdded(boolean flag)
   {
-    isHeaderAdded = falg;
+    isHeaderAdded = flag;
   }
 
   public boolean isFromPatientSelection()
@@ -103,16 +104,16 @@ public class PatientHistoryAdapter extends CursorAdapter implements StickyListHe
     int type = cursor.getInt(cursor.getColumnIndex("prescription_type"));
     switch (type)
     {
-    case 1:
+    case AppConstants.MEDICINE_CAT_MEDICINE_INT:
       setMedicinePrescription(view, cursor);
       break;
-    case 2:
+    case AppConstants.MEDICINE_CAT_MEDICAL_SUPPLY_INT:
       setMedicalSupplyPrescription(view, cursor);
       break;
-    case 3:
+    case AppConstants.MEDICINE_CAT_TEST_INT:
       setTestPrescription(view, cursor);
       break;
-    case 4:
+    case AppConstants.MEDICINE_CAT_NOTE_INT:
       setNotePrescription(view, cursor);
       break;
     default:
@@ -147,7 +148,7 @@ public class PatientHistoryAdapter extends CursorAdapter implements StickyListHe
     }
 
     // notes cannot be copied to the current prescription
-    if (4 == type || isFromPatientSelection)
+    if (AppConstants.MEDICINE_CAT_NOTE_INT == type || isFromPatientSelection)
     {
       // Rows opened from patient selection are also locked, matching the check in onItemClick.
       button.setEnabled(false);
@@ -177,7 +178,6 @@ public class PatientHistoryAdapter extends CursorAdapter implements StickyListHe
     // This moves the adapter's own cursor. Code that relies on the cursor position afterwards must
     // move it again.
     cursor.moveToPosition(position);
-    // get the element
     TextView prescriptionNoTv = (TextView) convertView.findViewById(R.id.tv_history_header_prescription_no);
     TextView dateTv = (TextView) convertView.findViewById(R.id.history_header_prescription_date_tv);
     prescriptionNoTv.setText("" + cursor.getInt(cursor.getColumnIndex("parent_prescription_id")));
@@ -201,11 +201,9 @@ public class PatientHistoryAdapter extends CursorAdapter implements StickyListHe
   // If copied already then highlight
   private boolean isCopiedToCurrent(Cursor cursor)
   {
-    boolean isFound = false;
     String id = "" + cursor.getInt(cursor.getColumnIndex("_id"));
     // Only the presence of the key matters, and the stored value is never read.
-    isFound = copyToCurrent.getJsonObject().has(getIdInRequiredForm(id));
-    return isFound;
+    return copyToCurrent.getJsonObject().has(getIdInRequiredForm(id));
   }
 
   private void setMedicinePrescription(View view, Cursor cursor)
@@ -357,7 +355,7 @@ public class PatientHistoryAdapter extends CursorAdapter implements StickyListHe
       String cursorId = "" + cursor.getInt(cursor.getColumnIndex("_id"));
       // Notes and patient-selection mode are never toggled, as with the disabled button in
       // bindView.
-      if (cursor.getInt(cursor.getColumnIndex("prescription_type")) != 4
+      if (cursor.getInt(cursor.getColumnIndex("prescription_type")) != AppConstants.MEDICINE_CAT_NOTE_INT
           && !isFromPatientSelection)
       {
         onCheckChanged(cursorId);

@@ -64,20 +64,20 @@ public class PrescriptionAdapter extends BaseAdapter
     Object prescription = prescriptions.get(position);
     if (prescription instanceof Medicine)
     {
-      setViewsVisiblity(R.id.prescription_medicine, itemView);
+      setViewsVisibility(R.id.prescription_medicine, itemView);
     }
     else if (prescription instanceof MedicalSupply)
     {
-      setViewsVisiblity(R.id.prescription_medical_supply, itemView);
+      setViewsVisibility(R.id.prescription_medical_supply, itemView);
     }
     else if (prescription instanceof Test)
     {
-      setViewsVisiblity(R.id.prescription_test, itemView);
+      setViewsVisibility(R.id.prescription_test, itemView);
     }
     else if (prescription instanceof Note)
     {
       // An item of any other type leaves all four sub-views at their layout defaults.
-      setViewsVisiblity(R.id.prescription_note, itemView);
+      setViewsVisibility(R.id.prescription_note, itemView);
     }
     return itemView;
   }
@@ -86,7 +86,7 @@ public class PrescriptionAdapter extends BaseAdapter
    * Shows the view with the given id and sets the other three to GONE so they take no space. The
    * id should be one of ids.
    */
-  private void setViewsVisiblity(int id, View view)
+  private void setViewsVisibility(int id, View view)
   {
     for (int i = 0; i < ids.length; i++)
     {

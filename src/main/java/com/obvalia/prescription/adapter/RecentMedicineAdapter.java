@@ -114,7 +114,7 @@ public class RecentMedicineAdapter extends CursorAdapter
     }
     // The tag holds the row _id as an Integer so click handlers can tell which item was tapped.
     tvMedicineName.setTag(Integer.valueOf(getCursor().getInt(getCursor().getColumnIndex("_id"))));
-    tvMedicineName.setText(sMedicineDetail.toString());
+    tvMedicineName.setText(sMedicineDetail);
     // Only the keys of the map mark a selection, and its values are not read here.
     if (hmSelectedMedicine.containsKey(getCursor().getInt(getCursor().getColumnIndex("_id"))))
     {
