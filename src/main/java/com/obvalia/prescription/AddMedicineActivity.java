@@ -32,7 +32,7 @@ public class AddMedicineActivity extends BaseAcitivity implements MedicineTypeFr
 	}
 
 	@Override
-	public void selectMedicineZTypeFrag(String sType) {
+	public void selectMedicineTypeFrag(String sType) {
 		Bundle bundle = new Bundle();
 		if(TextUtils.equals(sType, "medicine")) {
 			bundle.putString("medicine_cat", "medicine");
@@ -91,14 +91,14 @@ public class AddMedicineActivity extends BaseAcitivity implements MedicineTypeFr
 			AppUtil.showAlertDialog(AddMedicineActivity.this, "Exit", 
 					sMsg, "Yes", "No", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					// Confirming leaves through the default navigation; calling onBackPressed here
 					// would only show the dialog again.
 					dismiss();
 				}
 			}, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {}
+				public void onClick(DialogInterface dialog, int which) {}
 			});
 		} else {
 			super.onBackPressed();

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obvalia.prescription.database.TabletContentProvider;
+import com.obvalia.prescription.util.AppConstants;
 import com.obvalia.prescription.util.AppUtil;
 
 import java.text.ParseException;
@@ -40,7 +41,7 @@ public class AddPatientFragment extends Fragment implements View.OnClickListener
 	
 	private ImageView ivShowHidePatientFields = null;
 	private LinearLayout llShowPatientFields = null;
-	private LinearLayout llAdditionalPatientFiels = null;
+	private LinearLayout llAdditionalPatientFields = null;
 	private EditText etFirstName = null;
 	private EditText etlastName = null;
 	private EditText etWeight = null;
@@ -93,7 +94,7 @@ public class AddPatientFragment extends Fragment implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_home_left_select_birth:
-			showDickerDialog();
+			showDatePickerDialog();
 			break;
 		case R.id.iv_home_left_patient_add_image:
 			showHidePatientFields();
@@ -113,7 +114,7 @@ public class AddPatientFragment extends Fragment implements View.OnClickListener
 	private void initViews(View v) {
 		llShowPatientFields = (LinearLayout)v.findViewById(R.id.ll_home_left_add);
 		ivShowHidePatientFields = (ImageView)v.findViewById(R.id.iv_home_left_patient_add_image);
-		llAdditionalPatientFiels = (LinearLayout)v.findViewById(R.id.ll_home_left_patient_invisble);
+		llAdditionalPatientFields = (LinearLayout)v.findViewById(R.id.ll_home_left_patient_invisble);
 		
 		etFirstName = (EditText)v.findViewById(R.id.tv_home_left_patient_fname);
 		etlastName = (EditText)v.findViewById(R.id.et_home_left_patient_lname);
@@ -232,8 +233,8 @@ public class AddPatientFragment extends Fragment implements View.OnClickListener
 	private void showHidePatientFields() {
 		// Weight is the last visible field when the extra fields are hidden, so its keyboard
 		// action is Done. With them shown it is Next.
-		if(llAdditionalPatientFiels.getVisibility() == View.VISIBLE) {
-			llAdditionalPatientFiels.setVisibility(View.GONE);
+		if(llAdditionalPatientFields.getVisibility() == View.VISIBLE) {
+			llAdditionalPatientFields.setVisibility(View.GONE);
 			ivShowHidePatientFields.setImageDrawable(getResources().getDrawable(R.drawable.show));
 			ivShowHidePatientFields.setContentDescription(getString(R.string.home_left_patient_minimize));
 			// Focus is cleared so the changed keyboard action applies when the field is focused
@@ -242,7 +243,7 @@ public class AddPatientFragment extends Fragment implements View.OnClickListener
 			etWeight.setImeOptions(EditorInfo.IME_ACTION_DONE);
 			
 		} else {
-			llAdditionalPatientFiels.setVisibility(View.VISIBLE);
+			llAdditionalPatientFields.setVisibility(View.VISIBLE);
 			ivShowHidePatientFields.setImageDrawable(getResources().getDrawable(R.drawable.hide));
 			ivShowHidePatientFields.setContentDescription(getString(R.string.home_left_patient_add_more_detail));
 			etWeight.clearFocus();
@@ -254,7 +255,7 @@ public class AddPatientFragment extends Fragment implements View.OnClickListener
 	 * Method adds patients details to Database
 	 */
 	private void addPatientToDb() {
-		String gender = "";
+		String gender;
 		// Any state other than male checked is stored as "F".
 		if(rbMale.isChecked()) {
 			gender = "M";
@@ -283,7 +284,7 @@ public class AddPatientFragment extends Fragment implements View.OnClickListener
 	/** 
 	 * Show Date Dialog
 	 */
-	private void showDickerDialog() {
+	private void showDatePickerDialog() {
 		int day, month, year;
 	     // With the placeholder still shown, the picker opens on today's date.
 	     if(TextUtils.equals(tvBirthDate.getText().toString().trim(), getString(R.string.home_left_patient_birth_date))) {
@@ -340,7 +341,7 @@ public class AddPatientFragment extends Fragment implements View.OnClickListener
 	/**=======================================
 	 * TextWacther Callback Implementation
 	 ============================ **/
-	public void enableViewMedicineButton() {
+	public void updateAddPatientButton() {
 		// The add button is visible only when both names and weight are non-empty and a real birth
 		// date (not the placeholder) is set.
 		if(!TextUtils.isEmpty(etFirstName.getText().toString().trim()) && !TextUtils.isEmpty(etlastName.getText().toString().trim()) &&
@@ -353,19 +354,19 @@ public class AddPatientFragment extends Fragment implements View.OnClickListener
 	}
 	
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		// Runs for any of the four watched fields, and clears only the weight error.
 		etWeight.setError(null);
 	}
 	
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 	
 
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// Re-evaluates the add button after every edit of a watched field.
-		enableViewMedicineButton();
+		updateAddPatientButton();
 	}
 	
 	private class AddPatientToDBAsyncTask extends AsyncTask<ContentValues, Void, Long> {
@@ -375,10 +376,10 @@ public class AddPatientFragment extends Fragment implements View.OnClickListener
 		protected Long doInBackground(ContentValues... params) {
 			// The provider returns the new row's URI; its last path segment is parsed as the
 			// patient id.
-			Uri doctorProfileUri = getActivity().getContentResolver().
+			Uri patientUri = getActivity().getContentResolver().
 					insert(TabletContentProvider.PATIENT_CONTENT_URI, params[0]);
 			
-			long id = Long.valueOf(doctorProfileUri.getLastPathSegment());
+			long id = Long.valueOf(patientUri.getLastPathSegment());
 			return id;
 		}
 		
@@ -389,10 +390,9 @@ public class AddPatientFragment extends Fragment implements View.OnClickListener
 			if(iPatientId > 0) {
 				Bundle bundle = new Bundle();
 				bundle.putLong("patient_id", iPatientId);
-				// Opens left screen 2 with the new patient_id and right screen 1 with an empty
-				// bundle.
-				mCallbacks.setLeftFragment(2, bundle);
-				mCallbacks.setRightFragment(1, new Bundle());
+				mCallbacks.setLeftFragment(HomeLeftDetailFragment.SHOW_PATIENT_DETAIL_FRAGMENT, bundle);
+				mCallbacks.setRightFragment(AppConstants.SHOW_MEDICINE_LIST_FRAGMENT, new Bundle());
+
 			} else {
 				AppUtil.showToast(getActivity(), getString(R.string.toast_contact_developer));
 			}

@@ -296,16 +296,16 @@ public class DoctorProfileFragment extends Fragment implements
 				values.put("address", etClinicAddress
 						.getText().toString().trim());
 				// In splash mode editDoctorProfile is 0, so this inserts a new row.
-				new InserDoctorDetail().execute(values);
+				new InsertDoctorDetail().execute(values);
 			}
 			}else{
 				et_parent_layout.setVisibility(View.VISIBLE);
 				tv_parent_layout.setVisibility(View.GONE);
 				llDoneBtn.setVisibility(View.GONE);
 				
-				// 8 is View.GONE. When setDoctorDetail hid the middle-name rows because the value
+				// When setDoctorDetail hid the middle-name rows because the value
 				// was empty, they are shown again so a middle name can be added.
-				if(tv_parent_layout.findViewById(R.id.tv_doctor_prof_mname).getVisibility() == 8){
+				if(tv_parent_layout.findViewById(R.id.tv_doctor_prof_mname).getVisibility() == View.GONE){
 					tv_parent_layout.findViewById(R.id.ttv_doctor_prof_mname).setVisibility(View.VISIBLE);
 					tv_parent_layout.findViewById(R.id.tv_doctor_prof_mname).setVisibility(View.VISIBLE);
 				} 
@@ -326,7 +326,7 @@ public class DoctorProfileFragment extends Fragment implements
 			break;
 		case R.id.ll_cancel_edit:
 			AppUtil.hideKeyboard(mActivity);
-			AppUtil.showAlertDialog(mActivity, "Alert", "Changes will not be saved. Are you sure you want to exit?","Ok", "Cancel", postivie_bt_listener, negative_bt_listener);
+			AppUtil.showAlertDialog(mActivity, "Alert", "Changes will not be saved. Are you sure you want to exit?","Ok", "Cancel", positive_bt_listener, negative_bt_listener);
 			break;
 		case R.id.ll_save_edit:
 // Save in edit mode goes back to the view right away, before the background update finishes. The
@@ -353,14 +353,13 @@ if (isInputOk()) {
 						.toString().trim());
 				values.put("address", etClinicAddress
 						.getText().toString().trim());
-				new InserDoctorDetail().execute(values); 
+				new InsertDoctorDetail().execute(values); 
 				et_parent_layout.setVisibility(View.GONE);
 				tv_parent_layout.setVisibility(View.VISIBLE);
 				
 				doctor_profile_view.removeView(vHeader);
 				actionBar.show();
-				// 0 is View.VISIBLE.
-				llDoneBtn.setVisibility(0);
+				llDoneBtn.setVisibility(View.VISIBLE);
 				doctor_valid.setVisibility(View.GONE);
 			}
 			break;
@@ -540,17 +539,17 @@ if (isInputOk()) {
 	}
 
 	/**
-	 * Selects the save path in InserDoctorDetail. 0 inserts a new row on first run; 1 updates the
+	 * Selects the save path in InsertDoctorDetail. 0 inserts a new row on first run; 1 updates the
 	 * stored row and is set only when the screen is not opened from the splash.
 	 */
 	public int editDoctorProfile = 0;
 
-	class InserDoctorDetail extends AsyncTask<ContentValues, Void, Boolean> {
+	class InsertDoctorDetail extends AsyncTask<ContentValues, Void, Boolean> {
 
 		@Override
 		protected Boolean doInBackground(ContentValues... params) {
 
-			Boolean b;
+			Boolean isSaved;
 			if (editDoctorProfile == 1) {// Edit Doctor Profile
 				// The update target comes from the id saved when the profile was first inserted.
 				long lDoctorId = TabletSharedPreferences.getInstance(
@@ -562,9 +561,9 @@ if (isInputOk()) {
 				// Success means at least one row changed. An update that matches no row reports
 				// false, so no refresh follows.
 				if(rowUpdate > 0){
-					b = true;
+					isSaved = true;
 				}else{
-					b = false;
+					isSaved = false;
 				}
 			} else {
 				Uri doctorProfileUri = getActivity()
@@ -577,12 +576,12 @@ if (isInputOk()) {
 				long id = Long.valueOf(doctorProfileUri.getLastPathSegment());
 				TabletSharedPreferences.getInstance(mActivity).setDoctorId(id);
 				if (id < 0) {
-					b = false;
+					isSaved = false;
 				} else {
-					b = true;
+					isSaved = true;
 				}
 			}
-			return b;
+			return isSaved;
 
 		}
 
@@ -613,7 +612,7 @@ if (isInputOk()) {
 	 * Confirming discard returns to the view and reloads the row, which overwrites unsaved edits
 	 * still held in the edit fields.
 	 */
-	DialogInterface.OnClickListener postivie_bt_listener = new DialogInterface.OnClickListener() {
+	DialogInterface.OnClickListener positive_bt_listener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			
@@ -621,7 +620,8 @@ if (isInputOk()) {
 					tv_parent_layout.setVisibility(View.VISIBLE);
 					doctor_profile_view.removeView(vHeader);
 					actionBar.show();
-					llDoneBtn.setVisibility(0);
+					llDoneBtn.setVisibility(View.VISIBLE);
+
 					doctor_valid.setVisibility(View.GONE);
 					getDoctorDetail();
 		}
@@ -637,7 +637,7 @@ if (isInputOk()) {
 	 * Shows the same discard prompt as the cancel button, for callers outside this fragment.
 	 */
 	public void showDialog() {
-		AppUtil.showAlertDialog(mActivity, "Alert", "Changes will not be saved. Are you sure you want to exit?","Ok", "Cancel", postivie_bt_listener, negative_bt_listener);
+		AppUtil.showAlertDialog(mActivity, "Alert", "Changes will not be saved. Are you sure you want to exit?","Ok", "Cancel", positive_bt_listener, negative_bt_listener);
 		
 	}
 

@@ -64,13 +64,13 @@ public class EditMedicineActivity  extends BaseAcitivity{
 		AppUtil.showAlertDialog(this, "Exit", sMsg, "Yes", "No", new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				finish();
 			}
 		}, new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 	}

@@ -143,7 +143,7 @@ public class EditProfileActivity extends BaseFragmentActivity implements DatePic
 			break;
 			
 		case R.id.ll_home_left_select_birth: 
-			showDickerDialog();
+			showDatePickerDialog();
 			break;
 
 		default:
@@ -238,8 +238,8 @@ public class EditProfileActivity extends BaseFragmentActivity implements DatePic
 	private void updatePatientToDb(String sPatientId) {
 		
 		// Any state other than male checked, including neither button checked, is saved as "F".
-		gender=null;
-		if(rbMale.isChecked())
+		if
+(rbMale.isChecked())
 		{
 			gender ="M";
 		}
@@ -307,7 +307,7 @@ public class EditProfileActivity extends BaseFragmentActivity implements DatePic
 		}
 	}
 	
-	private void showDickerDialog() {
+	private void showDatePickerDialog() {
 		
 		int day ;
 		int month ;
@@ -410,11 +410,11 @@ public class EditProfileActivity extends BaseFragmentActivity implements DatePic
 			rbFemale.setChecked(true);
 		}
 		AppUtil.etSetText(etWeight, cursor.getString(cursor.getColumnIndex("weight")));
-		String sBrithDate = cursor.getString(cursor.getColumnIndex("b_date"));
-		Date dDob = AppUtil.getDate(sBrithDate);
+		String sBirthDate = cursor.getString(cursor.getColumnIndex("b_date"));
+		Date dDob = AppUtil.getDate(sBirthDate);
 		AppUtil.setText(tvAge, AppUtil.getYearMonthsDays(dDob));
-		tvBirthDate.setTag(sBrithDate);
-		AppUtil.setText(tvBirthDate, sBrithDate);
+		tvBirthDate.setTag(sBirthDate);
+		AppUtil.setText(tvBirthDate, sBirthDate);
 		AppUtil.etSetText(etContactNumber, cursor.getString(cursor.getColumnIndex("contact_number")));
 		AppUtil.etSetText(etEmail, cursor.getString(cursor.getColumnIndex("email")));
 		AppUtil.etSetText(etAddress, cursor.getString(cursor.getColumnIndex("address")));

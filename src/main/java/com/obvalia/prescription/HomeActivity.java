@@ -278,7 +278,7 @@ public class HomeActivity extends BaseAcitivity implements DoctorProfileFragment
 	@Override
 	public void onHideShowDoctorProf(boolean isDataInserted)
 	{
-		getHomeLeftDetailFragment().setDoctorProfileVisiblity(isDataInserted);
+		getHomeLeftDetailFragment().setDoctorProfileVisibility(isDataInserted);
 	}
 
 	/**
@@ -370,7 +370,7 @@ public class HomeActivity extends BaseAcitivity implements DoctorProfileFragment
 		{
 			return;
 		}
-		if (medicineList.checkMedicineIsAllreadyAdded(id))
+		if (medicineList.checkMedicineIsAlreadyAdded(id))
 		{
 			AppUtil.showToast(this, getString(R.string.allready_added_medicine));
 			return;
@@ -386,9 +386,10 @@ public class HomeActivity extends BaseAcitivity implements DoctorProfileFragment
 	}
 
 	@Override
-	public void onMediCineDropListener(int id, int position, Object o)
+	public void onMedicineDropListener(int id, int position, Object medicineObject)
 	{
-		addToPrescription(id, position, o);
+		addToPrescription(id, position, medicineObject);
+
 	}
 
 	@Override

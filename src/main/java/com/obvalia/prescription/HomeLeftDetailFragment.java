@@ -176,7 +176,7 @@ public class HomeLeftDetailFragment
 	 * 
 	 * @param hide
 	 */
-	protected void setDoctorProfileVisiblity(boolean hide) {
+	protected void setDoctorProfileVisibility(boolean hide) {
 		if (hide) {
 			rlDoctorDetail.setVisibility(View.GONE);
 			ivShowHideDoctorDetail.setImageDrawable(getResources().getDrawable(

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.obvalia.prescription.adapter.PatientAdapter;
 import com.obvalia.prescription.database.TabletContentProvider;
+import com.obvalia.prescription.util.AppConstants;
 import com.obvalia.prescription.util.AppUtil;
 import com.obvalia.prescription.util.CustomLogs;
 import com.obvalia.prescription.util.DragDropClass;
@@ -44,7 +45,7 @@ public class HomeRightPatientListFragment extends Fragment implements View.OnCli
 	private View mView;
 	private EditText search_edit_text;
 	private final String TAG = HomeRightPatientListFragment.class.getSimpleName();
-	private PatientAdapter maleAdapter,femaleAdpater,searchAdpater,selectedAdapter;
+	private PatientAdapter maleAdapter,femaleAdapter,searchAdapter,selectedAdapter;
 	private final int MALE_LOADER = 0, FEMALE_LOADER = 1, MALE_SEARCH_LOADER = 2, FEMALE_SEARCH_LOADER = 3;
 	private int pending_refresh_type;
 	private GestureDetector mGestureDetector;
@@ -77,9 +78,9 @@ public class HomeRightPatientListFragment extends Fragment implements View.OnCli
 		assignTouchToListView();
 		setTextChangeListener();
 		createNewMaleAdapter();
-		createNewFemaleAdpater();
-		femaleAdpater = new PatientAdapter(mActivity, this,R.id.tab_female);
-		searchAdpater = new PatientAdapter(mActivity, this,100);
+		createNewFemaleAdapter();
+		femaleAdapter = new PatientAdapter(mActivity, this,R.id.tab_female);
+		searchAdapter = new PatientAdapter(mActivity, this,AppConstants.SEARCH_ADAPTER);
 		setSelectedTab(R.id.tab_male);
 		getStickyHeaderList().setEmptyView(mView.findViewById(android.R.id.empty));
 		setDragListener();
@@ -91,7 +92,7 @@ public class HomeRightPatientListFragment extends Fragment implements View.OnCli
 	}
 	
 	private void setDragListener(){
-		new DragDropClass(getStickyHeaderList(), mActivity.getDropView(),1,mActivity);
+		new DragDropClass(getStickyHeaderList(), mActivity.getDropView(),AppConstants.DROP_TYPE_PATIENT,mActivity);
 	}
 
 	@Override
@@ -129,8 +130,8 @@ public class HomeRightPatientListFragment extends Fragment implements View.OnCli
 				if(strToSearch.trim().length() > 0){
 						searchOnSelectedTab(s.toString());
 				}else{
-					if(searchAdpater != null && searchAdpater.getIsTaskRunning())
-						searchAdpater.cancelPreviousTask();
+					if(searchAdapter != null && searchAdapter.getIsTaskRunning())
+						searchAdapter.cancelPreviousTask();
 					setSelectedTab(prev_selected_tab);
 				}
 			}
@@ -141,10 +142,10 @@ public class HomeRightPatientListFragment extends Fragment implements View.OnCli
 			CustomLogs.printLog(TAG, "------------ String to search "+strToSearch);
 			// Each keystroke gets a new adapter. The previous search is cancelled first so that a
 			// slower, older result cannot replace a newer one.
-			if(searchAdpater != null)
-				searchAdpater.cancelPreviousTask();
-			searchAdpater = new PatientAdapter(mActivity, this,100);
-			searchAdpater.setTextToSearch(strToSearch);
+			if(searchAdapter != null)
+				searchAdapter.cancelPreviousTask();
+			searchAdapter = new PatientAdapter(mActivity, this,AppConstants.SEARCH_ADAPTER);
+			searchAdapter.setTextToSearch(strToSearch);
 			switch (prev_selected_tab) {
 			case R.id.tab_male:
 				// The tab's own load is stopped too. If it finished, its callback would put the
@@ -152,13 +153,13 @@ public class HomeRightPatientListFragment extends Fragment implements View.OnCli
 				if(maleAdapter.getIsTaskRunning()){
 					maleAdapter.cancelPreviousTask();
 				}
-				searchAdpater.searchMalePatient(strToSearch);
+				searchAdapter.searchMalePatient(strToSearch);
 				break;
 			case R.id.tab_female:
-				if(femaleAdpater.getIsTaskRunning()){
-					femaleAdpater.cancelPreviousTask();
+				if(femaleAdapter.getIsTaskRunning()){
+					femaleAdapter.cancelPreviousTask();
 				}
-				searchAdpater.searchFemalePatient(strToSearch);
+				searchAdapter.searchFemalePatient(strToSearch);
 				break;
 
 			default:
@@ -204,14 +205,14 @@ public class HomeRightPatientListFragment extends Fragment implements View.OnCli
 			if (strToSearch.length() > 0) {
 				searchOnSelectedTab(strToSearch);
 			} else {
-				if(!femaleAdpater.getIsTaskRunning()){
+				if(!femaleAdapter.getIsTaskRunning()){
 					if(isTaskPendingForFemale()){
-						createNewFemaleAdpater();
+						createNewFemaleAdapter();
 					}
-					if(femaleAdpater.getPatientCount() == 0){
-						loadFeMaleList();
+					if(femaleAdapter.getPatientCount() == 0){
+						loadFemaleList();
 					}else
-						onPatientLoadingFinished(femaleAdpater.getPatientCount(),id);
+						onPatientLoadingFinished(femaleAdapter.getPatientCount(),id);
 				}else{
 					onPatientLoadingStarted();
 				}
@@ -233,7 +234,7 @@ public class HomeRightPatientListFragment extends Fragment implements View.OnCli
 	}
 
 	
-	private void setMaleAdpater() {
+	private void setMaleAdapter() {
 		CustomLogs.printLog(TAG, "------------ Set Male Adpater "+maleAdapter.getPatientCount());
 		StickyListHeadersListView headersListView = getStickyHeaderList();
 		headersListView.setAdapter(maleAdapter);
@@ -241,22 +242,22 @@ public class HomeRightPatientListFragment extends Fragment implements View.OnCli
 		selectedAdapter.notifyDataSetChanged();
 	}
 
-	private void setFemaleAdpater() {
-		CustomLogs.printLog(TAG, "------------ Set Female Adpater "+femaleAdpater.getPatientCount());
+	private void setFemaleAdapter() {
+		CustomLogs.printLog(TAG, "------------ Set Female Adpater "+femaleAdapter.getPatientCount());
 		StickyListHeadersListView headersListView = getStickyHeaderList();
 		headersListView.setAreHeadersSticky(true);
-		headersListView.setAdapter(femaleAdpater);
-		selectedAdapter = femaleAdpater;
+		headersListView.setAdapter(femaleAdapter);
+		selectedAdapter = femaleAdapter;
 		selectedAdapter.notifyDataSetChanged();
 
 	}
 	
-	private void setSearchAdpater() {
-		CustomLogs.printLog(TAG, "------------ Set Search Adpater "+searchAdpater.getPatientCount());
+	private void setSearchAdapter() {
+		CustomLogs.printLog(TAG, "------------ Set Search Adpater "+searchAdapter.getPatientCount());
 		StickyListHeadersListView headersListView = getStickyHeaderList();
 		headersListView.setAreHeadersSticky(true);
-		headersListView.setAdapter(searchAdpater);
-		selectedAdapter = searchAdpater;
+		headersListView.setAdapter(searchAdapter);
+		selectedAdapter = searchAdapter;
 		selectedAdapter.notifyDataSetChanged();
 	}
 
@@ -266,8 +267,7 @@ public class HomeRightPatientListFragment extends Fragment implements View.OnCli
 		switch (id) {
 		case R.id.iv_add_patient:
 			Intent intent  = new Intent(getActivity(), EditProfileActivity.class);
-			// Request code 15 is the one handled in onActivityResult.
-			HomeRightPatientListFragment.this.startActivityForResult(intent, 15);
+			HomeRightPatientListFragment.this.startActivityForResult(intent, AppConstants.REQ_CODE_ADD_PATIENT_ACTIVITY);
 			break;
 		case R.id.tab_male:
 		case R.id.tab_female:
@@ -280,25 +280,25 @@ public class HomeRightPatientListFragment extends Fragment implements View.OnCli
 		maleAdapter.loadMaleList();
 	}
 	
-	private void loadFeMaleList(){
-		femaleAdpater.loadFemaleList();
+	private void loadFemaleList(){
+		femaleAdapter.loadFemaleList();
 	}
 	
 	/**
-	 * Type 1 rebuilds the male list and 2 the female list, and reselects that tab. A fresh adapter
+	 * GENDER_MALE rebuilds the male list and GENDER_FEMALE the female list, and reselects that tab. A fresh adapter
 	 * has no patients, so this reloads. While that tab's load is running the request does nothing.
 	 * Any other type is kept in pending_refresh_type.
 	 */
 	public void refreshList(int type){
-		if(type == 1 ){
+		if(type == AppConstants.GENDER_MALE ){
 			if(!maleAdapter.getIsTaskRunning()){
 				createNewMaleAdapter();
 				setSelectedTab(R.id.tab_male);	
 			}
 				
-		}else if(type == 2 ){
-			if(!femaleAdpater.getIsTaskRunning()){
-				createNewFemaleAdpater();
+		}else if(type == AppConstants.GENDER_FEMALE ){
+			if(!femaleAdapter.getIsTaskRunning()){
+				createNewFemaleAdapter();
 				setSelectedTab(R.id.tab_female);
 			}
 		}else{
@@ -310,7 +310,7 @@ public class HomeRightPatientListFragment extends Fragment implements View.OnCli
 	 * Returns true at most once per pending request, because it resets the flag.
 	 */
 	public boolean isTaskPendingForMale(){
-		  if(pending_refresh_type == 1){
+		  if(pending_refresh_type == AppConstants.GENDER_MALE){
 			  pending_refresh_type = -1;
 			  return true;
 		  }
@@ -318,7 +318,7 @@ public class HomeRightPatientListFragment extends Fragment implements View.OnCli
 	}
 	
 	public boolean isTaskPendingForFemale(){
-		  if(pending_refresh_type == 2){
+		  if(pending_refresh_type == AppConstants.GENDER_FEMALE){
 			  pending_refresh_type = -1;
 			return true;
 		  }
@@ -326,21 +326,17 @@ public class HomeRightPatientListFragment extends Fragment implements View.OnCli
 	}
 	
 	private void createNewMaleAdapter(){
-		maleAdapter = null;
 		maleAdapter = new PatientAdapter(mActivity, this,R.id.tab_male);
 	}
 	
-	private void createNewFemaleAdpater(){
-		femaleAdpater = null;
-		femaleAdpater = new PatientAdapter(mActivity, this,R.id.tab_female);
+	private void createNewFemaleAdapter(){
+		femaleAdapter = new PatientAdapter(mActivity, this,R.id.tab_female);
 	}
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		Loader<Cursor> cursorLoader = null;
 		// Every loader id gets the same medicine query, sorted by brand_name.
-		cursorLoader = new CursorLoader(mActivity,TabletContentProvider.MEDICINE_CONTENT_URI,null,null,null, "brand_name ASC");
-		return cursorLoader;
+		return new CursorLoader(mActivity,TabletContentProvider.MEDICINE_CONTENT_URI,null,null,null, "brand_name ASC");
 	}
 
 	@Override
@@ -464,24 +460,23 @@ public class HomeRightPatientListFragment extends Fragment implements View.OnCli
 	}
 
 	@Override
-	public void onPatientLoadingFinished(int count,int Adpatertype) {
+	public void onPatientLoadingFinished(int count,int adapterType) {
 		getStickyHeaderList().setVisibility(View.VISIBLE);
 		getPatientListParentView().setVisibility(View.VISIBLE);
 		getPatientLoadingLayout().setVisibility(View.GONE);
-		setAdpterOnSelectedTab(Adpatertype);
+		setAdapterOnSelectedTab(adapterType);
 	}
 	
-	public void setAdpterOnSelectedTab(int type){
+	public void setAdapterOnSelectedTab(int type){
 		switch (type) {
-		// 100 is the type given to the search adapter when it is created.
-		case 100:
-			setSearchAdpater();
+		case AppConstants.SEARCH_ADAPTER:
+			setSearchAdapter();
 			break;
 		case R.id.tab_male:
-			setMaleAdpater();
+			setMaleAdapter();
 			break;
 		case R.id.tab_female:
-			setFemaleAdpater();
+			setFemaleAdapter();
 			break;
 		}
 		
@@ -501,7 +496,7 @@ public class HomeRightPatientListFragment extends Fragment implements View.OnCli
 		super.onResume();
 	}
 	
-	public void setFsFromMedicineList(boolean value){
+	public void setIsFromMedicineList(boolean value){
 		isFromMedicineList = value;
 		bFlipIt = true;
 	}
@@ -509,9 +504,8 @@ public class HomeRightPatientListFragment extends Fragment implements View.OnCli
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 15:
+		case AppConstants.REQ_CODE_ADD_PATIENT_ACTIVITY:
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				if(data != null){
@@ -520,13 +514,14 @@ public class HomeRightPatientListFragment extends Fragment implements View.OnCli
 					// Only "F", in any case, refreshes the female list. Any other gender value
 					// refreshes the male list.
 					if(gender.equalsIgnoreCase("F")){
-						refreshList(2);
+						refreshList(AppConstants.GENDER_FEMALE);
 						// The keyboard is hidden again on every path back from the profile screen.
 						mActivity.getWindow().setSoftInputMode(
 								WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 						return;
 					}else{
-						refreshList(1);
+						refreshList(AppConstants.GENDER_MALE);
+
 						mActivity.getWindow().setSoftInputMode(
 								WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 						return;

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 
 import com.obvalia.prescription.adapter.MedicinePagerAdapter;
 import com.obvalia.prescription.database.TabletSharedPreferences;
+import com.obvalia.prescription.util.AppConstants;
 import com.obvalia.prescription.util.AppUtil;
 import com.obvalia.prescription.util.CustomLogs;
 import com.obvalia.prescription.util.DragDropClass;
@@ -135,7 +136,7 @@ public class MedicineListFragment extends Fragment implements TextWatcher, OnPag
 
 		// Uses mActivity, which onAttach set earlier because onAttach always runs before
 		// onCreateView. The drop target view comes from HomeActivity.
-		dragDropClass = new DragDropClass(2, mActivity);
+		dragDropClass = new DragDropClass(AppConstants.DROP_TYPE_MEDICINE, mActivity);
 		dragDropClass.setDropView(mActivity.getDropView());
 		medicineAdapter = new MedicinePagerAdapter(getFragmentManager());
 		medicineAdapter.setDragDropClass(dragDropClass);
@@ -177,7 +178,7 @@ public class MedicineListFragment extends Fragment implements TextWatcher, OnPag
 	 * @param medicine_id
 	 *            : ID of medicine to check
 	 */
-	public boolean checkMedicineIsAllreadyAdded(int medicine_id) {
+	public boolean checkMedicineIsAlreadyAdded(int medicine_id) {
 		/**
 		 * Get reference of All Medicines Fragment and check whether given medicine exist in adapter.
 		 */
@@ -307,19 +308,19 @@ public class MedicineListFragment extends Fragment implements TextWatcher, OnPag
 	public void removeAllMedicine() {
 		AllMedicineFragment allMedicineFrag = (AllMedicineFragment) medicineAdapter.instantiateItem(vpMedicinePager, 2);
 		if (allMedicineFrag != null) {
-			allMedicineFrag.deselsctAllMedicine();
+			allMedicineFrag.deselectAllMedicine();
 		}
 
 		FrequentMedicineFragment freqMedicineFrag = (FrequentMedicineFragment) medicineAdapter.instantiateItem(
 				vpMedicinePager, 1);
 		if (freqMedicineFrag != null) {
-			freqMedicineFrag.deselsctAllMedicine();
+			freqMedicineFrag.deselectAllMedicine();
 		}
 
 		RecentMedicineFragment recentMedicineFrag = (RecentMedicineFragment) medicineAdapter.instantiateItem(
 				vpMedicinePager, 0);
 		if (recentMedicineFrag != null) {
-			recentMedicineFrag.deselsctAllMedicine();
+			recentMedicineFrag.deselectAllMedicine();
 		}
 	}
 
@@ -384,7 +385,7 @@ public class MedicineListFragment extends Fragment implements TextWatcher, OnPag
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -412,9 +413,9 @@ public class MedicineListFragment extends Fragment implements TextWatcher, OnPag
 			 */
 			Intent intentAddMedicine = new Intent(mActivity, AddMedicineActivity.class);
 			// Started through the activity, so the result goes to the activity's onActivityResult.
-			// This fragment's onActivityResult sees it only if the activity forwards it. The
-			// request code 14 must match what the receiver checks.
-			getActivity().startActivityForResult(intentAddMedicine, 14);
+			// This fragment's onActivityResult sees it only if the activity forwards it.
+			getActivity().startActivityForResult(intentAddMedicine, AppConstants.REQ_CODE_RECENT_ADD_MEDICINE_ACTIVITY);
+
 			break;
 
 		default:

@@ -33,6 +33,7 @@ import com.obvalia.prescription.formats.NotePrescription;
 import com.obvalia.prescription.formats.PrescriptionFormatsBaseClass;
 import com.obvalia.prescription.formats.TestPrescription;
 import com.obvalia.prescription.pdf.PDFGenerateActivity;
+import com.obvalia.prescription.util.AppConstants;
 import com.obvalia.prescription.util.AppUtil;
 import com.obvalia.prescription.util.BaseAsyncTask;
 import com.obvalia.prescription.util.CustomLogs;
@@ -76,7 +77,7 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 
 	private View homeIcon = null;
 
-	private LinearLayout printPrescriptioBt = null;
+	private LinearLayout printPrescriptionBtn = null;
 
 	View dropMedHereView, mView;
 
@@ -165,23 +166,16 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 			String selection = "_id IN  (" + readySelection.toString()
 					+ ") ";
 
-			Cursor cursor = null;
-
-			cursor = mActivity.getContentResolver().query(
+			Cursor cursor = mActivity.getContentResolver().query(
 					TabletContentProvider.PRESCRIPTION_DETAILS_CONTENT_URI,
 					null, selection, null, null);
 
-			ArrayList<Object> prescriptions = new ArrayList<Object>();
-
-			prescriptions = AppUtil.getPrescriptions(cursor);
-			return prescriptions;
+			return AppUtil.getPrescriptions(cursor);
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<Object> result) {
 			super.onPostExecute(result);
-			// HomeActivity must implement PatientDetailFragmentCallback for this assignment to
-			// compile.
 			PatientDetailFragmentCallback patientDetailFragmentCallback = mActivity;
 
 			// Each copied medicine, supply or test is added to the pane, and the host is told its
@@ -266,7 +260,7 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 				.findViewById(R.id.home_left_patient_detail_email);
 		tvPatientAddress = (TextView) view
 				.findViewById(R.id.home_left_patient_detail_address);
-		homeIcon = (View) view
+		homeIcon = view
 				.findViewById(R.id.home_left_patient_detail_address_icon);
 		tvPatientNote = (TextView) view
 				.findViewById(R.id.home_left_patient_detail_note);
@@ -291,22 +285,22 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 						.getParent()), tvPatientNote, 10, 10, 10, 10);
 
 		// getDimension returns pixels as a float; the cast truncates it.
-		int i = (int) mActivity.getResources().getDimension(R.dimen.v20dp);
+		int touchPadding = (int) mActivity.getResources().getDimension(R.dimen.v20dp);
 		AppUtil.increaseTouchArea(((View) ivPatientEdit.getParent()),
-				ivPatientEdit, i, i, i, i);
+				ivPatientEdit, touchPadding, touchPadding, touchPadding, touchPadding);
 
 		ivGender = (ImageView) view.findViewById(R.id.iv_gender);
 
-		dropMedHereView = (View) view.findViewById(R.id.drop_med_here_view);
+		dropMedHereView = view.findViewById(R.id.drop_med_here_view);
 
 		lv_prescriptions = (ListView) view.findViewById(R.id.lv_prescripitons);
 
 		ivPatientEdit.setOnClickListener(this);
 		ivPatientHide.setOnClickListener(this);
 
-		printPrescriptioBt = (LinearLayout) view
+		printPrescriptionBtn = (LinearLayout) view
 				.findViewById(R.id.ll_print_prescription_btn);
-		printPrescriptioBt.setOnClickListener(this);
+		printPrescriptionBtn.setOnClickListener(this);
 
 		view.findViewById(R.id.home_left_patient_detail_history)
 				.setOnClickListener(this);
@@ -365,22 +359,20 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 
 		@Override
 		protected Cursor doInBackground(String... params) {
-			Cursor cushDoctor = null;
 			String selection = "_id = ?";
-			cushDoctor = mActivity.getContentResolver().query(
+			return mActivity.getContentResolver().query(
 					TabletContentProvider.PATIENT_CONTENT_URI, null, selection,
 					new String[] { params[0] }, null);
-			return cushDoctor;
 		}
 
 		@Override
-		protected void onPostExecute(Cursor cDoctor) {
-			super.onPostExecute(cDoctor);
+		protected void onPostExecute(Cursor cPatient) {
+			super.onPostExecute(cPatient);
 			patient_detail_frag.setVisibility(View.VISIBLE);
-			if (cDoctor.getCount() > 0) {
-				setPatientDetail(cDoctor);
+			if (cPatient.getCount() > 0) {
+				setPatientDetail(cPatient);
 			} else {
-				cDoctor.close();
+				cPatient.close();
 			}
 		}
 	}
@@ -448,7 +440,6 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 			iv_home_left_patient_detail_note.setVisibility(View.GONE);
 		}
 
-		// The cursor is closed here after it has been read.
 		cPatient.close();
 	}
 
@@ -462,8 +453,7 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 			// The id is sent as an int, and the edited id is read back with getIntExtra.
 			editPatientProfActivity.putExtra("patient_id",
 					(int) lPatientId);
-			// Request code 11 is matched in onActivityResult.
-			startActivityForResult(editPatientProfActivity, 11);
+			startActivityForResult(editPatientProfActivity, AppConstants.REQ_CODE_EDIT_PATIENT_ACTIVITY);
 			break;
 		case R.id.home_left_patient_detail_hide:
 			if (ll_gender_detail.getVisibility() == View.VISIBLE) {
@@ -489,9 +479,9 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 			Intent intent = new Intent(mActivity, PatientHistoryActivity.class);
 			intent.putExtra("patinet_history_patient_name", tvPatientName.getText());
 			intent.putExtra("patinet_history_patient_id", lPatientId);
-			// This starts from the activity rather than the fragment, so request code 12 reaches
+			// This starts from the activity rather than the fragment, so the request code reaches
 			// the activity's onActivityResult and not this fragment's.
-			getActivity().startActivityForResult(intent, 12);
+			getActivity().startActivityForResult(intent, AppConstants.REQ_CODE_PATIENT_HISTORY_ACTIVITY);
 			break;
 		default:
 			break;
@@ -499,7 +489,7 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 	}
 
 	private void validateAllData() {
-		LinearLayout linearLayout = (LinearLayout) getPriecreptionContainer();
+		LinearLayout linearLayout = getPrescriptionLayout();
 
 		boolean validated = true;
 		// Every child is validated, the note too when it is still there. The loop stops at the
@@ -515,7 +505,7 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 		}
 
 		if (validated) {
-			new SavePrescriptiontask(mActivity, lPatientId).execute();
+			new SavePrescriptionTask(mActivity, lPatientId).execute();
 		}
 
 	}
@@ -552,7 +542,7 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 	 * 
 	 * @return The prescription container layout
 	 */
-	public LinearLayout getPriecreptionContainer() {
+	public LinearLayout getPrescriptionLayout() {
 
 		return (LinearLayout) mView
 				.findViewById(R.id.home_left_patient_precription_container);
@@ -574,7 +564,7 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 		// onViewAdded may clear the container on the first add, so it runs before the new format
 		// is created.
 		onViewAdded();
-		new MedicinePrescription(mActivity, getPriecreptionContainer(),
+		new MedicinePrescription(mActivity, getPrescriptionLayout(),
 				medicine, dropMedHereView, this);
 
 	}
@@ -582,7 +572,7 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 	private void addTest(Test test) {
 
 		onViewAdded();
-		new TestPrescription(mActivity, getPriecreptionContainer(), test,
+		new TestPrescription(mActivity, getPrescriptionLayout(), test,
 				dropMedHereView, this);
 
 	}
@@ -590,7 +580,7 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 	private void addMedicalSupply(MedicalSupply medicalSupply) {
 
 		onViewAdded();
-		new MedicalSupplyPrescription(mActivity, getPriecreptionContainer(),
+		new MedicalSupplyPrescription(mActivity, getPrescriptionLayout(),
 				medicalSupply, dropMedHereView, this);
 
 	}
@@ -599,7 +589,7 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 11:
+		case AppConstants.REQ_CODE_EDIT_PATIENT_ACTIVITY:
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				if (data != null) {
@@ -675,7 +665,7 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 				cursor.moveToFirst();
 
 				detailsTaskDto.setObMedicine(AppUtil
-						.getMedicineObjectNyType(cursor));
+						.getMedicineObjectByType(cursor));
 				detailsTaskDto.setId(cursor.getInt(cursor
 						.getColumnIndex("_id")));
 
@@ -694,10 +684,10 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 			values.put("frequency", count);
 			values.put("last_used",
 					AppUtil.getyyyyMMddHHmmssSSS());
-			long l = mActivity.getContentResolver().update(uri, values, null,
+			long rowsUpdated = mActivity.getContentResolver().update(uri, values, null,
 					null);
 
-			if (l > 0) {
+			if (rowsUpdated > 0) {
 				CustomLogs.printLog(TAG, "Frequency Count is updated");
 			} else {
 				CustomLogs
@@ -751,9 +741,9 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 
 			// The note view is expected to be the last child. It is updated only when that child's
 			// tag really is a NotePrescription.
-			int noteViewIndex = getPriecreptionContainer().getChildCount() - 1;
+			int noteViewIndex = getPrescriptionLayout().getChildCount() - 1;
 
-			View noteView = getPriecreptionContainer()
+			View noteView = getPrescriptionLayout()
 					.getChildAt(noteViewIndex);
 			if (noteView != null && noteView.getTag() instanceof NotePrescription) {
 				NotePrescription notePrescription = (NotePrescription) noteView
@@ -779,11 +769,11 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 			mView.findViewById(R.id.home_left_patient_precription_drop_view)
 					.setVisibility(View.VISIBLE);
 
-			getPriecreptionContainer().removeAllViews();
+			getPrescriptionLayout().removeAllViews();
 			dropMedHereView.setVisibility(View.GONE);
 
-			printPrescriptioBt.setSelected(true);
-			printPrescriptioBt.setClickable(true);
+			printPrescriptionBtn.setSelected(true);
+			printPrescriptionBtn.setClickable(true);
 
 		}
 	}
@@ -798,8 +788,8 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 		mView.findViewById(R.id.home_left_patient_precription_drop_view)
 				.setVisibility(View.GONE);
 
-		printPrescriptioBt.setSelected(false);
-		printPrescriptioBt.setClickable(false);
+		printPrescriptionBtn.setSelected(false);
+		printPrescriptionBtn.setClickable(false);
 
 		getActivity().findViewById(R.id.rl_add_new_patient).setVisibility(
 				View.VISIBLE);
@@ -807,9 +797,7 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onFromatRemoved(int medicine_id) {
-		// HomeActivity must implement OnPatientDetailFragmentCallback for this assignment to
-		// compile.
+	public void onFormatRemoved(int medicine_id) {
 		OnPatientDetailFragmentCallback onPatientDetailFragmentCallback = mActivity;
 		onPatientDetailFragmentCallback.onFormatRemoved(medicine_id);
 
@@ -857,12 +845,12 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 	 * This task saves the pane as one parent prescription row plus one detail row for each item,
 	 * in pane order.
 	 */
-	private class SavePrescriptiontask
+	private class SavePrescriptionTask
 			extends BaseAsyncTask<PrescriptionHolder, String, Long> {
 
 		Long patient_id;
 
-		public SavePrescriptiontask(Activity mActivity, Long patient_id) {
+		public SavePrescriptionTask(Activity mActivity, Long patient_id) {
 			super(mActivity);
 			setProgressMessage(mActivity.getString(R.string.loading));
 			this.patient_id = patient_id;
@@ -878,7 +866,7 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 		@Override
 		protected Long doInBackground(PrescriptionHolder... params) {
 			super.doInBackground(params);
-			int priCount = getPriecreptionContainer().getChildCount();
+			int priCount = getPrescriptionLayout().getChildCount();
 			// The same number is used as the _id of the parent row and as parent_prescription_id
 			// on every detail row.
 			long parent_prescription_id = AppUtil
@@ -898,7 +886,7 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 				for (int i = priCount - 1; i >= 0; i--) {
 					ContentValues contentValues = new ContentValues();
 
-					PrescriptionContainer prescriptionContainer = getPrescriptionContainer(getPriecreptionContainer()
+					PrescriptionContainer prescriptionContainer = getPrescriptionContainer(getPrescriptionLayout()
 							.getChildAt(i).getTag());
 
 					if (prescriptionContainer != null) {
@@ -914,7 +902,7 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 								patient_id);
 						contentValues.put(
 								"medicine_id",
-								prescriptionContainer.getMedidicine_id());
+								prescriptionContainer.getMedicineId());
 						contentValues.put(
 								"prescription_type",
 								prescriptionContainer.getType());
@@ -927,7 +915,7 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 
 						cv[priCount - 1 - i] = contentValues;
 						medicineIds.append(prescriptionContainer
-								.getMedidicine_id() + ",");
+								.getMedicineId() + ",");
 					}
 
 				}
@@ -952,9 +940,9 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 			return inserted_row;
 		}
 
-		private void updatePrescribedValueOfMedicine(String toString) {
+		private void updatePrescribedValueOfMedicine(String medicineIds) {
 
-			String selection = "_id IN (" + toString
+			String selection = "_id IN (" + medicineIds
 					+ ")";
 			ContentValues medcv = new ContentValues();
 			// Every medicine id in the saved prescription is marked as prescribed.
@@ -973,18 +961,18 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 			cv.put("_id", parent_prescription_id);
 			cv.put("patient_id", patient_id);
 
-			Uri doctorProfileUri = getActivity()
+			Uri prescriptionUri = getActivity()
 					.getContentResolver()
 					.insert(TabletContentProvider.PRESCRIPTION_CONTENT_URI, cv);
 			// The new row id is parsed from the last path segment of the returned Uri.
 			// Long.valueOf throws if that segment is not numeric.
-			return Long.valueOf(doctorProfileUri.getLastPathSegment());
+			return Long.valueOf(prescriptionUri.getLastPathSegment());
 		}
 
 		private class PrescriptionContainer {
 			private String json;
 			private int type;
-			private int medidicine_id;
+			private int medicineId;
 			private String droppedTime;
 
 			public String getDroppedTime() {
@@ -995,12 +983,12 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 				this.droppedTime = droppedTime;
 			}
 
-			public int getMedidicine_id() {
-				return medidicine_id;
+			public int getMedicineId() {
+				return medicineId;
 			}
 
-			public void setMedidicine_id(int medidicine_id) {
-				this.medidicine_id = medidicine_id;
+			public void setMedicineId(int medicineId) {
+				this.medicineId = medicineId;
 			}
 
 			public String getJson() {
@@ -1036,8 +1024,8 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 				String medicinePres = gson.toJson(medicinePrescription
 						.toJSON());
 				prescriptionContainer.setJson(medicinePres);
-				prescriptionContainer.setType(1);
-				prescriptionContainer.setMedidicine_id(medicinePrescription
+				prescriptionContainer.setType(AppConstants.MEDICINE_CAT_MEDICINE_INT);
+				prescriptionContainer.setMedicineId(medicinePrescription
 						.getMedicine().getId());
 				prescriptionContainer.setDroppedTime(medicinePrescription
 						.getDropped_time());
@@ -1047,9 +1035,9 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 				String json = gson.toJson(medicalSupplyPrescription.toJSON());
 				prescriptionContainer.setJson(json);
 				prescriptionContainer
-						.setType(2);
+						.setType(AppConstants.MEDICINE_CAT_MEDICAL_SUPPLY_INT);
 				prescriptionContainer
-						.setMedidicine_id(medicalSupplyPrescription.getMedicalSupply()
+						.setMedicineId(medicalSupplyPrescription.getMedicalSupply()
 								.getId());
 				prescriptionContainer.setDroppedTime(medicalSupplyPrescription
 						.getDropped_time());
@@ -1057,9 +1045,9 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 				TestPrescription testPrescription = (TestPrescription) tag;
 				String json = gson.toJson(testPrescription.toJSON());
 				prescriptionContainer.setJson(json);
-				prescriptionContainer.setType(3);
+				prescriptionContainer.setType(AppConstants.MEDICINE_CAT_TEST_INT);
 				prescriptionContainer
-						.setMedidicine_id(testPrescription.getTest().getId());
+						.setMedicineId(testPrescription.getTest().getId());
 				prescriptionContainer.setDroppedTime(testPrescription
 						.getDropped_time());
 			} else if (tag instanceof NotePrescription) {
@@ -1071,7 +1059,8 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 				else {
 					String json = gson.toJson(note);
 					prescriptionContainer.setJson(json);
-					prescriptionContainer.setType(4);
+					prescriptionContainer.setType(AppConstants.MEDICINE_CAT_NOTE_INT);
+
 					prescriptionContainer.setDroppedTime(notePrescription
 							.getDropped_time());
 
@@ -1095,7 +1084,7 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 
 				OnPatientDetailFragmentCallback onPatientDetailFragmentCallback = mActivity;
 				onPatientDetailFragmentCallback.onPrescriptionSaved();
-				getPriecreptionContainer().removeAllViews();
+				getPrescriptionLayout().removeAllViews();
 				onAllViewsRemoved();
 
 				Intent pdfIntent = new Intent(mActivity,

@@ -41,10 +41,10 @@ public class PatientHistoryActivity extends BaseFragmentActivity implements Pati
 		actionBar
 				.setBackgroundDrawable(getResources().getDrawable(R.drawable.orange_backgrnd));
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		// Must be created before setBottomBarVisibilty and addPatientHistoryFragment, which both
+		// Must be created before setBottomBarVisibility and addPatientHistoryFragment, which both
 		// read it. The fragment gets this same instance, so its changes show up here.
 		copyToCurrent  = new CopyToCurrent();
-		setBottomBarVisibilty();
+		setBottomBarVisibility();
 		addPatientHistoryFragment();
 		// The bar stays hidden until the loader reports history through onPatientHistory.
 		onNoPatientHistory();
@@ -80,7 +80,7 @@ public class PatientHistoryActivity extends BaseFragmentActivity implements Pati
 		finish();
 	}
 	
-	private void setBottomBarVisibilty() {
+	private void setBottomBarVisibility() {
 		
 		// Cancel and Save are enabled only while the JSON object holds at least one key.
 		if (copyToCurrent.getJsonObject().keys().hasNext()) {
@@ -96,17 +96,17 @@ public class PatientHistoryActivity extends BaseFragmentActivity implements Pati
 
 	@Override
 	public void onCopiedToCurrentPrescription(String parent) {
-		setBottomBarVisibilty();
+		setBottomBarVisibility();
 	}
 
 	@Override
 	public void onRemovedFromCurrentPrescription(String parent) {
-		setBottomBarVisibilty();
+		setBottomBarVisibility();
 	}
 
 	@Override
 	public void onCopyToCurrentCanceled() {
-		setBottomBarVisibilty();
+		setBottomBarVisibility();
 	}
 
 	@Override

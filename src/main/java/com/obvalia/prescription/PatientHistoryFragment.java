@@ -194,7 +194,7 @@ public class PatientHistoryFragment extends Fragment implements LoaderCallbacks<
 		getLoaderManager().initLoader(PATIENT_HISTORY_LOADER, null, this);
 	}
 
-	private void initHistroyAdapter(Cursor cursor) {
+	private void initHistoryAdapter(Cursor cursor) {
 		historyAdapter = new PatientHistoryAdapter(getActivity(), cursor, false, historyAdapterCallback, copyToCurrent);
 		lv.setAdapter(historyAdapter);
 		lv.setOnItemClickListener(historyAdapter);
@@ -223,7 +223,7 @@ public class PatientHistoryFragment extends Fragment implements LoaderCallbacks<
 			// The adapter is built on the first non-empty result only. Later results are swapped
 			// into it.
 			if (historyAdapter == null) {
-				initHistroyAdapter(cursor);
+				initHistoryAdapter(cursor);
 			}
 			historyAdapter.swapCursor(cursor);
 			empty_view.setVisibility(View.GONE);

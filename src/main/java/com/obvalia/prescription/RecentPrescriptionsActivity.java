@@ -83,11 +83,11 @@ public class RecentPrescriptionsActivity extends BaseFragmentActivity implements
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) 
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) 
 			{}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) 
+			public void onPageScrollStateChanged(int state) 
 			{}
 		});
 		
@@ -96,7 +96,7 @@ public class RecentPrescriptionsActivity extends BaseFragmentActivity implements
 		ActionBar actionBar = getActionBar();
 		actionBar.setTitle(getString(R.string.recent_prescriptions));
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		setBottomBarVisibilty();
+		setBottomBarVisibility();
 		
 		// When opened from patient selection, the cancel/save bar is hidden and the screen is for
 		// viewing only.
@@ -114,13 +114,13 @@ public class RecentPrescriptionsActivity extends BaseFragmentActivity implements
 		 }
 
 		@Override
-		public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) 
+		public Loader<Cursor> onCreateLoader(int id, Bundle args) 
 		{
 			 // The parentheses in the selection splice "GROUP BY patient_id" into the query,
 			 // giving one row per patient. This only forms valid SQL if the selection is wrapped
 			 // in parentheses when the query is built. Rows are ordered newest first.
-			 CursorLoader cl = new CursorLoader(this, TabletContentProvider.PATIENT_DETAILS_CONTENT_URI, null, "patient_id!=-1 ) GROUP BY ( patient_id", null, "created_at DESC ");
-		     return cl;
+			 return new CursorLoader(this, TabletContentProvider.PATIENT_DETAILS_CONTENT_URI, null, "patient_id!=-1 ) GROUP BY ( patient_id", null, "created_at DESC ");
+
 		}
 
 		@Override
@@ -218,16 +218,16 @@ public class RecentPrescriptionsActivity extends BaseFragmentActivity implements
 		@Override
 		public void onCopiedToCurrentPrescription(String copiedJsonData) 
 		{
-			setBottomBarVisibilty();
+			setBottomBarVisibility();
 		}
 		
 		@Override
 		public void onRemovedFromCurrentPrescription(String removedJsonData) 
 		{
-			setBottomBarVisibilty();
+			setBottomBarVisibility();
 		}
 		
-		private void setBottomBarVisibilty()
+		private void setBottomBarVisibility()
 		{
 			// Save and cancel are enabled only while copyToCurrent holds at least one key.
 			if(copyToCurrent.getJsonObject().keys().hasNext())
@@ -253,7 +253,7 @@ public class RecentPrescriptionsActivity extends BaseFragmentActivity implements
 		@Override
 		public void onCopyToCurrentCanceled() 
 		{
-			setBottomBarVisibilty();
+			setBottomBarVisibility();
 		}
 
 		@Override

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.obvalia.prescription.database.TabletSharedPreferences;
+import com.obvalia.prescription.util.AppConstants;
 import com.obvalia.prescription.util.AppUtil;
 import com.obvalia.prescription.util.BaseFragmentActivity;
 import com.obvalia.prescription.util.ImportCSVIntoDB;
@@ -17,11 +18,11 @@ import com.obvalia.prescription.util.ImportCSVIntoDB;
  * SplashActivity imports the medicine data on first run and then opens the doctor profile or home screen.
  * 
  */
-public class SplashActivity extends BaseFragmentActivity implements ImportCSVIntoDB.AppInitialisationCallbak
+public class SplashActivity extends BaseFragmentActivity implements ImportCSVIntoDB.AppInitialisationCallback
 {
 	private ProgressBar 		   progBar 				   = null;
 
-	private boolean initialisngApp 			   		       = false;
+	private boolean initialisingApp 			   		       = false;
 	private TabletSharedPreferences sharedPreferences 	   = null;
 
 	@Override
@@ -46,12 +47,12 @@ public class SplashActivity extends BaseFragmentActivity implements ImportCSVInt
 				@Override
 				public void run() 
 				{
-					startDocProfActivity();
+					startNextActivity();
 					// back up the database
 					AppUtil.backupDB(SplashActivity.this);
 				}
 			};
-			handler.postDelayed(runnable, 1000L);
+			handler.postDelayed(runnable, AppConstants.SPLASH_SCREEN_VISIBLE_TIME);
 		}
 	}
   
@@ -60,7 +61,7 @@ public class SplashActivity extends BaseFragmentActivity implements ImportCSVInt
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
 		// Back is swallowed while the import runs, so the splash cannot be closed mid-import.
-		if((keyCode == KeyEvent.KEYCODE_BACK) && initialisngApp)
+		if((keyCode == KeyEvent.KEYCODE_BACK) && initialisingApp)
 		{
 			return true;
 		}
@@ -86,15 +87,16 @@ public class SplashActivity extends BaseFragmentActivity implements ImportCSVInt
 	 * 
 	 * Launching the appropriate Activity
 	 */
-	private void startDocProfActivity()
+	private void startNextActivity()
 	{	
 		
 		// Goes to HomeActivity once the doctor profile exists, otherwise to the profile screen.
 		// finish() keeps Back from returning to the splash.
 		if(sharedPreferences.getIsdoctorprofileupdated())
 		{
-			Intent docProfActivityIntent = new Intent(this,HomeActivity.class);
-			startActivity(docProfActivityIntent);
+			Intent homeIntent = new Intent(this,HomeActivity.class);
+			startActivity(homeIntent);
+
 		}
 		else
 		{
@@ -108,21 +110,21 @@ public class SplashActivity extends BaseFragmentActivity implements ImportCSVInt
 	@Override
 	public void onMedicineImportingStarted() 
 	{
-		initialisngApp = true;		
+		initialisingApp = true;		
 	}
 
 	@Override
 	public void onMedicineImportingFinished() 
 	{
-		startDocProfActivity();
-		initialisngApp = false;
+		startNextActivity();
+		initialisingApp = false;
 	}
 
 	@Override
 	public void onMedicineImportingError() 
 	{
 		// Only the flag is cleared; the app stays on the splash and Back works again.
-		initialisngApp = false;
+		initialisingApp = false;
 	}
 	
 	/**

@@ -7,7 +7,7 @@ import com.obvalia.prescription.database.TabletDbManager;
 
 public class TabletApplication extends Application 
 {
-	private 					  TabletDbManager taBletDbManager = null;
+	private 					  TabletDbManager tabletDbManager = null;
 	private static Context context;
 
 	@Override
@@ -23,22 +23,22 @@ public class TabletApplication extends Application
 	 */
 	public TabletDbManager getTabletManager()
 	{
-		if (taBletDbManager == null)
+		if (tabletDbManager == null)
 		{
-			taBletDbManager = TabletDbManager.getInstance(getApplicationContext());
+			tabletDbManager = TabletDbManager.getInstance(getApplicationContext());
 		}
-		if (!taBletDbManager.isOpen())
+		if (!tabletDbManager.isOpen())
 		{
-			taBletDbManager.open();
+			tabletDbManager.open();
 		}
-		return taBletDbManager;
+		return tabletDbManager;
 	}
 
 	public void closeDB()
 	{
-		if (taBletDbManager != null)
+		if (tabletDbManager != null)
 		{
-			taBletDbManager.close();
+			tabletDbManager.close();
 		}
 	}
 	

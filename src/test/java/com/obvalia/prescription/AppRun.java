@@ -124,7 +124,7 @@ public final class AppRun {
 	}
 
 	/**
-	 * Writes the rows a printed prescription leaves (PatientDetailFragment.SavePrescriptiontask),
+	 * Writes the rows a printed prescription leaves (PatientDetailFragment.SavePrescriptionTask),
 	 * the items dropped a minute apart from the given time; returns the first item's row id.
 	 */
 	public static long savePrescription(long patient, long number, String time, Object... items) {

@@ -188,7 +188,7 @@ public class PatientHistoryTest {
 		assertTrue(AppRun.texts(pane.getChildAt(0)).startsWith(item.getBrand_name()));
 		assertEquals("ml", ((TextView) pane.getChildAt(0).findViewById(R.id.et_dose_unit)).getText().toString());
 		assertEquals("After meals", ((TextView) pane.getChildAt(0).findViewById(R.id.et_directions)).getText().toString());
-		assertTrue(home.getMedicineListFragment().checkMedicineIsAllreadyAdded(medicineId));
+		assertTrue(home.getMedicineListFragment().checkMedicineIsAlreadyAdded(medicineId));
 
 		Shadows.shadowOf(home).clickMenuItem(R.id.option_menu);
 		ListView options = (ListView) home.findViewById(R.id.listview_menu_options);

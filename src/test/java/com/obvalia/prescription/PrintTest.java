@@ -43,7 +43,7 @@ import java.util.Locale;
 
 /**
  * The PDF of a saved prescription: PDFGenerateActivity on rows saved as PatientDetailFragment's
- * SavePrescriptiontask saves them, read back with pdftotext (poppler-utils).
+ * SavePrescriptionTask saves them, read back with pdftotext (poppler-utils).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")

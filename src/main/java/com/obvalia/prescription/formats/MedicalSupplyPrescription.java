@@ -183,7 +183,7 @@ public class MedicalSupplyPrescription extends PrescriptionFormatsBaseClass
 	public void onClick(View arg0) {
 		// The card is removed before the note check so that check sees the container without it.
 		prescriptionContainer.removeView(medicalSupplyView);
-		callback.onFromatRemoved(medicalSupply.getId());
+		callback.onFormatRemoved(medicalSupply.getId());
 		checkIfIsOnlyNoteViewPresent();
 	}
 

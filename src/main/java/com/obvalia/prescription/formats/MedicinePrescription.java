@@ -249,7 +249,7 @@ public class MedicinePrescription extends PrescriptionFormatsBaseClass implement
                 // The view is removed first so that the child count checked below no longer
                 // includes it.
                 prescriptionContainer.removeView(medicineView);
-                callback.onFromatRemoved(medicine.getId());
+                callback.onFormatRemoved(medicine.getId());
                 checkIfIsOnlyNoteViewPresent();
                 break;
             case R.id.bt_plus:

@@ -97,6 +97,6 @@ public class PrescriptionFormatsBaseClass {
 
     public interface PrescriptionFormatsCallback{
         public void onAllViewsRemoved();
-        public void onFromatRemoved(int id);
+        public void onFormatRemoved(int id);
     }
 }

@@ -69,7 +69,7 @@ public class TestPrescription extends PrescriptionFormatsBaseClass implements Vi
         // Removing the view first lets the single-child check below see only the note, if that is
         // all that remains.
         prescriptionContainer.removeView(testView);
-        callback.onFromatRemoved(test.getId());
+        callback.onFormatRemoved(test.getId());
         checkIfIsOnlyNoteViewPresent();
     }
     /**

@@ -117,7 +117,7 @@ public class AppConstants {
 	
 	public static final int ALLOW_MEDICINE_UPDATE = 1;
 	public static final int NOT_ALLOW_MEDICINE_UPDATE = 2;
-	public static final int SEARCH_ADPTER = 100;
+	public static final int SEARCH_ADAPTER = 100;
 	
 	//Patient Gender constants
 	public static final int GENDER_MALE = 1;

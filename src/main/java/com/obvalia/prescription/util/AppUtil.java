@@ -524,7 +524,7 @@ public class AppUtil extends DateUtils {
 	 */
 	public static AlertDialog showAlertDialog(Activity activity, String title,
 			String message, String postitive_bt_text, String negatvie_bt_text,
-			DialogInterface.OnClickListener postivie_bt_listener,
+			DialogInterface.OnClickListener positive_bt_listener,
 			DialogInterface.OnClickListener negative_bt_listener) {
 
 		int paddingPx = (int) activity.getResources().getDimension(
@@ -541,7 +541,7 @@ public class AppUtil extends DateUtils {
 		// standard alert dialog.
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setView(alertView);
-		builder.setPositiveButton(postitive_bt_text, postivie_bt_listener);
+		builder.setPositiveButton(postitive_bt_text, positive_bt_listener);
 
 		// With no negative listener there is no negative button at all, even when text for it is
 		// given.
@@ -584,7 +584,7 @@ public class AppUtil extends DateUtils {
 	 * A cat_name of "medicine" or "medicalsupply" picks that type; any other value, null included,
 	 * becomes a Test. The created-at time is stamped when the row is read, not taken from the row.
 	 */
-	public static Object  getMedicineObjectNyType(Cursor cursor) {
+	public static Object  getMedicineObjectByType(Cursor cursor) {
 		String sMedicineType = cursor.getString(cursor.getColumnIndex("cat_name"));
 		Prescription prescription;
 		if(TextUtils.equals(sMedicineType, "medicine")) {

@@ -79,8 +79,8 @@ public class DragDropClass {
 		 * @param id
 		 *            . Dragged view id
 		 */
-		public abstract void onMediCineDropListener(int id, int position,
-				Object o);
+		public abstract void onMedicineDropListener(int id, int position,
+				Object medicineObject);
 
 		/**
 		 * On Patient long press event
@@ -182,7 +182,7 @@ public class DragDropClass {
 					Cursor cursor = (Cursor) cursorAdapter.getItem(position);
 
 					Object obMedicine = AppUtil
-							.getMedicineObjectNyType(cursor);
+							.getMedicineObjectByType(cursor);
 					CustomLogs.printLog(TAG,
 							"------- After preapring medicne obj "
 									+ System.currentTimeMillis());
@@ -410,7 +410,7 @@ public class DragDropClass {
 						.onPatientDropListener(dragDropInfo.getDrop_id());
 				break;
 			case 2:
-				onDropListener.onMediCineDropListener(dragDropInfo.getDrop_id(), dragDropInfo.getDrag_view_position(), null);
+				onDropListener.onMedicineDropListener(dragDropInfo.getDrop_id(), dragDropInfo.getDrag_view_position(), null);
 				break;
 
 			}

@@ -20,9 +20,9 @@ import java.util.Arrays;
 public class ImportCSVIntoDB {
 	private final String TAG = "ImportCSV";
 	Activity activity = null;
-	AppInitialisationCallbak appInitialisationCallbak = null;
+	AppInitialisationCallback appInitialisationCallback = null;
 
-	public interface AppInitialisationCallbak {
+	public interface AppInitialisationCallback {
 		public void onMedicineImportingStarted();
 
 		public void onMedicineImportingFinished();
@@ -31,9 +31,9 @@ public class ImportCSVIntoDB {
 	}
 
 	public ImportCSVIntoDB(Activity activity,
-			AppInitialisationCallbak appInitialisationCallbak) {
+			AppInitialisationCallback appInitialisationCallback) {
 		this.activity = activity;
-		this.appInitialisationCallbak = appInitialisationCallbak;
+		this.appInitialisationCallback = appInitialisationCallback;
 	}
 
 	public void startImporting() {
@@ -52,7 +52,7 @@ public class ImportCSVIntoDB {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			appInitialisationCallbak.onMedicineImportingStarted();
+			appInitialisationCallback.onMedicineImportingStarted();
 		}
 
 		@Override
@@ -101,7 +101,7 @@ public class ImportCSVIntoDB {
 			// failed read as well.
 			TabletSharedPreferences.getInstance(activity)
 					.setIsMedicineDBInitialised(true);
-			appInitialisationCallbak.onMedicineImportingFinished();
+			appInitialisationCallback.onMedicineImportingFinished();
 			super.onPostExecute(result);
 		}
 

@@ -268,7 +268,7 @@ public class AllMedicineFragment extends Fragment implements
 		}
 	}
 	
-	public void deselsctAllMedicine(){
+	public void deselectAllMedicine(){
 		if(hmSelectedMedicine!=null){
 			hmSelectedMedicine.clear();
 		}
@@ -334,7 +334,7 @@ public class AllMedicineFragment extends Fragment implements
 	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
 		Object obMedicine=null;
 		// The tag on the name view must hold an Integer.
-		obMedicine=AppUtil.getMedicineObjectNyType((Cursor) allMedicineListAdapter.getItem(arg2));
+		obMedicine=AppUtil.getMedicineObjectByType((Cursor) allMedicineListAdapter.getItem(arg2));
 		// -1: the click comes from the full medicine list, not a prescription
 		mActivity.onMedicineClick((Integer)view.findViewById(R.id.tv_medicine_name).getTag(), -1, obMedicine);
 	}

@@ -125,7 +125,7 @@ public class FrequentMedicineFragment extends Fragment implements LoaderManager.
 	/**
 	 * Deselect all medicine
 	 */
-	public void deselsctAllMedicine() {
+	public void deselectAllMedicine() {
 		if (hmSelectedMedicine != null) {
 			hmSelectedMedicine.clear();
 		}
@@ -301,7 +301,7 @@ public class FrequentMedicineFragment extends Fragment implements LoaderManager.
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int iPosition, long lMedicineId) {
-		Object med = AppUtil.getMedicineObjectNyType((Cursor) adapter.getItem(iPosition));
+		Object med = AppUtil.getMedicineObjectByType((Cursor) adapter.getItem(iPosition));
 		// The adapter must have set an Integer tag on tv_medicine_name, or this cast fails.
 		mActivity.onMedicineClick((Integer)arg1.findViewById(R.id.tv_medicine_name).getTag(),-1, med);
 		

@@ -16,7 +16,7 @@ public class MedicineTypeFragment extends Fragment implements View.OnClickListen
 	private onMedicineTypeSelected mCallbacks = null;
 
 	public static interface onMedicineTypeSelected {
-		public void selectMedicineZTypeFrag(String frag);
+		public void selectMedicineTypeFrag(String frag);
 	}
 
 	@Override
@@ -61,13 +61,13 @@ public class MedicineTypeFragment extends Fragment implements View.OnClickListen
 		case R.id.btn_medicine_type_medication:
 			// Each button passes a fixed key: "medicine", "medicalsupply" or "test". The host
 			// chooses the next fragment by this key.
-			mCallbacks.selectMedicineZTypeFrag("medicine");
+			mCallbacks.selectMedicineTypeFrag("medicine");
 			break;
 		case R.id.btn_medicine_type_medical_supply:
-			mCallbacks.selectMedicineZTypeFrag("medicalsupply");
+			mCallbacks.selectMedicineTypeFrag("medicalsupply");
 			break;
 		case R.id.btn_medicine_type_test:
-			mCallbacks.selectMedicineZTypeFrag("test");
+			mCallbacks.selectMedicineTypeFrag("test");
 			break;
 		default:
 			break;

@@ -83,7 +83,7 @@ public class RecentMedicineFragment extends Fragment implements LoaderManager.Lo
 		this.dragDropClass = dragDropClass;
 	}
 
-	public void deselsctAllMedicine(){
+	public void deselectAllMedicine(){
 		if(hmSelectedMedicine != null){
 			hmSelectedMedicine.clear();
 		}
