@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.obvalia.prescription.util.AppUtil;
-import com.obvalia.prescription.util.BaseAcitivity;
+import com.obvalia.prescription.util.BaseActivity;
 import com.obvalia.tablet.fragment.MedicalSupplyFragment;
 import com.obvalia.tablet.fragment.MedicalTestFragment;
 import com.obvalia.tablet.fragment.MedicationFragment;
@@ -16,7 +16,7 @@ import com.obvalia.tablet.fragment.MedicineTypeFragment;
  * Hosts one fragment at a time in fl_medicine_container: first the type picker, then the screen
  * for the chosen type.
  */
-public class AddMedicineActivity extends BaseAcitivity implements MedicineTypeFragment.onMedicineTypeSelected {
+public class AddMedicineActivity extends BaseActivity implements MedicineTypeFragment.onMedicineTypeSelected {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -593,7 +593,7 @@ if (isInputOk()) {
 			// texts match what was saved.
 			if (bDataInserted) {
 				TabletSharedPreferences.getInstance(getActivity())
-						.setIsdoctorProfileUpdated(true);
+						.setIsDoctorProfileUpdated(true);
 				if (editDoctorProfile == 0) {
 
 					Intent homeScreenIntent = new Intent(getActivity(),

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.obvalia.prescription.util.AppUtil;
-import com.obvalia.prescription.util.BaseAcitivity;
+import com.obvalia.prescription.util.BaseActivity;
 import com.obvalia.tablet.fragment.MedicalSupplyFragment;
 import com.obvalia.tablet.fragment.MedicalTestFragment;
 import com.obvalia.tablet.fragment.MedicationFragment;
@@ -15,7 +15,7 @@ import com.obvalia.tablet.fragment.MedicationFragment;
 /**
  * Hosts one editing fragment, chosen by the "medicine_cat" extra, and asks before leaving.
  */
-public class EditMedicineActivity  extends BaseAcitivity{
+public class EditMedicineActivity  extends BaseActivity{
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

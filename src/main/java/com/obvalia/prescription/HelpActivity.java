@@ -6,13 +6,13 @@ import android.support.v13.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 
-import com.obvalia.prescription.util.BaseAcitivity;
+import com.obvalia.prescription.util.BaseActivity;
 import com.obvalia.tablet.fragment.HelpFragment;
 
 /**
  * Shows the six help pages of HelpFragment in a pager.
  */
-public class HelpActivity extends BaseAcitivity
+public class HelpActivity extends BaseActivity
 {
 	private static final int HELP_PAGES = 6;
 

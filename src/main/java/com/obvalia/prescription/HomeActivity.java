@@ -20,7 +20,7 @@ import com.obvalia.prescription.adapter.OptionMenuAdapter;
 import com.obvalia.tablet.fragment.PatientInfoFragmentDialog;
 import com.obvalia.prescription.util.AppConstants;
 import com.obvalia.prescription.util.AppUtil;
-import com.obvalia.prescription.util.BaseAcitivity;
+import com.obvalia.prescription.util.BaseActivity;
 import com.obvalia.prescription.util.DragDropClass;
 
 import org.json.JSONException;
@@ -33,7 +33,7 @@ import java.util.Iterator;
  * The home screen: the doctor block and the patient pane on the left, the patient list or the
  * medicine list on the right, the custom keyboard of the search fields and the option list.
  */
-public class HomeActivity extends BaseAcitivity implements DoctorProfileFragment.OnsetFragmentListener,
+public class HomeActivity extends BaseActivity implements DoctorProfileFragment.OnsetFragmentListener,
 		DragDropClass.OnDropListener, PatientDetailFragment.PatientDetailFragmentCallback,
 		PatientDetailFragment.OnPatientDetailFragmentCallback, AddInCurrentPrescriptionCallback
 {

@@ -92,7 +92,7 @@ public class SplashActivity extends BaseFragmentActivity implements ImportCSVInt
 		
 		// Goes to HomeActivity once the doctor profile exists, otherwise to the profile screen.
 		// finish() keeps Back from returning to the splash.
-		if(sharedPreferences.getIsdoctorprofileupdated())
+		if(sharedPreferences.getIsDoctorProfileUpdated())
 		{
 			Intent homeIntent = new Intent(this,HomeActivity.class);
 			startActivity(homeIntent);
@@ -134,7 +134,7 @@ public class SplashActivity extends BaseFragmentActivity implements ImportCSVInt
 	private void copyDemoData()
 	{
 		if (AppUtil.copyDatabase(this)) {
-			TabletSharedPreferences.getInstance(this).setIsdoctorProfileUpdated(true);
+			TabletSharedPreferences.getInstance(this).setIsDoctorProfileUpdated(true);
 			TabletSharedPreferences.getInstance(this).setDoctorId(1L);
 		}
 	}

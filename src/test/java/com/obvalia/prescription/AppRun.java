@@ -89,7 +89,7 @@ public final class AppRun {
 				.insert(TabletContentProvider.DOCTOR_CONTENT_URI, doctor).getLastPathSegment());
 		TabletSharedPreferences prefs = TabletSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
 		prefs.setDoctorId(id);
-		prefs.setIsdoctorProfileUpdated(true);
+		prefs.setIsDoctorProfileUpdated(true);
 		return id;
 	}
 

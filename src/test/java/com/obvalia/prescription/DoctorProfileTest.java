@@ -78,7 +78,7 @@ public class DoctorProfileTest {
 
 		assertEquals(1, doctorRows(activity));
 		TabletSharedPreferences prefs = TabletSharedPreferences.getInstance(activity);
-		assertTrue(prefs.getIsdoctorprofileupdated());
+		assertTrue(prefs.getIsDoctorProfileUpdated());
 		assertEquals(HomeActivity.class.getName(),
 				Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());

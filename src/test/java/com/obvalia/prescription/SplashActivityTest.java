@@ -87,7 +87,7 @@ public class SplashActivityTest {
 		AppRun.savePatient("Asha", "Verma", "F", 60);
 		TabletSharedPreferences prefs = TabletSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
 		prefs.setIsMedicineDBInitialised(true);
-		prefs.setIsdoctorProfileUpdated(true);
+		prefs.setIsDoctorProfileUpdated(true);
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		AppRun.waitFor(() -> Shadows.shadowOf(splash).peekNextStartedActivity() != null);
 

@@ -87,8 +87,7 @@ public class PatientTable extends BaseColumn {
 		 */
 		public static String addPrefix(String columnName){
 			
-			String colName = TABLE_NAME_PATIENT+"."+columnName;
-			return colName;
+			return TABLE_NAME_PATIENT+"."+columnName;
 			
 		}
 

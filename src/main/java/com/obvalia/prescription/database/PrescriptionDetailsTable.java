@@ -65,8 +65,7 @@ public class PrescriptionDetailsTable extends BaseColumn{
 		   */
 		  public static String addPrefix(String columnName){
 				
-				String colName = TABLE_NAME_PRESCRIPTION_DETAILS+"."+columnName;
-				return colName;
+				return TABLE_NAME_PRESCRIPTION_DETAILS+"."+columnName;
 				
 			}
 }

@@ -56,8 +56,7 @@ public class PrescriptionTable extends BaseColumn{
 		   */
 		  public static String addPrefix(String columnName){
 				
-				String colName = TABLE_NAME_PRESCRIPTION+"."+columnName;
-				return colName;
+				return TABLE_NAME_PRESCRIPTION+"."+columnName;
 				
 			}
 }

@@ -49,9 +49,9 @@ public class TabletContentProvider extends ContentProvider {
 			+ AUTHORITY + "/" + TEMP_PRESCRIPTION_DETAILS_BASE_PATH);
 
 	// Raw queries
-	private static final String RAW_Query_BASE_PATH = "raw_query";
+	private static final String RAW_QUERY_BASE_PATH = "raw_query";
 	public static final Uri RAW_QUERY_CONTENT_URI = Uri.parse("content://"
-			+ AUTHORITY + "/" + RAW_Query_BASE_PATH);
+			+ AUTHORITY + "/" + RAW_QUERY_BASE_PATH);
 
 	private static final int MEDICINE = 1;
 	private static final int MEDICINE_ID = 2;
@@ -87,7 +87,7 @@ public class TabletContentProvider extends ContentProvider {
 		sURIMatcher.addURI(AUTHORITY, PATIENT_BASE_PATH, PATIENT);
 		sURIMatcher.addURI(AUTHORITY, PATIENT_BASE_PATH + "/#", PATIENT_ID);
 		
-		sURIMatcher.addURI(AUTHORITY, RAW_Query_BASE_PATH, RAW_QUERY);
+		sURIMatcher.addURI(AUTHORITY, RAW_QUERY_BASE_PATH, RAW_QUERY);
 		
 		sURIMatcher.addURI(AUTHORITY, PRESCRIPTION_BASE_PATH + "/#", PRESCRIPTION_ID);
 		sURIMatcher.addURI(AUTHORITY, PRESCRIPTION_BASE_PATH, PRESCRIPTION);
@@ -139,8 +139,8 @@ public class TabletContentProvider extends ContentProvider {
 			cursor = queryBuilder.query(sqlDB, projection, selection, selectionArgs, null, null, sortOrder);
 			break;
 		case RAW_QUERY:
-			String sQuery = selection;
-			cursor = sqlDB.rawQuery(sQuery, null);
+			cursor = sqlDB.rawQuery(selection, null);
+
 			break;
 		case PRESCRIPTION:
 			queryBuilder.setTables("Prescription");

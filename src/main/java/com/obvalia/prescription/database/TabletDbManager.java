@@ -73,7 +73,7 @@ public class TabletDbManager {
 		db.beginTransaction();
 	}
 
-	public void setTransactionSuccesfull() {
+	public void setTransactionSuccessful() {
 		db.setTransactionSuccessful();
 		return;
 	}
@@ -90,7 +90,7 @@ public class TabletDbManager {
 		db.execSQL(insertQuery, values);
 	}
 	public Cursor executeRawQuery(String query) {
-		Cursor cursor = db.rawQuery(query, null);
-		return cursor;
+		return db.rawQuery(query, null);
+
 	}
 }

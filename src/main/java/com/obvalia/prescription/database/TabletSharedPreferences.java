@@ -62,14 +62,14 @@ public class TabletSharedPreferences {
 	/**
 	 * Get boolean value to check is doctor profile updated
 	 */
-	public boolean getIsdoctorprofileupdated() {
+	public boolean getIsDoctorProfileUpdated() {
 		return sharedPreferences.getBoolean(isDoctorProfileUpdated, false);
 	}
 
 	/**
 	 * Set boolean value to check is doctor profile updated
 	 */
-	public void setIsdoctorProfileUpdated(boolean flag) {
+	public void setIsDoctorProfileUpdated(boolean flag) {
 		Editor editor = sharedPreferences.edit();
 		editor.putBoolean(isDoctorProfileUpdated, flag);
 		editor.commit();

@@ -95,7 +95,7 @@ public class MedicalSupplyPrescription extends PrescriptionFormatsBaseClass
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						addPopUpMenu();
 
 					}
@@ -109,7 +109,7 @@ public class MedicalSupplyPrescription extends PrescriptionFormatsBaseClass
 		textView.setText(medicalSupply.getMedical_supply_name());
 		// Throws if the quantity is null. The MedicalSupply constructor sets 1.0.
 		etDispenseQnt.setText(""
-				+ AppUtil.getIntOrDuble(medicalSupply.getDispense_quantity().doubleValue()));
+				+ AppUtil.getIntOrDouble(medicalSupply.getDispense_quantity().doubleValue()));
 		etDispenseUnit.setText(medicalSupply.getDispense_unit());
 		etDirections.setText(medicalSupply.getDirections());
 		etOtherNotes.setText(medicalSupply.getOther_notes());
@@ -180,7 +180,7 @@ public class MedicalSupplyPrescription extends PrescriptionFormatsBaseClass
 	 * Only the close button uses this listener.
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// The card is removed before the note check so that check sees the container without it.
 		prescriptionContainer.removeView(medicalSupplyView);
 		callback.onFormatRemoved(medicalSupply.getId());

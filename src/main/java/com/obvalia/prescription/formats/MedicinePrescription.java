@@ -98,13 +98,13 @@ public class MedicinePrescription extends PrescriptionFormatsBaseClass implement
         return editText;
     }
     private TextView getTextView(int id){
-        TextView editText = (TextView) medicineView.findViewById(id);
-        return editText;
+        return (TextView) medicineView.findViewById(id);
+
     }
     /**
      * Dose unit and frequency are plain TextViews filled from popups, so they get no watcher.
      */
-    private void setTextWathcer(){
+    private void setTextWatchers(){
         etDoseCount    = getEditText(R.id.et_dose_count);
 
         etDoseUnit     = getTextView(R.id.et_dose_unit);
@@ -166,15 +166,15 @@ public class MedicinePrescription extends PrescriptionFormatsBaseClass implement
         public void onTextChanged(CharSequence s, int start, int before, int count) {}
     }
     /**
-     * createFrequncyMap has to come before setTextWathcer and the setText calls. The watchers fire
+     * createFrequencyMap has to come before setTextWatchers and the setText calls. The watchers fire
      * immediately and read frequencyMap.
      */
     private void setData(Medicine medicine) {
 
         this.medicine =  medicine;
 
-        createFrequncyMap();
-        setTextWathcer();
+        createFrequencyMap();
+        setTextWatchers();
         etDoseCount.setText(AppUtil.getDoseValue(medicine.getDose()));
         etDoseUnit.setText(medicine.getDose_unit());
         etFreq.setText(medicine.getFrequency());
@@ -201,7 +201,7 @@ public class MedicinePrescription extends PrescriptionFormatsBaseClass implement
      * frequency popup lists the entries in this order. A stored frequency is only used in
      * calculations when it matches a key exactly.
      */
-    private void createFrequncyMap(){
+    private void createFrequencyMap(){
         frequencyMap = new LinkedHashMap<String, Integer>();
         frequencyMap.put("Stat (once immediately)", 1);
         frequencyMap.put("OD (once in a day)", 1);
@@ -254,7 +254,7 @@ public class MedicinePrescription extends PrescriptionFormatsBaseClass implement
                 break;
             case R.id.bt_plus:
                 double dose = medicine.getDose();
-                dose = dose + AppConstants.DOSE_PLUS_MINUS_QAUBTITY;
+                dose = dose + AppConstants.DOSE_PLUS_MINUS_QUANTITY;
                 // Presses that would take the dose above 99999 are ignored.
                 if(dose<=99999.0){
                     medicine.setDose(dose);
@@ -266,7 +266,7 @@ public class MedicinePrescription extends PrescriptionFormatsBaseClass implement
                 // stores the dose again and recalculates the dispense quantity.
                 dose = 0;
                 if(medicine.getDose()>0){
-                    dose = Math.max(0, medicine.getDose() - AppConstants.DOSE_PLUS_MINUS_QAUBTITY);
+                    dose = Math.max(0, medicine.getDose() - AppConstants.DOSE_PLUS_MINUS_QUANTITY);
                 }
                 medicine.setDose(dose);
                 etDoseCount.setText(AppUtil.getDoseValue(dose));

@@ -101,7 +101,7 @@ public class CreatePDF {
 						"bf".equals(medicine.getAf_bf()) ? "Before food" : "After food",
 						medicine.getDuration_in_days() + " days"));
 				if (medicine.getDispense_quantity() != null) {
-					add(lines, "    Dispense: ", AppUtil.getIntOrDuble(medicine.getDispense_quantity()
+					add(lines, "    Dispense: ", AppUtil.getIntOrDouble(medicine.getDispense_quantity()
 							.doubleValue()) + " " + medicine.getDispense_unit());
 				}
 				add(lines, "    Directions: ", medicine.getDirections());
@@ -109,7 +109,7 @@ public class CreatePDF {
 				MedicalSupply supply = (MedicalSupply) item;
 				add(lines, ++n + ". ", supply.getMedical_supply_name());
 				if (supply.getDispense_quantity() != null) {
-					add(lines, "    Dispense: ", AppUtil.getIntOrDuble(supply.getDispense_quantity())
+					add(lines, "    Dispense: ", AppUtil.getIntOrDouble(supply.getDispense_quantity())
 							+ " " + supply.getDispense_unit());
 				}
 				add(lines, "    Directions: ", supply.getDirections());

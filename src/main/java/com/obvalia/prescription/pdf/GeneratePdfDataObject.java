@@ -67,7 +67,7 @@ public class GeneratePdfDataObject {
 
 	private Cursor getDoctorDetailCursor() {
 		TabletSharedPreferences preferencesInstance = TabletSharedPreferences.getInstance(context);
-		// String.valueOf turns a missing (null) doctor id into the text "null".
+
 		Long lDoctorId = preferencesInstance.getDoctorId();
 		String where = "_id=?";
 		String[] whereArgs = {String.valueOf(lDoctorId)};

@@ -2,11 +2,8 @@ package com.obvalia.prescription.util;
 
 public class AppConstants {
 	
-	/**
-	 * A compile-time constant: Java copies its value into every class that reads it, so changing
-	 * it needs a rebuild of them all.
-	 */
-	public static final boolean DEBUG_ON = false;
+	public static final boolean DEBUG_ON
+ = false;
 	
 	//Drag and drop keys and types
 	public static final String DROP_TYPE_KEY = "type";
@@ -29,12 +26,12 @@ public class AppConstants {
 	
 	public static final String BK_STACK_PATIENT_LIST = "Patient_List";
 	
-	public static final Double DOSE_PLUS_MINUS_QAUBTITY = 0.5;                       
+	public static final Double DOSE_PLUS_MINUS_QUANTITY = 0.5;                       
 	public static final String TAG_DOCTOR_PROFILE_FRAGMENT = "DoctorProfileFragment"; 
 	public static final String TAG_PATIENT_DETAIL_FRAGMENT = "PatientDetailFragment";
 	public static final String TAG_PATIENT_LIST_FRAGMENT = "HomeRightPatientListFragment";
 	public static final String TAG_MEDICINE_LIST_FRAGMENT = "MedicineListFragment";
-	public static final String TAG_PATIENT_HISTROY_FRAGMENT = "PatientHistoryFragment";
+	public static final String TAG_PATIENT_HISTORY_FRAGMENT = "PatientHistoryFragment";
 	/**
 	 * Unlike the other tags this one is a fully qualified class name; lookups must use the same
 	 * string.

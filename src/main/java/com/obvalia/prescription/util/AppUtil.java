@@ -98,8 +98,6 @@ public class AppUtil extends DateUtils {
 			String outFileName = "/data/data/" + context.getPackageName()
 					+ "/databases/TABlet.db";
 
-			File dbFile = new File(outFileName);
-
 			// Open the empty db as the output stream
 			OutputStream myOutput = new FileOutputStream(outFileName);
 			// transfer bytes from the inputfile to the outputfile
@@ -247,13 +245,13 @@ public class AppUtil extends DateUtils {
 	 * Drops the fraction only when it is zero: 2.0 gives "2" and 2.5 gives "2.5". For 0.5, (int)
 	 * is 0 and 0.5 % 0 is NaN, so the result is "0.5".
 	 */
-	public static String getIntOrDuble(double val) {
+	public static String getIntOrDouble(double val) {
 		return val == 0 ? "0" : ((val % ((int) val)) == 0) ? ((int) val) + ""
 				: val + "";
 	}
 
 	public static String getDoseValue(double dose) {
-		return getIntOrDuble(dose);
+		return getIntOrDouble(dose);
 	}
 
 	/**
@@ -307,15 +305,15 @@ public class AppUtil extends DateUtils {
 	}
 
 	public static String getMedicalTest(Cursor cursor) {
-		StringBuffer sbMedicalSupply = new StringBuffer();
+		StringBuffer sbMedicalTest = new StringBuffer();
 		String sBrandName = cursor.getString(cursor
 				.getColumnIndex("brand_name"));
 
 		if (!TextUtils.isEmpty(sBrandName) && sBrandName != null) {
-			sbMedicalSupply.append(sBrandName);
+			sbMedicalTest.append(sBrandName);
 		}
 
-		return sbMedicalSupply.toString();
+		return sbMedicalTest.toString();
 	}
 
 	public static boolean checkIfBlank(EditText editText) {
@@ -457,28 +455,28 @@ public class AppUtil extends DateUtils {
 						.getInt(cursor
 								.getColumnIndex("prescription_type"));
 				switch (type) {
-				case 1:
+				case AppConstants.MEDICINE_CAT_MEDICINE_INT:
 					object = gson
 							.fromJson(
 									cursor.getString(cursor
 											.getColumnIndex("prescription_json")),
 									Medicine.class);
 					break;
-				case 2:
+				case AppConstants.MEDICINE_CAT_MEDICAL_SUPPLY_INT:
 					object = gson
 							.fromJson(
 									cursor.getString(cursor
 											.getColumnIndex("prescription_json")),
 									MedicalSupply.class);
 					break;
-				case 3:
+				case AppConstants.MEDICINE_CAT_TEST_INT:
 					object = gson
 							.fromJson(
 									cursor.getString(cursor
 											.getColumnIndex("prescription_json")),
 									Test.class);
 					break;
-				case 4:
+				case AppConstants.MEDICINE_CAT_NOTE_INT:
 					object = gson
 							.fromJson(
 									cursor.getString(cursor
@@ -523,7 +521,7 @@ public class AppUtil extends DateUtils {
 	 * returned.
 	 */
 	public static AlertDialog showAlertDialog(Activity activity, String title,
-			String message, String postitive_bt_text, String negatvie_bt_text,
+			String message, String positive_bt_text, String negative_bt_text,
 			DialogInterface.OnClickListener positive_bt_listener,
 			DialogInterface.OnClickListener negative_bt_listener) {
 
@@ -534,19 +532,19 @@ public class AppUtil extends DateUtils {
 
 		View alertView = activity.getLayoutInflater().inflate(
 				R.layout.alert_dialog_title, null);
-		TextView myView = (TextView) alertView
+		TextView titleView = (TextView) alertView
 				.findViewById(R.id.tv_alert_dialog_title);
-		myView.setText(message);
+		titleView.setText(message);
 
 		// standard alert dialog.
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setView(alertView);
-		builder.setPositiveButton(postitive_bt_text, positive_bt_listener);
+		builder.setPositiveButton(positive_bt_text, positive_bt_listener);
 
 		// With no negative listener there is no negative button at all, even when text for it is
 		// given.
 		if (negative_bt_listener != null)
-			builder.setNegativeButton(negatvie_bt_text, negative_bt_listener);
+			builder.setNegativeButton(negative_bt_text, negative_bt_listener);
 
 		final AlertDialog alertDialog = builder.create();
 
@@ -699,7 +697,7 @@ public class AppUtil extends DateUtils {
      * root minus this view's height, above v100dp, is taken to mean the keyboard is open. The
      * listener is never removed.
      */
-    public static void setDefaultKeyboardCallbak(final View activityRootView, final DefaultKeyboardVisibilityCallback callBack) {
+    public static void setDefaultKeyboardCallback(final View activityRootView, final DefaultKeyboardVisibilityCallback callBack) {
     	
     	activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
     	@Override

@@ -5,8 +5,8 @@ import android.support.v4.app.FragmentActivity;
 
 public class BaseFragmentActivity extends FragmentActivity {
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Has an effect only for HomeActivity instances.
 		AppUtil.setDemoModeProperties(this);
 	}

@@ -74,7 +74,7 @@ public class CustomEditText extends EditText {
 			}
 		});
 
-		setCustomeTypeface(context, attrs);
+		setCustomTypeface(context, attrs);
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class CustomEditText extends EditText {
 	 * @param context
 	 * @param attrs
 	 */
-	private void setCustomeTypeface(Context context, AttributeSet attrs) {
+	private void setCustomTypeface(Context context, AttributeSet attrs) {
 
 		// The attribute is read with no namespace, so the layout must use a bare typeface="..."
 		// whose value is a file name under assets/fonts. Any load failure keeps the default

@@ -32,15 +32,15 @@ public class DateUtils {
 	 * Returns null if parsing fails, and a null argument throws NullPointerException.
 	 */
 	public static Date getDate(String sDate) {
-		Date currentlySelectedDate = null;
+		Date date = null;
 		final SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"dd MMM yyyy", Locale.getDefault());
 		try {
-			currentlySelectedDate = dateFormat.parse(sDate.toString().trim());
+			date = dateFormat.parse(sDate.trim());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return currentlySelectedDate;
+		return date;
 	}
 
 	/**
@@ -128,8 +128,7 @@ public class DateUtils {
 		Period period = new Period(personDob, currentLocalDate,
 				PeriodType.yearMonthDay());
 
-		int year = period.getYears();
-		return year;
+		return period.getYears();
 	}
 
 	/**
@@ -138,13 +137,13 @@ public class DateUtils {
 	 * @return
 	 */
 	public static String getyyyyMMddHHmmssSSS() {
-		Calendar calender = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		final SimpleDateFormat dateFormat = new SimpleDateFormat(
 				DateUtils.SQL_DATE_FORMAT, Locale.getDefault());
 		// Always GMT whatever the device zone, which matches the UTC parse in
 		// getCreatedAtInDisplayFormat.
 		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-		return dateFormat.format(calender.getTime());
+		return dateFormat.format(calendar.getTime());
 	}
 
 	/**
@@ -153,19 +152,18 @@ public class DateUtils {
 	 * @return
 	 */
 	public static String getCreatedAtInDisplayFormat(String createDateInGMTFormat){
-		SimpleDateFormat simpleDateFormat = null;
-		Date myDate = null;
-		simpleDateFormat = new SimpleDateFormat(SQL_DATE_FORMAT,Locale.getDefault());
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(SQL_DATE_FORMAT,Locale.getDefault());
 		simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String formatedDate = null;
+		String formattedDate = null;
 
 		try {
-			myDate = simpleDateFormat.parse(createDateInGMTFormat);
+			Date parsedDate = simpleDateFormat.parse(createDateInGMTFormat);
 			// No time zone is set, so the shown day follows the device zone and can differ from
 			// the UTC day.
 			final SimpleDateFormat sdFormat = new SimpleDateFormat(
 					DateUtils.DISP_DATE_FORMAT_HISTORY, Locale.getDefault());
-			formatedDate = sdFormat.format(myDate);
+			formattedDate = sdFormat.format(parsedDate);
+
 
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -174,9 +172,9 @@ public class DateUtils {
 		}
 		// Unparseable or null input ends up here and is returned unchanged, which gives null for
 		// null.
-		if(formatedDate == null){
-			formatedDate = createDateInGMTFormat;
+		if(formattedDate == null){
+			formattedDate = createDateInGMTFormat;
 		}
-		return formatedDate;
+		return formattedDate;
 	}
 }

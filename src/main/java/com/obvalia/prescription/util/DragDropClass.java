@@ -41,11 +41,11 @@ public class DragDropClass {
 		 *            . medicine id
 		 * @param position
 		 *            . Position of the clicked view
-		 * @param allergy_history
+		 * @param medicineObject
 		 *            . medicine object built from the clicked row
 		 */
 		public abstract void onMedicineClick(int medId, int position,
-				Object allergy_history);
+				Object medicineObject);
 
 		/**
 		 * When a patient item in the drag view is clicked.
@@ -117,11 +117,10 @@ public class DragDropClass {
 	AdapterView.OnItemLongClickListener onItemLongClickListener = new AdapterView.OnItemLongClickListener() {
 
 		@Override
-		public boolean onItemLongClick(AdapterView<?> l, View arg1, int pos,
-				long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View longPressedView, int pos,
+				long id) {
 
-			View longPressdView = arg1;
-			Intent intent = getIntentOnType(longPressdView, pos);
+			Intent intent = getIntentOnType(longPressedView, pos);
 
 			ClipData.Item item = new ClipData.Item(intent);
 			String[] clipDescription = { ClipDescription.MIMETYPE_TEXT_PLAIN };
@@ -130,24 +129,24 @@ public class DragDropClass {
 					item);
 
 			MyDragShadowBuilder myShadow = new MyDragShadowBuilder(
-					longPressdView);
+					longPressedView);
 
 			switch (drop_type) {
-			case 1:
-				View patientDetailsTV = longPressdView
+			case AppConstants.DROP_TYPE_PATIENT:
+				View patientDetailsTV = longPressedView
 						.findViewById(R.id.patient_details_tv);
 				final Patient patient = (Patient) patientDetailsTV.getTag();
 				onDropListener.onPatientLongClick(patient.getId());
 				break;
 
-			case 2:
-				View medName = longPressdView
+			case AppConstants.DROP_TYPE_MEDICINE:
+				View medName = longPressedView
 						.findViewById(R.id.tv_medicine_name);
 				Integer med_id = (Integer) medName.getTag();
 				onDropListener.onMedicineLongClick(med_id, pos);
 				break;
 			}
-			longPressdView.startDrag(dragData, myShadow, null, 0);
+			longPressedView.startDrag(dragData, myShadow, null, 0);
 			return true;
 		}
 	};
@@ -159,7 +158,7 @@ public class DragDropClass {
 				long id) {
 
 			switch (drop_type) {
-			case 1:
+			case AppConstants.DROP_TYPE_PATIENT:
 				View patientDetailsTV = v
 						.findViewById(R.id.patient_details_tv);
 				final Patient patient = (Patient) patientDetailsTV.getTag();
@@ -168,7 +167,7 @@ public class DragDropClass {
 
 			// Medicine clicks need a CursorAdapter, and with any other adapter the click is
 			// ignored. The row's cursor is turned into the medicine object handed to the listener.
-			case 2:
+			case AppConstants.DROP_TYPE_MEDICINE:
 				Object obj = parent.getAdapter();
 				CursorAdapter cursorAdapter = null;
 				if (obj instanceof CursorAdapter) {
@@ -177,14 +176,14 @@ public class DragDropClass {
 				if (cursorAdapter != null) {
 
 					CustomLogs.printLog(TAG,
-							"------- Before preapring medicne obj "
+							"------- Before preparing medicine obj "
 									+ System.currentTimeMillis());
 					Cursor cursor = (Cursor) cursorAdapter.getItem(position);
 
 					Object obMedicine = AppUtil
 							.getMedicineObjectByType(cursor);
 					CustomLogs.printLog(TAG,
-							"------- After preapring medicne obj "
+							"------- After preparing medicine obj "
 									+ System.currentTimeMillis());
 					View medName = v
 							.findViewById(R.id.tv_medicine_name);
@@ -270,44 +269,44 @@ public class DragDropClass {
 
 	}
 
-	private Intent getIntentOnType(View longPressdView, int pos) {
+	private Intent getIntentOnType(View longPressedView, int pos) {
 
 		Intent intent = null;
 		switch (drop_type) {
-		case 1:
+		case AppConstants.DROP_TYPE_PATIENT:
 
-			intent = getPatientDetails(longPressdView);
+			intent = getPatientDetails(longPressedView);
 			break;
 
-		case 2:
-			intent = getMedicineDetails(longPressdView, pos);
+		case AppConstants.DROP_TYPE_MEDICINE:
+			intent = getMedicineDetails(longPressedView, pos);
 			break;
 		}
 
 		return intent;
 	}
 
-	private Intent getPatientDetails(View longPressdView) {
-		View patientDetailsTV = longPressdView
+	private Intent getPatientDetails(View longPressedView) {
+		View patientDetailsTV = longPressedView
 				.findViewById(R.id.patient_details_tv);
 		final Patient patient = (Patient) patientDetailsTV.getTag();
-		DragDropInfo dragDropClass = new DragDropInfo();
-		dragDropClass.setDrop_id(patient.getId());
-		dragDropClass.setDrop_key(1);
-		dropView.setTag(dragDropClass);
+		DragDropInfo dragDropInfo = new DragDropInfo();
+		dragDropInfo.setDrop_id(patient.getId());
+		dragDropInfo.setDrop_key(1);
+		dropView.setTag(dragDropInfo);
 
 		Intent intent = new Intent();
 
-		intent.putExtra("id", patient.getId());
-		intent.putExtra("type", 1);
+		intent.putExtra(AppConstants.DROP_ID_KEY, patient.getId());
+		intent.putExtra(AppConstants.DROP_TYPE_KEY, AppConstants.DROP_TYPE_PATIENT);
 
 		return intent;
 	}
 
-	private Intent getMedicineDetails(View longPressdView, int pos) {
+	private Intent getMedicineDetails(View longPressedView, int pos) {
 		DragDropInfo dragDropInfo = new DragDropInfo();
 
-		View medName = longPressdView
+		View medName = longPressedView
 				.findViewById(R.id.tv_medicine_name);
 		Integer med_id = (Integer) medName.getTag();
 
@@ -318,9 +317,7 @@ public class DragDropClass {
 		// Medicine drags also record the list position, which is passed on when the drop happens.
 		dropView.setTag(dragDropInfo);
 
-		Intent intent = new Intent();
-
-		return intent;
+		return new Intent();
 	}
 
 	private class MyDragEventListener implements View.OnDragListener {
@@ -342,13 +339,13 @@ public class DragDropClass {
 			// during one drag.
 			case DragEvent.ACTION_DRAG_STARTED:
 				CustomLogs.printLog(TAG, "---------- on Drag Started ");
-				setHighletedBackground();
+				setHighlightedBackground();
 				onDropListener.onDragStarted();
 				return v == dropView;
 			case DragEvent.ACTION_DRAG_ENTERED:
 				CustomLogs.printLog(TAG, "---------- on Drag Entered ");
 				onDropListener.onDragStarted();
-				setHighletedBackground();
+				setHighlightedBackground();
 				mDragEntered = true;
 				break;
 
@@ -361,7 +358,7 @@ public class DragDropClass {
 					// On Drop code here
 					callOnDropEvent();
 				}
-				setNormalBackgorund();
+				setNormalBackground();
 				mDragEntered = false;
 				break;
 			// Leaving the view cancels the pending drop without calling callOnDropEvent.
@@ -379,7 +376,7 @@ public class DragDropClass {
 					// On Drop code here
 					callOnDropEvent();
 				}
-				setNormalBackgorund();
+				setNormalBackground();
 				mDragEntered = false;
 				break;
 
@@ -391,10 +388,10 @@ public class DragDropClass {
 
 		private boolean mDragEntered;
 
-		private void setHighletedBackground() {
+		private void setHighlightedBackground() {
 		}
 
-		private void setNormalBackgorund() {
+		private void setNormalBackground() {
 		}
 
 		private void callOnDropEvent() {
@@ -404,12 +401,12 @@ public class DragDropClass {
 			DragDropInfo dragDropInfo = (DragDropInfo) dropView.getTag();
 			switch (drop_type) {
 
-			case 1:
+			case AppConstants.DROP_TYPE_PATIENT:
 
 				onDropListener
 						.onPatientDropListener(dragDropInfo.getDrop_id());
 				break;
-			case 2:
+			case AppConstants.DROP_TYPE_MEDICINE:
 				onDropListener.onMedicineDropListener(dragDropInfo.getDrop_id(), dragDropInfo.getDrag_view_position(), null);
 				break;
 

@@ -68,14 +68,14 @@ public class ImportCSVIntoDB {
 				tabletDbManager = tabletApplication.getTabletManager();
 				br = new BufferedReader(new InputStreamReader(activity
 						.getAssets().open("csv_medicine.txt")));
-				String multipleInput = "";
 				// Every row goes in one transaction, so the rows are committed together when it
 				// ends.
 				tabletDbManager.beginTransaction();
 				while ((line = br.readLine()) != null) {
 					// Insert into the DB, binding the line's first 11 fields to the statement
-					multipleInput = getInsertValuesString(line);
-					tabletDbManager.insertIntoMedicine(multipleInput, Arrays.copyOf(line.split("\\|"), 11));
+					String insertQuery = getInsertValuesString(line);
+					tabletDbManager.insertIntoMedicine(insertQuery, Arrays.copyOf(line.split("\\|"), 11));
+
 				}
 				// Close the input stream
 				br.close();
@@ -87,7 +87,7 @@ public class ImportCSVIntoDB {
 				// The transaction is marked successful and ended even after an IOException, so
 				// rows read before the exception stay committed.
 				if (tabletDbManager != null) {
-					tabletDbManager.setTransactionSuccesfull();
+					tabletDbManager.setTransactionSuccessful();
 					tabletDbManager.endTransaction();
 					tabletDbManager.close();
 				}

@@ -3,7 +3,7 @@ package com.obvalia.prescription.util;
 import android.app.Activity;
 import android.os.Bundle;
 
-public class BaseAcitivity extends Activity {
+public class BaseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
