@@ -72,17 +72,17 @@ public class AddMedicineActivity extends BaseActivity implements MedicineTypeFra
 		
 		if(fragment != null) {
 			// A false result means the fragment holds unsaved input, and the exit dialog is shown.
-			isEmptyField = fragment.onbackPress();
+			isEmptyField = fragment.onBackPress();
 		} else if(getFragmentManager().findFragmentByTag("medicalsupply") != null) {
 			MedicalSupplyFragment  medicalSupplyFragment = 
 					(MedicalSupplyFragment)getFragmentManager().
 					findFragmentByTag("medicalsupply");
-			isEmptyField = medicalSupplyFragment.onbackPress();
+			isEmptyField = medicalSupplyFragment.onBackPress();
 			sMsg = getString(R.string.alert_medication_add);
 		} else if (getFragmentManager().findFragmentByTag("test") != null) {
 			MedicalTestFragment medicalTestFragment = (MedicalTestFragment)getFragmentManager().
 					findFragmentByTag("test");
-			isEmptyField = medicalTestFragment.onbackPress();
+			isEmptyField = medicalTestFragment.onBackPress();
 			sMsg = getString(R.string.alert_medication_add);
 		}
 		

@@ -72,7 +72,7 @@ public class AllMedicineFragment extends Fragment implements
 		instance = this;
 	}
 
-	public static AllMedicineFragment getAllMedicineFragmentInstace() {
+	public static AllMedicineFragment getAllMedicineFragmentInstance() {
 		return instance;
 	}
 	@Override
@@ -92,12 +92,11 @@ public class AllMedicineFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		Bundle bundle = null;
 		View view = inflater.inflate(R.layout.fragment_all_medicine, container,
 				false);
 		initView(view);
 
-		bundle = new Bundle();
+		Bundle bundle = new Bundle();
 		// An empty search turns every like pattern into "%%", so all rows with a non-empty
 		// brand_name load.
 		bundle.putString(SEARCH_QUERY, "");
@@ -161,7 +160,6 @@ public class AllMedicineFragment extends Fragment implements
 		// case-insensitive substring, so "para" becomes "%para%", and any % or _ the user types
 		// acts as a wildcard.
 		showEmptyView();
-		CursorLoader cursorLoader = null;
 		String strSearchString = bundle.getString(SEARCH_QUERY);
 		String[] asMedicineProjection = new String[] {
 				"_id",
@@ -183,7 +181,7 @@ public class AllMedicineFragment extends Fragment implements
 		// The first value, "", excludes rows whose brand_name is empty.
 		String[] asMedicineQueryValues = new String[] { "",
 				"%" + strSearchString + "%", "%" + strSearchString + "%","%" + strSearchString + "%"};
-		cursorLoader = new CursorLoader(getActivity(),
+		CursorLoader cursorLoader = new CursorLoader(getActivity(),
 				TabletContentProvider.MEDICINE_CONTENT_URI, asMedicineProjection,
 				sMedicineQuery, asMedicineQueryValues,
 				"brand_name"+" COLLATE NOCASE"
@@ -280,20 +278,18 @@ public class AllMedicineFragment extends Fragment implements
 	{
 		Cursor cursor = (Cursor)allMedicineListAdapter.getItem(position);
 		DialogFragment fragmentToOpen = null ;
-		Bundle bundle = null;
-		boolean isManuallyAdded;
-		boolean isAddedInCurrentPrescription;
 		String sMedicineType = cursor.getString(cursor.getColumnIndex("cat_name"));
 		long lMedicineId= cursor.getLong(cursor.getColumnIndex("_id"));
-		isManuallyAdded=AppUtil.intToBoolean(cursor.getInt(cursor.getColumnIndex("newly_medicne")));
+		boolean isManuallyAdded=AppUtil.intToBoolean(cursor.getInt(cursor.getColumnIndex("newly_medicne")));
 		boolean isPrescribed = AppUtil.intToBoolean(cursor.getInt(cursor.getColumnIndex("is_prescribed")));
 		// A prescribed medicine is never reported as manually added, whatever newly_medicne holds.
 		if(isPrescribed){
 			isManuallyAdded = false;
 		}
 		// The long _id is narrowed to int to match the map's keys.
-		isAddedInCurrentPrescription = hmSelectedMedicine.containsKey((int)lMedicineId);
-		bundle = new Bundle();
+		boolean isAddedInCurrentPrescription = hmSelectedMedicine.containsKey((int)lMedicineId);
+		Bundle bundle = new Bundle();
+
 		bundle.putBoolean("is_manually_added", isManuallyAdded);
 		bundle.putLong("medicine_id", lMedicineId);
 		bundle.putBoolean("is_prescription", isAddedInCurrentPrescription);
@@ -331,10 +327,10 @@ public class AllMedicineFragment extends Fragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
-		Object obMedicine=null;
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The tag on the name view must hold an Integer.
-		obMedicine=AppUtil.getMedicineObjectByType((Cursor) allMedicineListAdapter.getItem(arg2));
+		Object obMedicine=AppUtil.getMedicineObjectByType((Cursor) allMedicineListAdapter.getItem(position));
+
 		// -1: the click comes from the full medicine list, not a prescription
 		mActivity.onMedicineClick((Integer)view.findViewById(R.id.tv_medicine_name).getTag(), -1, obMedicine);
 	}

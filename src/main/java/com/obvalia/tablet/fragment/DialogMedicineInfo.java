@@ -331,8 +331,7 @@ public class DialogMedicineInfo extends DialogFragment implements View.OnClickLi
         @Override
         protected Cursor doInBackground(Long... params) {
             super.doInBackground(params);
-            Cursor cursor = loadMedicineInfoFromDb(params[0]);
-            return cursor;
+            return loadMedicineInfoFromDb(params[0]);
         }
 
         @Override
@@ -368,8 +367,7 @@ public class DialogMedicineInfo extends DialogFragment implements View.OnClickLi
             // The item id is appended as a path segment, so id 42 queries MEDICINE_CONTENT_URI
             // followed by "/42".
             Uri medicineUri = Uri.parse(TabletContentProvider.MEDICINE_CONTENT_URI + "/" + lMedicineId);
-            Cursor cursor = mActivity.getContentResolver().query(medicineUri, projection, null, null, null);
-            return cursor;
+            return mActivity.getContentResolver().query(medicineUri, projection, null, null, null);
         }
     }
 

@@ -292,8 +292,7 @@ public class DialogSupplyInfo extends DialogFragment implements View.OnClickList
         @Override
         protected Cursor doInBackground(Long... params) {
             super.doInBackground(params);
-            Cursor cursor = loadMedicineSupplyInfoFromDb(params[0]);
-            return cursor;
+            return loadMedicineSupplyInfoFromDb(params[0]);
         }
 
         @Override
@@ -321,8 +320,7 @@ public class DialogSupplyInfo extends DialogFragment implements View.OnClickList
 
             // Supplies are read from the medicine URI with the id as the last path segment.
             Uri medicineUri = Uri.parse(TabletContentProvider.MEDICINE_CONTENT_URI + "/" + lMedicalSupplyId);
-            Cursor cursor = mActivity.getContentResolver().query(medicineUri, projection, null, null, null);
-            return cursor;
+            return mActivity.getContentResolver().query(medicineUri, projection, null, null, null);
         }
     }
 

@@ -127,40 +127,40 @@ public class DialogTestInfo extends DialogFragment implements
 				.findViewById(R.id.ll_manually_added_test_or);
 		rlShowDeleteLayout = (RelativeLayout) mView
 				.findViewById(R.id.rl_dialog_test_or);
-		View iv_dialog_info_delete_medicine = (View) mView
+		View iv_dialog_info_delete_medicine = mView
 				.findViewById(R.id.iv_dialog_info_delete_medicine);
 		iv_dialog_info_delete_medicine.setOnClickListener(this);
-		View iv_dialog_info_edit_medicine = (View) mView
+		View iv_dialog_info_edit_medicine = mView
 				.findViewById(R.id.iv_dialog_info_edit_medicine);
 		iv_dialog_info_edit_medicine.setOnClickListener(this);
 		mView.findViewById(R.id.ll_dialog_cancel).setOnClickListener(this);
 		mView.findViewById(R.id.ll_dialog_delete).setOnClickListener(this);
-		View cross_imageFDMI = (View) mView.findViewById(R.id.cross_imageFDMI);
+		View cross_imageFDMI = mView.findViewById(R.id.cross_imageFDMI);
 		cross_imageFDMI.setOnClickListener(this);
-		addInCurrentPrescription = (View) mView
+		addInCurrentPrescription = mView
 				.findViewById(R.id.rl_add_in_prescription);
 		mView.findViewById(R.id.ll_add_in_curr_pres).setOnClickListener(this);
 		// The add panel starts visible on every init. Choosing delete hides it.
 		addInCurrentPrescription.setVisibility(View.VISIBLE);
-		setUpMedicineSupplyFragment();
+		setUpTestFragment();
 
 		// getDimension returns pixels, and the cast drops the fraction. Each icon's touch area
 		// grows by this amount on all four sides.
 		int dim = (int) getResources().getDimension(R.dimen.v15dp);
 		AppUtil.increaseTouchArea((View) cross_imageFDMI.getParent(),
-				(View) cross_imageFDMI, dim, dim, dim, dim);
+				cross_imageFDMI, dim, dim, dim, dim);
 		AppUtil.increaseTouchArea(
 				(View) iv_dialog_info_edit_medicine.getParent(),
-				(View) iv_dialog_info_edit_medicine, dim, dim, dim, dim);
+				iv_dialog_info_edit_medicine, dim, dim, dim, dim);
 		AppUtil.increaseTouchArea(
 				(View) iv_dialog_info_delete_medicine.getParent(),
-				(View) iv_dialog_info_delete_medicine, dim, dim, dim, dim);
+				iv_dialog_info_delete_medicine, dim, dim, dim, dim);
 	}
 
 	/**
 	 * Read the arguments and start loading the test detail
 	 */
-	private void setUpMedicineSupplyFragment() {
+	private void setUpTestFragment() {
 		Bundle bun = getArguments();
 		// A missing boolean argument reads as false.
 		isManuallyAdded = bun.getBoolean("is_manually_added");
@@ -182,9 +182,9 @@ public class DialogTestInfo extends DialogFragment implements
 	}
 
 	/**
-	 * Show medical supply detail
+	 * Show medical test detail
 	 */
-	private void showMedicalSupplyDetail(Cursor c) {
+	private void showTestDetail(Cursor c) {
 		// Callers only pass a cursor with at least one row. This method owns the cursor and closes
 		// it after reading.
 		c.moveToFirst();
@@ -251,7 +251,7 @@ public class DialogTestInfo extends DialogFragment implements
 			addInCurrentPrescription.setVisibility(View.VISIBLE);
 			break;
 		case R.id.ll_dialog_delete:// yes button(delete popup page)
-			new DeleteMedicalSupplyTask(mActivity)
+			new DeleteTestTask(mActivity)
 					.execute(Long.valueOf(lTestId));
 			break;
 		}
@@ -284,7 +284,7 @@ public class DialogTestInfo extends DialogFragment implements
 	}
 
 	/**
-	 * Load medicine/supply information from the database
+	 * Load medical test information from the database
 	 */
 	private class GetTestDetailTask extends BaseAsyncTask<Long, Void, Cursor> {
 
@@ -311,8 +311,7 @@ public class DialogTestInfo extends DialogFragment implements
 		@Override
 		protected Cursor doInBackground(Long... params) {
 			super.doInBackground(params);
-			Cursor c = loadMedicineSupplyInfoFromDb(params[0]);
-			return c;
+			return loadTestInfoFromDb(params[0]);
 		}
 
 		@Override
@@ -321,7 +320,7 @@ public class DialogTestInfo extends DialogFragment implements
 			// An empty result gets a toast, and the dialog stays open with the layout's default
 			// text.
 			if (c.getCount() > 0)
-				showMedicalSupplyDetail(c);
+				showTestDetail(c);
 			else {
 				AppUtil.showToast(DialogTestInfo.this.mActivity,
 						getString(R.string.toast_contact_developer));
@@ -329,27 +328,26 @@ public class DialogTestInfo extends DialogFragment implements
 			}
 		}
 
-		private Cursor loadMedicineSupplyInfoFromDb(long medicineId) {
+		private Cursor loadTestInfoFromDb(long medicineId) {
 			String[] projection = { "_id", "cat_name",
 					"newly_medicne", "brand_name", "directions",
 					"other_notes" };
 			// Appending the id to the content URI addresses a single row.
 			Uri medicineUri = Uri.parse(TabletContentProvider.MEDICINE_CONTENT_URI
 					+ "/" + medicineId);
-			Cursor c = DialogTestInfo.this.mActivity.getContentResolver().query(medicineUri,
+			return DialogTestInfo.this.mActivity.getContentResolver().query(medicineUri,
 					projection, null, null, null);
-			return c;
 		}
 	}
 
 	/**
-	 * Delete medical supply
+	 * Delete medical test
 	 */
-	private class DeleteMedicalSupplyTask extends
+	private class DeleteTestTask extends
 
 	BaseAsyncTask<Long, Void, Boolean> {
 
-		public DeleteMedicalSupplyTask(Activity mActivity) {
+		public DeleteTestTask(Activity mActivity) {
 			super(mActivity);
 		}
 

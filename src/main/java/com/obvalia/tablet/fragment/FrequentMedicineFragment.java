@@ -165,10 +165,9 @@ public class FrequentMedicineFragment extends Fragment implements LoaderManager.
 		String selection = "brand_name !=?  AND frequency >= 2 ";
 
 		String[] selectionArguments = { "" };
-		CursorLoader cursorLoader = new CursorLoader(getActivity(),
+		return new CursorLoader(getActivity(),
 				TabletContentProvider.MEDICINE_CONTENT_URI, projection, selection,
 				selectionArguments, "frequency DESC" + " LIMIT 50");
-		return cursorLoader;
 	}
 
 	@Override
@@ -260,7 +259,8 @@ public class FrequentMedicineFragment extends Fragment implements LoaderManager.
 	 * @param iPosition
 	 *            position on which the user has long clicked the item
 	 */
-	public void onMedicineLongClick(int v_id, int iPosition) {
+	public void onMedicineLongClick(int med_id, int iPosition) {
+
 
 		Cursor cursor = (Cursor) adapter.getItem(iPosition);
 		DialogFragment mDialogFragment = null;
@@ -277,33 +277,33 @@ public class FrequentMedicineFragment extends Fragment implements LoaderManager.
 		// This is true when the medicine is currently on the pad, meaning its drag count is above
 		// zero.
 		boolean isPrescription = hmSelectedMedicine.containsKey((int) lMedicineId);
-		Bundle bungle = new Bundle();
-		bungle.putBoolean("is_manually_added", isManuallyAdded);
-		bungle.putLong("medicine_id", lMedicineId);
-		bungle.putBoolean("is_prescription", isPrescription);
+		Bundle bundle = new Bundle();
+		bundle.putBoolean("is_manually_added", isManuallyAdded);
+		bundle.putLong("medicine_id", lMedicineId);
+		bundle.putBoolean("is_prescription", isPrescription);
 		// Only these three categories have a detail dialog; any other shows none.
 		if (TextUtils.equals(sMedicineType,"medicine")) {
-			bungle.putString("medicine_cat","medicine");
-			mDialogFragment = DialogMedicineInfo.newInstance(bungle);
+			bundle.putString("medicine_cat","medicine");
+			mDialogFragment = DialogMedicineInfo.newInstance(bundle);
 		} else if (TextUtils.equals(sMedicineType,"medicalsupply")) {
-			bungle.putString("medicine_cat","medicalsupply");
-			mDialogFragment = DialogSupplyInfo.newInstance(bungle);
+			bundle.putString("medicine_cat","medicalsupply");
+			mDialogFragment = DialogSupplyInfo.newInstance(bundle);
 		} else if (TextUtils.equals(sMedicineType,"test")) {
-			bungle.putString("medicine_cat","test");
-			mDialogFragment = DialogTestInfo.newInstance(bungle);
+			bundle.putString("medicine_cat","test");
+			mDialogFragment = DialogTestInfo.newInstance(bundle);
 		}
 		if (mDialogFragment == null) {
 			return;
 		}
-		mDialogFragment.setArguments(bungle);
+		mDialogFragment.setArguments(bundle);
 		mDialogFragment.show(getFragmentManager(), "medicine");
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int iPosition, long lMedicineId) {
+	public void onItemClick(AdapterView<?> parent, View view, int iPosition, long lMedicineId) {
 		Object med = AppUtil.getMedicineObjectByType((Cursor) adapter.getItem(iPosition));
 		// The adapter must have set an Integer tag on tv_medicine_name, or this cast fails.
-		mActivity.onMedicineClick((Integer)arg1.findViewById(R.id.tv_medicine_name).getTag(),-1, med);
+		mActivity.onMedicineClick((Integer)view.findViewById(R.id.tv_medicine_name).getTag(),-1, med);
 		
 	}
 }

@@ -54,9 +54,10 @@ public class HelpFragment extends Fragment {
 
 	// A missing argument reads as 0. Any number outside 1–6 leaves the image and title as the
 	// layout defines them.
-	int no = getArguments().getInt(ARG_SECTION_NUMBER);
+	int sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
 
-	switch (no) {
+	switch (sectionNumber) {
+
 	case 1:
 
 	    imageView.setBackgroundResource(R.drawable.home_screen);

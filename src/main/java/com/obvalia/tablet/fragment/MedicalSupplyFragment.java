@@ -74,13 +74,13 @@ public class MedicalSupplyFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// intiViews runs here, after onCreateView has stored mView, because every lookup in it
+		// initViews runs here, after onCreateView has stored mView, because every lookup in it
 		// goes through mView.
-		intiViews();
+		initViews();
 
 	}
 
-	private void intiViews() {
+	private void initViews() {
 		// ========================================================================
 		// EditText
 		etName = (EditText) mView.findViewById(R.id.et_supply_name);
@@ -182,7 +182,6 @@ public class MedicalSupplyFragment extends Fragment implements View.OnClickListe
 
 	private void ifPhoneSetHint() {
 
-		// Hints are applied only when AppUtil reports a phone.
 		if (AppUtil.checkIfPhone(getActivity())) {
 
 			AppUtil.setHint(etName, R.string.supply_name);
@@ -419,9 +418,7 @@ public class MedicalSupplyFragment extends Fragment implements View.OnClickListe
 			Uri medicineUri = getActivity().getContentResolver().insert(
 					TabletContentProvider.MEDICINE_CONTENT_URI, params[0]);
 
-			long medicine_id = Long.valueOf(medicineUri.getLastPathSegment());
-
-			return medicine_id;
+			return Long.valueOf(medicineUri.getLastPathSegment());
 		}
 
 		@Override
@@ -484,7 +481,6 @@ public class MedicalSupplyFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-		// Any text change re-evaluates whether the save button is clickable.
 		showHideSaveInDbBtn();
 	}
 
@@ -496,7 +492,6 @@ public class MedicalSupplyFragment extends Fragment implements View.OnClickListe
 
 		public GetMedicineInfoTask(Activity mActivity) {
 			super(mActivity);
-			// The loading string is handed to BaseAsyncTask as its progress message.
 			setProgressMessage(getResources().getString(R.string.loading));
 		}
 
@@ -547,10 +542,8 @@ public class MedicalSupplyFragment extends Fragment implements View.OnClickListe
 					.parse(TabletContentProvider.MEDICINE_CONTENT_URI + "/"
 							+ lMedicineId);
 
-			Cursor cursor = getActivity().getContentResolver().query(
+			return getActivity().getContentResolver().query(
 					medicineUri, projection, null, null, null);
-
-			return cursor;
 		}
 
 	}
@@ -593,7 +586,7 @@ public class MedicalSupplyFragment extends Fragment implements View.OnClickListe
 	/**
 	 * Returns true only when all three fields are blank according to AppUtil.checkIfBlank.
 	 */
-	public boolean onbackPress() {
+	public boolean onBackPress() {
 
 		return AppUtil.checkIfBlank(etName)
 				&& AppUtil.checkIfBlank(etDirections)

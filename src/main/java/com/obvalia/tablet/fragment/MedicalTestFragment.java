@@ -49,7 +49,7 @@ public class MedicalTestFragment extends Fragment implements View.OnClickListene
 	private ImageView ivAddEditLeftBtn = null;
 	private ImageView ivAddEditRightBtn = null;
 
-	private boolean bEditSupply = false;
+	private boolean bEditTest = false;
 	private long lTestId = -1;
 	private int clicked_bt_id = -1;
 
@@ -73,12 +73,12 @@ public class MedicalTestFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// intiViews runs here, after onCreateView has stored mView, which every lookup in it uses.
-		intiViews();
+		// initViews runs here, after onCreateView has stored mView, which every lookup in it uses.
+		initViews();
 
 	}
  
-	private void intiViews() {
+	private void initViews() {
 		// ========================================================================
 		// EditText
 		etName = (EditText) mView.findViewById(R.id.et_test_name);
@@ -131,11 +131,11 @@ public class MedicalTestFragment extends Fragment implements View.OnClickListene
 		// The edit flag comes from the fragment arguments, while the test's row id is read from
 		// the activity's intent under "medicine_id". A missing flag reads as false, which means
 		// add mode.
-		bEditSupply = getArguments().getBoolean("edit_medicine");
+		bEditTest = getArguments().getBoolean("edit_medicine");
 
 		// In edit mode the buttons switch to Cancel and Update, and the id defaults to -1 without
 		// an extra. The form is filled asynchronously.
-		if (bEditSupply) {
+		if (bEditTest) {
 
 			// ===================================================================
 			// If edit get the test id from the intent
@@ -231,7 +231,7 @@ public class MedicalTestFragment extends Fragment implements View.OnClickListene
 		// it is Cancel, confirmed before finishing with RESULT_CANCELED.
 		case R.id.ll_add_medication_to_curr_pres:
 
-			if (!bEditSupply) {
+			if (!bEditTest) {
 
 				if (isInputOk()) {
 					AppUtil.hideKeyboard(getActivity(), etOtherNotes);
@@ -329,7 +329,7 @@ public class MedicalTestFragment extends Fragment implements View.OnClickListene
 		// Now we check if it is being saved or edited information of the
 		// medicine
 
-		if (!bEditSupply) {
+		if (!bEditTest) {
 			// Add mode inserts a row, while edit mode updates the row with the intent's id.
 			new SaveMedicineTask(getActivity()).execute(values);
 		} else {
@@ -342,14 +342,12 @@ public class MedicalTestFragment extends Fragment implements View.OnClickListene
 	// Updating Medicine
 	private class UpdateMedicineTask extends
 			BaseAsyncTask<ContentValues, Void, Boolean> {
-		/**
-		 * Despite the name, this holds the test id passed in from saveMedicationInDb.
-		 */
-		private long lSupplyId;
+		private long lTestId;
 
-		public UpdateMedicineTask(Activity mActivity, long lSupplyId) {
+
+		public UpdateMedicineTask(Activity mActivity, long lTestId) {
 			super(mActivity);
-			this.lSupplyId = lSupplyId;
+			this.lTestId = lTestId;
 		}
 
 		@Override
@@ -359,7 +357,7 @@ public class MedicalTestFragment extends Fragment implements View.OnClickListene
 			// passed.
 			Uri updateMedicineUri = Uri
 					.parse(TabletContentProvider.MEDICINE_CONTENT_URI + "/"
-							+ lSupplyId);
+							+ lTestId);
 
 			int rowsUpdated = getActivity().getContentResolver().update(
 					updateMedicineUri, params[0], null, null);
@@ -408,9 +406,7 @@ public class MedicalTestFragment extends Fragment implements View.OnClickListene
 			Uri medicineUri = getActivity().getContentResolver().insert(
 					TabletContentProvider.MEDICINE_CONTENT_URI, params[0]);
 
-			long medicine_id = Long.valueOf(medicineUri.getLastPathSegment());
-
-			return medicine_id;
+			return Long.valueOf(medicineUri.getLastPathSegment());
 		}
 
 		@Override
@@ -471,7 +467,6 @@ public class MedicalTestFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-		// Any text change re-checks whether the save button is clickable.
 		showHideSaveInDbBtn();
 	}
 
@@ -531,10 +526,8 @@ public class MedicalTestFragment extends Fragment implements View.OnClickListene
 					.parse(TabletContentProvider.MEDICINE_CONTENT_URI + "/"
 							+ lMedicineId);
 
-			Cursor cursor = getActivity().getContentResolver().query(
+			return getActivity().getContentResolver().query(
 					medicineUri, projection, null, null, null);
-
-			return cursor;
 		}
 
 	}
@@ -577,7 +570,7 @@ public class MedicalTestFragment extends Fragment implements View.OnClickListene
 	/**
 	 * True only when name, directions and notes are all blank per AppUtil.checkIfBlank.
 	 */
-	public boolean onbackPress() {
+	public boolean onBackPress() {
 
 		return AppUtil.checkIfBlank(etName)
 				&& AppUtil.checkIfBlank(etDirections)

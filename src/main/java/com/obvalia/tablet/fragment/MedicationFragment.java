@@ -378,9 +378,8 @@ public class MedicationFragment extends Fragment implements View.OnClickListener
 					"pharm_class"};
 			
 			Uri medicineUri = Uri.parse(TabletContentProvider.MEDICINE_CONTENT_URI + "/" + lMedicineId);
-			Cursor cursor = getActivity().getContentResolver().query(medicineUri,
+			return getActivity().getContentResolver().query(medicineUri,
 					projection, null, null, null);
-			return cursor;
 		}
 	}
 
@@ -396,8 +395,7 @@ public class MedicationFragment extends Fragment implements View.OnClickListener
 					TabletContentProvider.MEDICINE_CONTENT_URI,
 					params[0]);
 			// The new row id is taken from the last path segment of the URI returned by insert.
-			long id = Long.valueOf(medicineUri.getLastPathSegment());
-			return id;
+			return Long.valueOf(medicineUri.getLastPathSegment());
 		}
 
 		@Override
@@ -475,7 +473,7 @@ public class MedicationFragment extends Fragment implements View.OnClickListener
 	/**
 	 * Returns true only when every field is blank. One non-blank field makes it false.
 	 */
-	public boolean onbackPress() {
+	public boolean onBackPress() {
 		if (AppUtil.checkIfBlank(etNdc)
 				&& AppUtil.checkIfBlank(etBrandName)
 				&& AppUtil.checkIfBlank(etBrandSuffix)

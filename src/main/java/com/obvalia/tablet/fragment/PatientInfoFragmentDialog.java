@@ -82,7 +82,7 @@ public class PatientInfoFragmentDialog extends DialogFragment implements View.On
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		initaializeViews();
+		initializeViews();
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class PatientInfoFragmentDialog extends DialogFragment implements View.On
 	}
 
 	/**
-	 * The bundle is expected to hold an int "patient_id", which setUpMedicineFragment reads.
+	 * The bundle is expected to hold an int "patient_id", which setUpPatientFragment reads.
 	 */
 	public static DialogFragment newInstance(Bundle bundle) {
 		DialogFragment frag = new PatientInfoFragmentDialog();
@@ -110,7 +110,7 @@ public class PatientInfoFragmentDialog extends DialogFragment implements View.On
 		return frag;
 	}
 
-	private void initaializeViews() {
+	private void initializeViews() {
 
 		firstName_valPIFD = (TextView) mView
 				.findViewById(R.id.firstName_valPIFD);
@@ -133,23 +133,22 @@ public class PatientInfoFragmentDialog extends DialogFragment implements View.On
 		ll_add_medication_to_curr_pres = (LinearLayout) mView
 				.findViewById(R.id.ll_save_to_db);
 
-		TextView tveye = (TextView) mView
+		TextView tvAddInCurrPres = (TextView) mView
 				.findViewById(R.id.tv_add_in_curr_pres);
-		tveye.setText("Add in prescription");
+		tvAddInCurrPres.setText("Add in prescription");
 
 		ll_save_to_db.setVisibility(View.GONE);
 
 		// Loading starts only after every TextView field is looked up, because the async result
 		// writes straight into those fields.
-		setUpMedicineFragment();
+		setUpPatientFragment();
 		
-		int mPadding = (int)getResources().getDimension(R.dimen.v15dp);
-		// The close button's parent and equal padding on all four sides are passed in.
-		AppUtil.increaseTouchArea((View)cross_imagePIFD.getParent(), cross_imagePIFD,mPadding, mPadding, mPadding, mPadding);
+		int touchPadding = (int)getResources().getDimension(R.dimen.v15dp);
+		AppUtil.increaseTouchArea((View)cross_imagePIFD.getParent(), cross_imagePIFD,touchPadding, touchPadding, touchPadding, touchPadding);
 
 	}
 
-	private void setUpMedicineFragment() {
+	private void setUpPatientFragment() {
 		// This local shadows the patient_id field. A missing key defaults to 0, which passes the
 		// check and queries _id 0. Only an explicit -1 shows the toast.
 		int patient_id = getArguments().getInt("patient_id", 0);
@@ -236,7 +235,7 @@ public class PatientInfoFragmentDialog extends DialogFragment implements View.On
 	 * Any value other than "m" (any case) shows "Female". A null gender throws
 	 * NullPointerException.
 	 */
-	public String setGender(String gender) {
+	public String getGenderLabel(String gender) {
 		return (gender.equalsIgnoreCase("m")) ? "Male" : "Female";
 	}
 
@@ -316,10 +315,8 @@ public class PatientInfoFragmentDialog extends DialogFragment implements View.On
 			// The id travels as a bound "?" argument rather than being spliced into the SQL text.
 			String where = "_id = ?";
 
-			Cursor cursor = PatientInfoFragmentDialog.this.mActivity.getContentResolver().query(TabletContentProvider.PATIENT_CONTENT_URI, null, where,
+			return PatientInfoFragmentDialog.this.mActivity.getContentResolver().query(TabletContentProvider.PATIENT_CONTENT_URI, null, where,
 					new String[] { params[0] }, null);
-
-			return cursor;
 		}
 
 		@Override
@@ -362,7 +359,7 @@ public class PatientInfoFragmentDialog extends DialogFragment implements View.On
 			AppUtil.setText(firstName_valPIFD, cursor.getString(cursor.getColumnIndex("f_name")));
 			AppUtil.setText(lastName_valPIFD, cursor.getString(cursor.getColumnIndex("l_name")));		
 			AppUtil.setText(gender_valPIFD, 
-					setGender(cursor.getString(cursor.getColumnIndex("gender"))));		
+					getGenderLabel(cursor.getString(cursor.getColumnIndex("gender"))));		
 			String weight = cursor.getString(cursor.getColumnIndex("weight"));
 			// The unit is appended unconditionally, so a null weight shows as "null kgs".
 			AppUtil.setText(weight_valPIFD, weight + " kgs");		

@@ -112,10 +112,9 @@ public class RecentMedicineFragment extends Fragment implements LoaderManager.Lo
 		
 		// The limit rides in the sort-order argument. It only works if the provider places
 		// sortOrder at the end of its SQL.
-		CursorLoader loader = new CursorLoader(getActivity(), TabletContentProvider.MEDICINE_CONTENT_URI,
+		return new CursorLoader(getActivity(), TabletContentProvider.MEDICINE_CONTENT_URI,
 				projection, selection, selectionArguments, "last_used DESC"+
 				" LIMIT 50");
-		return loader;
 	}
 
 	@Override

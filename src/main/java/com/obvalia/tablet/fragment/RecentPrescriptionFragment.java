@@ -97,7 +97,7 @@ public class RecentPrescriptionFragment extends Fragment implements
 		transaction.commit();
 	}
 
-	private void setExapndCollapseView() {
+	private void setExpandCollapseView() {
 		setUpDownArrow();
 
 	}
@@ -105,16 +105,15 @@ public class RecentPrescriptionFragment extends Fragment implements
 	private void setUpDownArrow() {
 	}
 
-	private void disableExpanDcollapse() {
+	private void disableExpandCollapse() {
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_expand_details:
-			// Each click flips the expanded state.
 			isExpand = !isExpand;
-			setExapndCollapseView();
+			setExpandCollapseView();
 			break;
 		}
 
