@@ -43,14 +43,14 @@ public class AddPatientFragment extends Fragment implements View.OnClickListener
 	private LinearLayout llShowPatientFields = null;
 	private LinearLayout llAdditionalPatientFields = null;
 	private EditText etFirstName = null;
-	private EditText etlastName = null;
+	private EditText etLastName = null;
 	private EditText etWeight = null;
 	private EditText etEmail = null;
 	private EditText etContactNumber = null;
 	private EditText etAddress = null;
 	private EditText etNote = null;
 	private TextView tvBirthDate = null;
-	private LinearLayout llAddPatientbBtn = null;
+	private LinearLayout llAddPatientBtn = null;
 	private RadioButton rbMale = null;
 	private RelativeLayout rlSelectBirthDate = null;
 	
@@ -117,23 +117,23 @@ public class AddPatientFragment extends Fragment implements View.OnClickListener
 		llAdditionalPatientFields = (LinearLayout)v.findViewById(R.id.ll_home_left_patient_invisble);
 		
 		etFirstName = (EditText)v.findViewById(R.id.tv_home_left_patient_fname);
-		etlastName = (EditText)v.findViewById(R.id.et_home_left_patient_lname);
+		etLastName = (EditText)v.findViewById(R.id.et_home_left_patient_lname);
 		etWeight = (EditText)v.findViewById(R.id.et_home_left_patient_weight);
 		etContactNumber = (EditText)v.findViewById(R.id.et_home_left_patient_contact);
 		etEmail = (EditText)v.findViewById(R.id.et_home_left_patient_email);
 		etAddress = (EditText)v.findViewById(R.id.et_home_left_patient_address);
 		etNote = (EditText)v.findViewById(R.id.et_home_left_patient_add_note);
 		tvBirthDate = (TextView)v.findViewById(R.id.tv_home_left_birth_date);
-		llAddPatientbBtn = (LinearLayout)v.findViewById(R.id.ll_home_left_add_patient_btn);
+		llAddPatientBtn = (LinearLayout)v.findViewById(R.id.ll_home_left_add_patient_btn);
 		rbMale = (RadioButton)v.findViewById(R.id.rb_home_left_patient_male);
 		rlSelectBirthDate = (RelativeLayout)v.findViewById(R.id.rl_home_left_select_birth);
 		
 		ivShowHidePatientFields.setOnClickListener(this);
-		llAddPatientbBtn.setOnClickListener(this);
+		llAddPatientBtn.setOnClickListener(this);
 		rlSelectBirthDate.setOnClickListener(this);
 		
 		etFirstName.addTextChangedListener(this);
-		etlastName.addTextChangedListener(this);
+		etLastName.addTextChangedListener(this);
 		etWeight.addTextChangedListener(this);
 		tvBirthDate.addTextChangedListener(this);
 		
@@ -157,11 +157,11 @@ public class AddPatientFragment extends Fragment implements View.OnClickListener
 			inputOk = false;
 		} else {
 			etFirstName.setError(null);
-			if(!AppUtil.validateName(etlastName.getText().toString().trim())) {
-				etlastName.setError(getString(R.string.error_last_name));
+			if(!AppUtil.validateName(etLastName.getText().toString().trim())) {
+				etLastName.setError(getString(R.string.error_last_name));
 				inputOk = false;
 			} else {
-				etlastName.setError(null);
+				etLastName.setError(null);
 				if(TextUtils.isEmpty(etWeight.getText().toString().trim())) {
 					etWeight.setError(getString(R.string.error_weight_required));
 					inputOk = false;
@@ -264,9 +264,9 @@ public class AddPatientFragment extends Fragment implements View.OnClickListener
 		}
 		ContentValues values = new ContentValues();
 		values.put("f_name", etFirstName.getText().toString().trim());
-		values.put("l_name", etlastName.getText().toString().trim());
+		values.put("l_name", etLastName.getText().toString().trim());
 		// Stores first and last name joined by one space, e.g. "A" and "B" give "A B".
-		values.put("f_l_note", etFirstName.getText().toString().trim() + " " +etlastName.getText().toString().trim());
+		values.put("f_l_note", etFirstName.getText().toString().trim() + " " +etLastName.getText().toString().trim());
 		values.put("gender", gender);
 		// Reads the tag, which holds the "dd MMM yyyy" string, not the label text shown to the
 		// user.
@@ -344,12 +344,12 @@ public class AddPatientFragment extends Fragment implements View.OnClickListener
 	public void updateAddPatientButton() {
 		// The add button is visible only when both names and weight are non-empty and a real birth
 		// date (not the placeholder) is set.
-		if(!TextUtils.isEmpty(etFirstName.getText().toString().trim()) && !TextUtils.isEmpty(etlastName.getText().toString().trim()) &&
+		if(!TextUtils.isEmpty(etFirstName.getText().toString().trim()) && !TextUtils.isEmpty(etLastName.getText().toString().trim()) &&
 				!TextUtils.isEmpty(etWeight.getText().toString().trim()) && !TextUtils.isEmpty(tvBirthDate.getText().toString().trim()) &&
 				!TextUtils.equals(tvBirthDate.getText().toString().trim(), getString(R.string.home_left_patient_birth_date)) ){
-			llAddPatientbBtn.setVisibility(View.VISIBLE);
+			llAddPatientBtn.setVisibility(View.VISIBLE);
 		} else {
-			llAddPatientbBtn.setVisibility(View.GONE);
+			llAddPatientBtn.setVisibility(View.GONE);
 		}
 	}
 	
@@ -379,8 +379,7 @@ public class AddPatientFragment extends Fragment implements View.OnClickListener
 			Uri patientUri = getActivity().getContentResolver().
 					insert(TabletContentProvider.PATIENT_CONTENT_URI, params[0]);
 			
-			long id = Long.valueOf(patientUri.getLastPathSegment());
-			return id;
+			return Long.valueOf(patientUri.getLastPathSegment());
 		}
 		
 		@Override

@@ -425,10 +425,9 @@ if (isInputOk()) {
 		@Override
 		protected Cursor doInBackground(String... params) {
 			// Reads every column of every doctor row with no filter or ordering.
-			Cursor cursor = DoctorProfileFragment.this.mActivity.getContentResolver().query(
+			return DoctorProfileFragment.this.mActivity.getContentResolver().query(
 					TabletContentProvider.DOCTOR_CONTENT_URI, null, null, null,
 					null);
-			return cursor;
 		}
 
 		@Override

@@ -39,7 +39,7 @@ public class EditProfileActivity extends BaseFragmentActivity implements DatePic
 	
 	private String gender;
 	private EditText etFirstName = null;
-	private EditText etlastName = null;
+	private EditText etLastName = null;
 	private EditText etWeight = null;
 	private EditText etEmail = null;
 	private EditText etContactNumber = null;
@@ -63,7 +63,7 @@ public class EditProfileActivity extends BaseFragmentActivity implements DatePic
 	
 	private void initViews() {
 		etFirstName = (EditText)findViewById(R.id.tv_home_left_patient_fname);
-		etlastName = (EditText)findViewById(R.id.et_home_left_patient_lname);
+		etLastName = (EditText)findViewById(R.id.et_home_left_patient_lname);
 		etWeight = (EditText)findViewById(R.id.et_home_left_patient_weight);
 		etContactNumber = (EditText)findViewById(R.id.et_home_left_patient_contact);
 		etEmail = (EditText)findViewById(R.id.et_home_left_patient_email);
@@ -87,7 +87,7 @@ public class EditProfileActivity extends BaseFragmentActivity implements DatePic
 	private void ifPhoneSetHintText() {
 		if (AppUtil.checkIfPhone(this)) {
 			AppUtil.setHint(etFirstName, R.string.home_left_patient_fname);
-			AppUtil.setHint(etlastName, R.string.home_left_patient_lname);
+			AppUtil.setHint(etLastName, R.string.home_left_patient_lname);
 			AppUtil.setHint(etWeight, R.string.home_left_patient_weight_label);
 			AppUtil.setHint(etContactNumber, R.string.home_left_patient_contact);
 			AppUtil.setHint(etEmail, R.string.home_left_patient_email);
@@ -116,7 +116,7 @@ public class EditProfileActivity extends BaseFragmentActivity implements DatePic
 		case R.id.ll_edit_patient_cancel:
 			// Leaves without asking only when every text field is blank. Birth date and gender are
 			// not checked.
-			if (AppUtil.checkIfBlank(etFirstName) && AppUtil.checkIfBlank(etlastName) && AppUtil.checkIfBlank(etWeight) && AppUtil.checkIfBlank(etContactNumber) && AppUtil.checkIfBlank(etEmail) && AppUtil.checkIfBlank(etAddress) && AppUtil.checkIfBlank(etNote) ) {
+			if (AppUtil.checkIfBlank(etFirstName) && AppUtil.checkIfBlank(etLastName) && AppUtil.checkIfBlank(etWeight) && AppUtil.checkIfBlank(etContactNumber) && AppUtil.checkIfBlank(etEmail) && AppUtil.checkIfBlank(etAddress) && AppUtil.checkIfBlank(etNote) ) {
 				sendResultBack(RESULT_CANCELED, new Intent());
 			} else {
 				AppUtil.showAlertDialog(EditProfileActivity.this, "Alert", msg, getString(R.string.yes_bt), getString(R.string.no_bt), new DialogInterface.OnClickListener() {
@@ -165,11 +165,11 @@ public class EditProfileActivity extends BaseFragmentActivity implements DatePic
 			inputOk = false;
 		}else{
 			etFirstName.setError(null);
-			if(!AppUtil.validateName(etlastName.getText().toString().trim())){
-				etlastName.setError(getString(R.string.error_last_name));
+			if(!AppUtil.validateName(etLastName.getText().toString().trim())){
+				etLastName.setError(getString(R.string.error_last_name));
 				inputOk = false;
 			}else{
-				etlastName.setError(null);
+				etLastName.setError(null);
 				if(TextUtils.isEmpty(etWeight.getText().toString().trim())){
 					etWeight.setError(getString(R.string.error_weight_required));
 					inputOk = false;
@@ -250,9 +250,9 @@ public class EditProfileActivity extends BaseFragmentActivity implements DatePic
 		
 		ContentValues values = new ContentValues();
 		values.put("f_name",etFirstName.getText().toString().trim());
-		values.put("l_name", etlastName.getText().toString().trim());
+		values.put("l_name", etLastName.getText().toString().trim());
 		// Combined name, e.g. "Ann" and "Lee" give "Ann Lee".
-		values.put("f_l_note", new StringBuilder(etFirstName.getText().toString().trim()).append(" ").append(etlastName.getText().toString().trim()).toString());
+		values.put("f_l_note", new StringBuilder(etFirstName.getText().toString().trim()).append(" ").append(etLastName.getText().toString().trim()).toString());
 		values.put("gender" , gender);
 		// Reads the tag, not the display text. onDateSet and setPatientDetail set both together.
 		values.put("b_date" , tvBirthDate.getTag().toString().trim());
@@ -283,6 +283,7 @@ public class EditProfileActivity extends BaseFragmentActivity implements DatePic
 				Uri updatePatientUri = Uri.parse(TabletContentProvider.PATIENT_CONTENT_URI+"/"+patientId);
 				long rowsUpdated     = getContentResolver().update(updatePatientUri,params[0], null, null);
 				return rowsUpdated;
+
 			}
 			else{
 				Uri patientUri = getContentResolver().insert(TabletContentProvider.PATIENT_CONTENT_URI, params[0]);
@@ -376,8 +377,7 @@ public class EditProfileActivity extends BaseFragmentActivity implements DatePic
 		protected Cursor doInBackground(String... params) {
 			
 			String whereClause = "_id = ?";
-			Cursor cursor = getContentResolver().query(TabletContentProvider.PATIENT_CONTENT_URI, null, whereClause, new String[] { params[0] }, null);
-			return cursor;
+			return getContentResolver().query(TabletContentProvider.PATIENT_CONTENT_URI, null, whereClause, new String[] { params[0] }, null);
 		}
 		
 		@Override
@@ -401,7 +401,7 @@ public class EditProfileActivity extends BaseFragmentActivity implements DatePic
 		// Only the first row is read; the cursor is closed after the fields are filled.
 		cursor.moveToFirst();
 		AppUtil.etSetText(etFirstName, cursor.getString(cursor.getColumnIndex("f_name")));
-		AppUtil.etSetText(etlastName, cursor.getString(cursor.getColumnIndex("l_name")));
+		AppUtil.etSetText(etLastName, cursor.getString(cursor.getColumnIndex("l_name")));
 		String sGender = cursor.getString(cursor.getColumnIndex("gender"));
 		// Any stored value other than Gender.MALE's, including null, selects female.
 		if(TextUtils.equals(sGender, Gender.MALE.getGender())){
@@ -433,7 +433,7 @@ public class EditProfileActivity extends BaseFragmentActivity implements DatePic
 	@Override
 	public void onBackPressed() {
 		// Same blank rule as the cancel button, but it finishes without setting a result.
-		if (AppUtil.checkIfBlank(etFirstName) && AppUtil.checkIfBlank(etlastName) && AppUtil.checkIfBlank(etWeight) && AppUtil.checkIfBlank(etContactNumber) && AppUtil.checkIfBlank(etEmail) && AppUtil.checkIfBlank(etAddress) && AppUtil.checkIfBlank(etNote) ) {
+		if (AppUtil.checkIfBlank(etFirstName) && AppUtil.checkIfBlank(etLastName) && AppUtil.checkIfBlank(etWeight) && AppUtil.checkIfBlank(etContactNumber) && AppUtil.checkIfBlank(etEmail) && AppUtil.checkIfBlank(etAddress) && AppUtil.checkIfBlank(etNote) ) {
 			finish();
 		} else {
 			AppUtil.showAlertDialog(EditProfileActivity.this, "Alert", msg, getString(R.string.yes_bt), getString(R.string.no_bt), new DialogInterface.OnClickListener() {

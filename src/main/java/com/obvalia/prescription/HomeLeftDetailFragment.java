@@ -272,9 +272,8 @@ public class HomeLeftDetailFragment
 		        .valueOf(mDoctorCurrentLoginId) };
 		final String sortOrder = null;
 
-		CursorLoader cursorLoader = new CursorLoader(mActivity,
+		return new CursorLoader(mActivity,
 				TabletContentProvider.DOCTOR_CONTENT_URI, projection, where, whereArgs, sortOrder);
-		return cursorLoader;
 	}
 
 	@Override

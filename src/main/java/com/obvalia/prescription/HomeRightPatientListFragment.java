@@ -37,7 +37,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 /**
  * Shows the patient list in male and female tabs, with a search box that filters within the
  * selected tab and a letter index down the side. Each tab has its own PatientAdapter; the search
- * uses a third one whose type is 100.
+ * uses a third one whose type is AppConstants.SEARCH_ADAPTER.
  */
 public class HomeRightPatientListFragment extends Fragment implements View.OnClickListener, LoaderManager.LoaderCallbacks<Cursor>,PatientAdapter.PatientLoadingCallback {
 

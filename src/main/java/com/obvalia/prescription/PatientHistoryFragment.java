@@ -209,11 +209,10 @@ public class PatientHistoryFragment extends Fragment implements LoaderCallbacks<
 		empty_view.setVisibility(View.GONE);
 		// patient_id is a long, so this becomes a bare numeric literal, e.g. "patient_id = 42".
 		String selection = "patient_id = " + patient_id;
-		CursorLoader cursorLoader = new CursorLoader(getActivity(),
+		return new CursorLoader(getActivity(),
 				TabletContentProvider.PRESCRIPTION_DETAILS_CONTENT_URI, null, selection, null,
 				"created_at DESC "
 		);
-		return cursorLoader;
 	}
 
 	@Override

@@ -71,8 +71,7 @@ public class GeneratePdfDataObject {
 		Long lDoctorId = preferencesInstance.getDoctorId();
 		String where = "_id=?";
 		String[] whereArgs = {String.valueOf(lDoctorId)};
-		Cursor cursor = context.getContentResolver().query(TabletContentProvider.DOCTOR_CONTENT_URI, null, where, whereArgs, null);
-		return cursor;
+		return context.getContentResolver().query(TabletContentProvider.DOCTOR_CONTENT_URI, null, where, whereArgs, null);
 	}
 	
 	private Doctor getDoctorDetails() {
@@ -106,12 +105,11 @@ public class GeneratePdfDataObject {
 
 	private Cursor getPatientCursor(String patient_id) {
 		String where = "_id = ?";
-		Cursor cursor = context.getContentResolver().query(
+		return context.getContentResolver().query(
 				TabletContentProvider.PATIENT_CONTENT_URI, 
 				null, 
 				where, 
 				new String[] { patient_id }, null);
-		return cursor;
 	}
 
 	private Patient getPatient(String patient_id) {
@@ -152,11 +150,10 @@ public class GeneratePdfDataObject {
 		String where = "patient_id = ?  AND " 
 				+ "parent_prescription_id = ? ";
 		
-		Cursor cursor = context.getContentResolver().query(
+		return context.getContentResolver().query(
 				TabletContentProvider.PRESCRIPTION_DETAILS_CONTENT_URI,
 				null, where, new String[] { patient_id, prescription_id },
 				"created_at");
-		return cursor;
 	}
 
 	private ArrayList<Object> getPrescriptions(String patient_id,

@@ -630,11 +630,11 @@ public class AppUtil extends DateUtils {
 	 * coordinates, so delegate must be a direct child. A parent holds one TouchDelegate, so a
 	 * later call replaces an earlier one.
 	 */
-	public static void increaseTouchArea(final View parent, final View delegate, final int top, final int bott, final int left, final int right) {
-		parent.post(getTouchDelegateAction(parent, delegate, top, bott, left, right));
+	public static void increaseTouchArea(final View parent, final View delegate, final int top, final int bottom, final int left, final int right) {
+		parent.post(getTouchDelegateAction(parent, delegate, top, bottom, left, right));
 	}
     
-    public static Runnable getTouchDelegateAction(final View parent, final View delegate, final int top, final int bott, final int left, final int right) {
+    public static Runnable getTouchDelegateAction(final View parent, final View delegate, final int top, final int bottom, final int left, final int right) {
         return new Runnable() {
             @Override
             public void run() {
@@ -642,7 +642,7 @@ public class AppUtil extends DateUtils {
                 delegate.getHitRect(touchRect);
                 // Negative amounts are treated as 0, so the area can only grow.
                 touchRect.top -= Math.max(0, top);
-                touchRect.bottom += Math.max(0, bott);
+                touchRect.bottom += Math.max(0, bottom);
                 touchRect.left -= Math.max(0, left);
                 touchRect.right += Math.max(0, right);
                 TouchDelegate touchDelegate = new TouchDelegate(touchRect, delegate);
