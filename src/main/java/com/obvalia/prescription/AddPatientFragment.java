@@ -391,7 +391,6 @@ public class AddPatientFragment extends Fragment implements View.OnClickListener
 				bundle.putLong("patient_id", iPatientId);
 				mCallbacks.setLeftFragment(HomeLeftDetailFragment.SHOW_PATIENT_DETAIL_FRAGMENT, bundle);
 				mCallbacks.setRightFragment(AppConstants.SHOW_MEDICINE_LIST_FRAGMENT, new Bundle());
-
 			} else {
 				AppUtil.showToast(getActivity(), getString(R.string.toast_contact_developer));
 			}

@@ -620,7 +620,6 @@ if (isInputOk()) {
 					doctor_profile_view.removeView(vHeader);
 					actionBar.show();
 					llDoneBtn.setVisibility(View.VISIBLE);
-
 					doctor_valid.setVisibility(View.GONE);
 					getDoctorDetail();
 		}

@@ -283,7 +283,6 @@ public class EditProfileActivity extends BaseFragmentActivity implements DatePic
 				Uri updatePatientUri = Uri.parse(TabletContentProvider.PATIENT_CONTENT_URI+"/"+patientId);
 				long rowsUpdated     = getContentResolver().update(updatePatientUri,params[0], null, null);
 				return rowsUpdated;
-
 			}
 			else{
 				Uri patientUri = getContentResolver().insert(TabletContentProvider.PATIENT_CONTENT_URI, params[0]);

@@ -389,7 +389,6 @@ public class HomeActivity extends BaseActivity implements DoctorProfileFragment.
 	public void onMedicineDropListener(int id, int position, Object medicineObject)
 	{
 		addToPrescription(id, position, medicineObject);
-
 	}
 
 	@Override

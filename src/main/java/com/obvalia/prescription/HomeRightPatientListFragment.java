@@ -521,7 +521,6 @@ public class HomeRightPatientListFragment extends Fragment implements View.OnCli
 						return;
 					}else{
 						refreshList(AppConstants.GENDER_MALE);
-
 						mActivity.getWindow().setSoftInputMode(
 								WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 						return;

@@ -415,7 +415,6 @@ public class MedicineListFragment extends Fragment implements TextWatcher, OnPag
 			// Started through the activity, so the result goes to the activity's onActivityResult.
 			// This fragment's onActivityResult sees it only if the activity forwards it.
 			getActivity().startActivityForResult(intentAddMedicine, AppConstants.REQ_CODE_RECENT_ADD_MEDICINE_ACTIVITY);
-
 			break;
 
 		default:

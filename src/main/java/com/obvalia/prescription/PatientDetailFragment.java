@@ -1060,7 +1060,6 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 					String json = gson.toJson(note);
 					prescriptionContainer.setJson(json);
 					prescriptionContainer.setType(AppConstants.MEDICINE_CAT_NOTE_INT);
-
 					prescriptionContainer.setDroppedTime(notePrescription
 							.getDropped_time());
 

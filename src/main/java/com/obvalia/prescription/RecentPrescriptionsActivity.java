@@ -120,7 +120,6 @@ public class RecentPrescriptionsActivity extends BaseFragmentActivity implements
 			 // giving one row per patient. This only forms valid SQL if the selection is wrapped
 			 // in parentheses when the query is built. Rows are ordered newest first.
 			 return new CursorLoader(this, TabletContentProvider.PATIENT_DETAILS_CONTENT_URI, null, "patient_id!=-1 ) GROUP BY ( patient_id", null, "created_at DESC ");
-
 		}
 
 		@Override

@@ -96,7 +96,6 @@ public class SplashActivity extends BaseFragmentActivity implements ImportCSVInt
 		{
 			Intent homeIntent = new Intent(this,HomeActivity.class);
 			startActivity(homeIntent);
-
 		}
 		else
 		{

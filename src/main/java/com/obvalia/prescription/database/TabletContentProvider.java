@@ -140,7 +140,6 @@ public class TabletContentProvider extends ContentProvider {
 			break;
 		case RAW_QUERY:
 			cursor = sqlDB.rawQuery(selection, null);
-
 			break;
 		case PRESCRIPTION:
 			queryBuilder.setTables("Prescription");

@@ -91,6 +91,5 @@ public class TabletDbManager {
 	}
 	public Cursor executeRawQuery(String query) {
 		return db.rawQuery(query, null);
-
 	}
 }

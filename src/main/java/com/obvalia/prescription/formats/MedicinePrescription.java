@@ -99,7 +99,6 @@ public class MedicinePrescription extends PrescriptionFormatsBaseClass implement
     }
     private TextView getTextView(int id){
         return (TextView) medicineView.findViewById(id);
-
     }
     /**
      * Dose unit and frequency are plain TextViews filled from popups, so they get no watcher.

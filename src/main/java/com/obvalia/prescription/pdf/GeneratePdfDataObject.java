@@ -67,7 +67,6 @@ public class GeneratePdfDataObject {
 
 	private Cursor getDoctorDetailCursor() {
 		TabletSharedPreferences preferencesInstance = TabletSharedPreferences.getInstance(context);
-
 		Long lDoctorId = preferencesInstance.getDoctorId();
 		String where = "_id=?";
 		String[] whereArgs = {String.valueOf(lDoctorId)};

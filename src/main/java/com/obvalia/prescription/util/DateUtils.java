@@ -164,7 +164,6 @@ public class DateUtils {
 					DateUtils.DISP_DATE_FORMAT_HISTORY, Locale.getDefault());
 			formattedDate = sdFormat.format(parsedDate);
 
-
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} catch(NullPointerException nE){

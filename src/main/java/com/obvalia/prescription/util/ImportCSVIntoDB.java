@@ -75,7 +75,6 @@ public class ImportCSVIntoDB {
 					// Insert into the DB, binding the line's first 11 fields to the statement
 					String insertQuery = getInsertValuesString(line);
 					tabletDbManager.insertIntoMedicine(insertQuery, Arrays.copyOf(line.split("\\|"), 11));
-
 				}
 				// Close the input stream
 				br.close();

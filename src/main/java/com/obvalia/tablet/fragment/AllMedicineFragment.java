@@ -289,7 +289,6 @@ public class AllMedicineFragment extends Fragment implements
 		// The long _id is narrowed to int to match the map's keys.
 		boolean isAddedInCurrentPrescription = hmSelectedMedicine.containsKey((int)lMedicineId);
 		Bundle bundle = new Bundle();
-
 		bundle.putBoolean("is_manually_added", isManuallyAdded);
 		bundle.putLong("medicine_id", lMedicineId);
 		bundle.putBoolean("is_prescription", isAddedInCurrentPrescription);
@@ -330,7 +329,6 @@ public class AllMedicineFragment extends Fragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The tag on the name view must hold an Integer.
 		Object obMedicine=AppUtil.getMedicineObjectByType((Cursor) allMedicineListAdapter.getItem(position));
-
 		// -1: the click comes from the full medicine list, not a prescription
 		mActivity.onMedicineClick((Integer)view.findViewById(R.id.tv_medicine_name).getTag(), -1, obMedicine);
 	}

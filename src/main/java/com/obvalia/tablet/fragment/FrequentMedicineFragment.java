@@ -261,7 +261,6 @@ public class FrequentMedicineFragment extends Fragment implements LoaderManager.
 	 */
 	public void onMedicineLongClick(int med_id, int iPosition) {
 
-
 		Cursor cursor = (Cursor) adapter.getItem(iPosition);
 		DialogFragment mDialogFragment = null;
 		String sMedicineType = cursor.getString(cursor.getColumnIndex("cat_name"));

@@ -55,7 +55,6 @@ public class HelpFragment extends Fragment {
 	// A missing argument reads as 0. Any number outside 1–6 leaves the image and title as the
 	// layout defines them.
 	int sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
-
 	switch (sectionNumber) {
 
 	case 1:

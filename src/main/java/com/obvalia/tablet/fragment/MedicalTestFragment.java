@@ -344,7 +344,6 @@ public class MedicalTestFragment extends Fragment implements View.OnClickListene
 			BaseAsyncTask<ContentValues, Void, Boolean> {
 		private long lTestId;
 
-
 		public UpdateMedicineTask(Activity mActivity, long lTestId) {
 			super(mActivity);
 			this.lTestId = lTestId;
