@@ -238,8 +238,7 @@ public class EditProfileActivity extends BaseFragmentActivity implements DatePic
 	private void updatePatientToDb(String sPatientId) {
 		
 		// Any state other than male checked, including neither button checked, is saved as "F".
-		if
-(rbMale.isChecked())
+		if(rbMale.isChecked())
 		{
 			gender ="M";
 		}

@@ -2,8 +2,7 @@ package com.obvalia.prescription.util;
 
 public class AppConstants {
 	
-	public static final boolean DEBUG_ON
- = false;
+	public static final boolean DEBUG_ON = false;
 	
 	//Drag and drop keys and types
 	public static final String DROP_TYPE_KEY = "type";
