@@ -63,6 +63,17 @@ public class AddMedicineActivityTest {
 		return a;
 	}
 
+	/** Saves a supply or test form: it refuses a missing name, then saves with the name and closes. */
+	private static AddMedicineActivity saveNamedItem(int typeButton, int nameField, int nameError, String name) {
+		AddMedicineActivity a = pick(typeButton);
+		click(a, R.id.ll_save_to_db);
+		assertEquals(a.getString(nameError), error(a, nameField));
+		type(a, nameField, name);
+		click(a, R.id.ll_save_to_db);
+		AppRun.waitFor(() -> a.isFinishing());
+		return a;
+	}
+
 	@Test
 	public void eachKindRefusesAMissingFieldThenSavesInTheMedicineList() {
 		AddMedicineActivity a = pick(R.id.btn_medicine_type_medication);
@@ -82,19 +93,8 @@ public class AddMedicineActivityTest {
 		assertEquals("5;10 mg;mg", m.getString(m.getColumnIndex("mg")) + " " + m.getString(m.getColumnIndex("unit")));
 		m.close();
 
-		AddMedicineActivity s = pick(R.id.btn_medicine_type_medical_supply);
-		click(s, R.id.ll_save_to_db);
-		assertEquals(s.getString(R.string.error_supply_name), error(s, R.id.et_supply_name));
-		type(s, R.id.et_supply_name, "Gauze roll");
-		click(s, R.id.ll_save_to_db);
-		AppRun.waitFor(() -> s.isFinishing());
-
-		AddMedicineActivity t = pick(R.id.btn_medicine_type_test);
-		click(t, R.id.ll_save_to_db);
-		assertEquals(t.getString(R.string.error_test_name), error(t, R.id.et_test_name));
-		type(t, R.id.et_test_name, "Blood sugar");
-		click(t, R.id.ll_save_to_db);
-		AppRun.waitFor(() -> t.isFinishing());
+		saveNamedItem(R.id.btn_medicine_type_medical_supply, R.id.et_supply_name, R.string.error_supply_name, "Gauze roll");
+		AddMedicineActivity t = saveNamedItem(R.id.btn_medicine_type_test, R.id.et_test_name, R.string.error_test_name, "Blood sugar");
 		assertNull(Shadows.shadowOf(t).getResultIntent());
 
 		String[][] saved = { { "Zentolin", "medicine" }, { "Gauze roll", "medicalsupply" }, { "Blood sugar", "test" } };

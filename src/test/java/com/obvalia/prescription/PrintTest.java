@@ -141,26 +141,24 @@ public class PrintTest {
 		HomeActivity home = openPatientWithItems();
 		home.findViewById(R.id.bt_note_close).performClick();
 		type(home, R.id.et_dose_count, ".");
-		home.findViewById(R.id.ll_print_prescription_btn).performClick();
-		AppRun.settle();
-		assertEquals(home.getString(R.string.pl_en_dose),
-				String.valueOf(((EditText) home.findViewById(R.id.et_dose_count)).getError()));
+		assertPrintStopsAt(home, R.id.et_dose_count, R.string.pl_en_dose);
 
 		type(home, R.id.et_dose_count, "1");
 		type(home, R.id.et_duration, "");
-		home.findViewById(R.id.ll_print_prescription_btn).performClick();
-		AppRun.settle();
-		assertEquals(home.getString(R.string.pl_en_duration),
-				String.valueOf(((EditText) home.findViewById(R.id.et_duration)).getError()));
+		assertPrintStopsAt(home, R.id.et_duration, R.string.pl_en_duration);
 
 		type(home, R.id.et_duration, "5");
 		type(home, R.id.dispnese_quantity_et, "");
-		home.findViewById(R.id.ll_print_prescription_btn).performClick();
-		AppRun.settle();
-		assertEquals(home.getString(R.string.pl_en_dispense_quantity),
-				String.valueOf(((EditText) home.findViewById(R.id.dispnese_quantity_et)).getError()));
+		assertPrintStopsAt(home, R.id.dispnese_quantity_et, R.string.pl_en_dispense_quantity);
 		assertEquals(0, rows(TabletContentProvider.PRESCRIPTION_CONTENT_URI, null));
 		assertNull(Shadows.shadowOf(home).getNextStartedActivity());
+	}
+
+	/** Taps print and checks that the given field shows the given error. */
+	private static void assertPrintStopsAt(HomeActivity home, int field, int error) {
+		home.findViewById(R.id.ll_print_prescription_btn).performClick();
+		AppRun.settle();
+		assertEquals(home.getString(error), String.valueOf(((EditText) home.findViewById(field)).getError()));
 	}
 
 	/** Opens a new patient on the home screen and adds a medicine, a supply and a test by tapping their rows. */
